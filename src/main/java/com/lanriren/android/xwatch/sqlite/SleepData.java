@@ -1,0 +1,160 @@
+package com.lanriren.android.xwatch.sqlite;
+
+/**
+ * Holds sleep summary values. It has no DAO in DaoSession, so it is never stored in a table.
+ */
+public class SleepData {
+
+    //开始时间
+    String startTime;
+    //结束时间
+    String endTime;
+    //睡觉时长
+    int time;
+    //清醒
+    int wake;
+    //深睡
+    int deepsleep;
+    //睡意
+    int somnolence;
+
+    /**
+     * Only accessors are shown for the fields from here down, so the meaning of each field rests
+     * on its name alone.
+     */
+    int wakenumber;
+
+    int sleepdaynumber;
+
+    /**
+     * The getter and setter keep the spelling macStartTime, so renaming this field means renaming
+     * its accessors too.
+     */
+    String macStartTime;
+
+    String maxEndTime;
+
+    int shortestSleepTime;
+
+    int longSleepTime;
+
+    /**
+     * The field is spelled avgStratSleepTime in both the field and its accessors.
+     */
+    String avgStratSleepTime;
+
+    String avgEndSleepTime;
+
+
+    public int getLongSleepTime() {
+        return longSleepTime;
+    }
+
+    public void setLongSleepTime(int longSleepTime) {
+        this.longSleepTime = longSleepTime;
+    }
+
+    public int getShortestSleepTime() {
+        return shortestSleepTime;
+    }
+
+    public void setShortestSleepTime(int shortestSleepTime) {
+        this.shortestSleepTime = shortestSleepTime;
+    }
+
+    public String getAvgStratSleepTime() {
+        return avgStratSleepTime;
+    }
+
+    public void setAvgStratSleepTime(String avgStratSleepTime) {
+        this.avgStratSleepTime = avgStratSleepTime;
+    }
+
+    public String getAvgEndSleepTime() {
+        return avgEndSleepTime;
+    }
+
+    public void setAvgEndSleepTime(String avgEndSleepTime) {
+        this.avgEndSleepTime = avgEndSleepTime;
+    }
+
+    public String getMaxEndTime() {
+        return maxEndTime;
+    }
+
+    public void setMaxEndTime(String maxEndTime) {
+        this.maxEndTime = maxEndTime;
+    }
+
+    public String getMacStartTime() {
+        return macStartTime;
+    }
+
+    public void setMacStartTime(String macStartTime) {
+        this.macStartTime = macStartTime;
+    }
+
+    public void setSleepdaynumber(int sleepdaynumber) {
+        this.sleepdaynumber = sleepdaynumber;
+    }
+
+    public int getSleepdaynumber() {
+        return sleepdaynumber;
+    }
+
+    public int getWakenumber() {
+        return wakenumber;
+    }
+
+    public void setWakenumber(int wakenumber) {
+        this.wakenumber = wakenumber;
+    }
+
+    public int getSomnolence() {
+        return somnolence;
+    }
+
+    public void setSomnolence(int somnolence) {
+        this.somnolence = somnolence;
+    }
+
+    public int getDeepsleep() {
+        return deepsleep;
+    }
+
+    public void setDeepsleep(int deepsleep) {
+        this.deepsleep = deepsleep;
+    }
+
+    public int getWake() {
+        return wake;
+    }
+
+    public void setWake(int wake) {
+        this.wake = wake;
+    }
+
+    public int getTime() {
+        return time;
+    }
+
+    public void setTime(int time) {
+        this.time = time;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+}

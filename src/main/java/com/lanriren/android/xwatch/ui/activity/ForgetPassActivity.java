@@ -1,0 +1,327 @@
+package com.lanriren.android.xwatch.ui.activity;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lanriren.android.xwatch.R;
+import com.lanriren.android.xwatch.api.UIHelper;
+import com.lanriren.android.xwatch.base.BaseActivity;
+import com.lanriren.android.xwatch.http.NetworkUtil;
+import com.lanriren.android.xwatch.http.OkHttpUtils;
+import com.lanriren.android.xwatch.utils.StringUtils;
+import com.lanriren.android.xwatch.utils.ToastUtils;
+import com.lanriren.android.xwatch.view.LoadingDialog;
+import com.socks.library.KLog;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @Description:忘记密码
+ */
+public class ForgetPassActivity extends BaseActivity {
+
+    private static final String TAG = "ForgetPassActivity";
+
+
+    private Context mContext;
+
+    private LoadingDialog mLoadingDialog;
+
+    private EditText mPhone;
+    private EditText mVerificationCode;
+    private EditText mPassWord;
+    private EditText mAgainPassword;
+    private TextView mForgetPass;
+    private TextView mGetCode;
+    private TextView mErrorMsg;
+    private ImageView mBack;
+    private LinearLayout mLinearLayoutError;
+    private LinearLayout ll_tv_get_code;
+
+    @Override
+    public void initUI() {
+        setContentView(R.layout.activity_forgetpass);
+
+        mPhone = (EditText) findViewById(R.id.et_phone_or_email);
+        mVerificationCode = (EditText) findViewById(R.id.et_ver_code);
+        mPassWord = (EditText) findViewById(R.id.et_password);
+        mAgainPassword = (EditText) findViewById(R.id.et_pass_again);
+
+        mForgetPass = (TextView) findViewById(R.id.tv_forgetpass);
+        mLinearLayoutError = (LinearLayout) findViewById(R.id.linearLayout_error);
+        mErrorMsg = (TextView) findViewById(R.id.tv_error_msg);
+        mBack = (ImageView) findViewById(R.id.iv_back);
+        mGetCode = (TextView) findViewById(R.id.tv_get_code);
+        ll_tv_get_code = (LinearLayout) findViewById(R.id.ll_tv_get_code);
+    }
+
+    @Override
+    public void initData() {
+        mContext = this;
+        mLoadingDialog = new LoadingDialog(mContext, R.style.loading_dialog);
+    }
+
+    @Override
+    public void initListener() {
+        mForgetPass.setOnClickListener(this);
+        mBack.setOnClickListener(this);
+        mGetCode.setOnClickListener(this);
+        ll_tv_get_code.setOnClickListener(this);
+    }
+
+    @Override
+    protected void processClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_back:
+                finish();
+                break;
+            case R.id.tv_get_code:
+            case R.id.ll_tv_get_code:
+
+                if (NetworkUtil.isNetworkConnected(mContext)) {
+                    checkVerCode(mPhone.getText().toString());
+                } else {
+                    ToastUtils.showTextToast(mContext, mContext.getString(R.string.network_not_connected));
+                }
+
+                break;
+            case R.id.tv_forgetpass:
+
+                if (NetworkUtil.isNetworkConnected(mContext)) {
+                    // 重置密码
+                    checkForgetPass(
+                            mPhone.getText().toString(),
+                            mVerificationCode.getText().toString(),
+                            mPassWord.getText().toString(),
+                            mAgainPassword.getText().toString());
+                } else {
+                    ToastUtils.showTextToast(mContext, mContext.getString(R.string.network_not_connected));
+                }
+
+                break;
+        }
+    }
+
+
+    public void checkVerCode(String str_phone) {
+
+        if (!"".equals(str_phone)) {
+
+            if (StringUtils.isMobileNum(str_phone)) {
+
+                mLoadingDialog.show();
+
+                if (str_phone.contains("@")) {
+                    // 发送邮箱验证码
+                    OkHttpUtils.sendResetVerifyEmail(str_phone, mGetCodeHandler);
+                } else {
+                    // 发送手机验证码
+                    OkHttpUtils.sendResetVerifyCode(str_phone, mGetCodeHandler);
+                }
+
+            } else {
+                showMsg(mContext.getString(R.string.register_prompt_phone_format));
+            }
+
+        } else {
+            showMsg(mContext.getString(R.string.register_prompt_phone_null));
+        }
+    }
+
+
+    Callback mGetCodeHandler = new Callback() {
+        @Override
+        public void onFailure(Request request, IOException e) {
+            mLoadingDialog.dismiss();
+            String request_error = request.body().toString();
+            KLog.e("错误：" + request_error);
+        }
+
+        @Override
+        public void onResponse(Response response) throws IOException {
+            mLoadingDialog.dismiss();
+            int response_code = response.code();
+            String body = response.body().string();
+
+            if (response_code != 200) {
+                try {
+                    JSONObject json = new JSONObject(body);
+                    showMsg(json.optString("message"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                KLog.json("返回数据：" + body);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(mContext, mContext.getString(R.string.register_net_code_success), Toast.LENGTH_SHORT).show();
+                        // 倒数读秒
+                        MyCount mc = new MyCount(60000, 1000);
+                        mc.start();
+                    }
+                });
+            }
+        }
+    };
+
+
+    public void checkForgetPass(String str_phone, String str_code, String str_pass,
+                                String str_again_pass) {
+
+        if (!"".equals(str_phone)) {
+
+            if (StringUtils.isMobileNum(str_phone)) {
+
+                if (!"".equals(str_code)) {
+
+                    if (!"".equals(str_pass)) {
+
+                        if (!"".equals(str_again_pass)) {
+
+                            if (str_pass.equals(str_again_pass)) {
+
+                                if (str_pass.length() >= 6 && str_pass.length() <= 20) {
+
+                                    // 重置密码
+                                    mLoadingDialog.show();
+
+                                    if (str_phone.contains("@")) {
+                                        OkHttpUtils.resetPwd("", str_phone, str_pass, str_code, mForgetPassHandler);
+                                    } else {
+                                        OkHttpUtils.resetPwd(str_phone, "", str_pass, str_code, mForgetPassHandler);
+                                    }
+
+                                } else {
+                                    showMsg(mContext.getString(R.string.register_prompt_pass_fromat));
+                                }
+
+                            } else {
+                                showMsg(mContext.getString(R.string.register_prompt_again_pass_null));
+                            }
+
+                        } else {
+                            showMsg(mContext.getString(R.string.register_prompt_again_pass));
+                        }
+
+                    } else {
+                        showMsg(mContext.getString(R.string.register_prompt_pass_null));
+                    }
+
+                } else {
+                    showMsg(mContext.getString(R.string.register_prompt_vercode_null));
+                }
+
+            } else {
+                showMsg(mContext.getString(R.string.register_prompt_phone_format));
+            }
+        } else {
+            showMsg(mContext.getString(R.string.register_prompt_phone_null));
+        }
+    }
+
+    Callback mForgetPassHandler = new Callback() {
+        @Override
+        public void onFailure(Request request, IOException e) {
+            mLoadingDialog.dismiss();
+            String request_error = request.body().toString();
+            KLog.e(request_error);
+        }
+
+        @Override
+        public void onResponse(Response response) throws IOException {
+            mLoadingDialog.dismiss();
+            int response_code = response.code();
+            String body = response.body().string();
+
+            if (response_code != 200) {
+                try {
+                    JSONObject json = new JSONObject(body);
+                    showMsg(json.optString("message"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                KLog.json("" + body);
+
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        mLoadingDialog.dismiss();
+                        Toast.makeText(mContext, mContext.getString(R.string.forget_pass_success), Toast.LENGTH_SHORT).show();
+                        UIHelper.showLogin(mContext);
+                    }
+                });
+            }
+        }
+    };
+
+
+    public void showMsg(final String msg) {
+
+        runOnUiThread(new Runnable() {
+            public void run() {
+                mLinearLayoutError.setVisibility(View.VISIBLE);
+                mErrorMsg.setText(msg);
+                showAnimation(mLinearLayoutError);
+            }
+        });
+    }
+
+
+    public void showAnimation(View view) {
+
+        AlphaAnimation aa = new AlphaAnimation(1.0f, 0.3f);
+        aa.setDuration(2000);
+        view.startAnimation(aa);
+        aa.setAnimationListener(new Animation.AnimationListener() {
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+
+                mLinearLayoutError.setVisibility(View.GONE);
+            }
+        });
+    }
+
+
+    class MyCount extends CountDownTimer {
+        public MyCount(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onFinish() {
+            mGetCode.setText(mContext.getString(R.string.register_get_ver_code));
+            mGetCode.setClickable(true);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            mGetCode.setText(millisUntilFinished / 1000 + mContext.getString(R.string.code_reset_send));
+            mGetCode.setClickable(false);
+        }
+    }
+}
