@@ -59,6 +59,7 @@ public class AppContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // Starts the BLE service before config and HTTP init, so the service must not rely on
         // AppConfig during its own startup.
         Intent intent = new Intent(AppContext.this, BluetoothLeService.class);

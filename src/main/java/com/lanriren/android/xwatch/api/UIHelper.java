@@ -14,7 +14,7 @@ import com.lanriren.android.xwatch.ui.activity.AddFriendActivity;
 import com.lanriren.android.xwatch.ui.activity.AlarmClockActivity;
 import com.lanriren.android.xwatch.ui.activity.AlarmDetailActivity;
 import com.lanriren.android.xwatch.ui.activity.BleSettingActivity;
-import com.lanriren.android.xwatch.ui.activity.BrandNewActivity;
+import com.lanriren.android.xwatch.ui.activity.BrandActivity;
 import com.lanriren.android.xwatch.ui.activity.CameraActivity;
 import com.lanriren.android.xwatch.ui.activity.ForgetPassActivity;
 import com.lanriren.android.xwatch.ui.activity.FriendInfoActivity;
@@ -204,7 +204,7 @@ public class UIHelper {
     
     public static void showBrand(Context mContext){
     	Intent intent = new Intent();
-    	intent.setClass(mContext, BrandNewActivity.class);
+    	intent.setClass(mContext, BrandActivity.class);
     	mContext.startActivity(intent);
     }
     

@@ -1261,14 +1261,8 @@ public class DbData {
     public static long getTimeminute(int minute, int day) {
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, (int) Math.floor(minute / 60));
-        // MINUTE gets the full minute count, not minute % 60. Calendar's lenient mode carries the
-        // excess into hours, so HOUR_OF_DAY is set twice in effect. Example: minute 135 gives
-        // 02:15.
-        cal.set(Calendar.MINUTE, minute);
-        // DATE is set to "day" as a day of the current month, not added as an offset as in
-        // getTimeMillis. Zero or negative values roll back into the previous month under lenient
-        // mode.
-        cal.set(Calendar.DATE, day);
+        cal.set(Calendar.MINUTE, minute % 60);
+        cal.add(Calendar.DATE, day);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         return cal.getTimeInMillis();
@@ -1292,10 +1286,11 @@ public class DbData {
     // 此处为日期的星期向前推算的星期一
     public static int getTimesWeekmorning(int monday) {
         Calendar cal = Calendar.getInstance();
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                 cal.get(Calendar.DATE), 0, 0, 0);
-        // Setting DAY_OF_WEEK to 2 (Calendar.MONDAY) moves to the Monday of the current calendar
-        // week. Which week that is depends on the default locale's first day of the week.
+        // Setting DAY_OF_WEEK to 2 (Calendar.MONDAY) moves to the Monday of the current
+        // Monday-to-Sunday week.
         cal.set(Calendar.DAY_OF_WEEK, 2);
 
         // Seconds, not milliseconds, truncated to int. Callers multiply by 1000 before comparing
@@ -1575,14 +1570,14 @@ public class DbData {
         float cola = 0.0f;
         float iceCream = 0.0f;
         /**
-         * 星期--值0-6
+         * 星期--值1-7
          */
         Calendar cal = Calendar.getInstance();
         MyLog.e("type=", type + "");
         MyLog.e("time=", time + "");
-        // Date.getDay runs from 0 for Sunday to 6 for Saturday. For the current week (time >= 0),
-        // offset is the number of days elapsed, which is 0 on Sunday.
-        int dayOffsetWeek = cal.getTime().getDay();
+        // Day of the Monday-based week, 1 on Monday to 7 on Sunday. For the current week (time >=
+        // 0), offset is this count.
+        int dayOffsetWeek = (cal.getTime().getDay() + 6) % 7 + 1;
 
         /**
          * 月--值1-31
@@ -1603,8 +1598,6 @@ public class DbData {
                     offset = dayOffsetWeek;
                 }
                 for (int i = 0; i < offset; i++) {
-                    // Calls getDbMinuteStep, which sets DATE rather than adding it, so this value
-                    // is read as a day of the current month.
                     float[] stepData = getDbMinuteStep(time * 7 - dayOffsetWeek + i);
                     // The analyzer instance is replaced by each call's result. Later calls use the
                     // returned object.
@@ -1623,8 +1616,6 @@ public class DbData {
 
                 }
 
-                // When offset is 0 (a Sunday for the week, never for the month), float averages
-                // become NaN and the integer divisions throw ArithmeticException.
                 distan /= offset;
                 energy /= offset;
                 rice /= offset;

@@ -33,8 +33,6 @@ public class ProtocolActivity extends BaseActivity {
         // SINGLE_COLUMN makes the page fit the WebView width instead of needing zoom.
         ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); // 不放大也不缩小，WebView自适应网页大小
         ws.setDefaultTextEncodingName("utf-8");//设置编码格式
-        // Together with LOAD_DEFAULT, cached content is used when valid and the network otherwise.
-        ws.setAppCacheEnabled(true);//开启缓存
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);// 设置缓存模式
 
         mWebView.loadUrl("http://api.vendor.example/v1/app/user-agreement?app-id=YOUR_APP_ID");
