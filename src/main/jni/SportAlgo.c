@@ -20,7 +20,7 @@ JNIEXPORT jobject JNICALL Java_com_lanriren_algo_SportAnalyzer_daySptAlgo(JNIEnv
 {
     jfloat *m = (*env)->GetFloatArrayElements(env, cal, NULL);
     jint *info = (*env)->GetIntArrayElements(env, Ppg, NULL);
-    jint minutes[LEVELS] = {0}, num[LEVELS] = {0}, idx[LEVELS][days > 0 ? days : 1];
+    jint minutes[LEVELS] = {0}, num[LEVELS] = {0}, idx[LEVELS][days];
     int prev = -1;
     float steps = 0;
     for (int i = 0; i < days; i++) {

@@ -82,10 +82,10 @@ public class Watch {
         return gatt != null && shadowOf(gatt).isConnected();
     }
 
-    /** One quarter hour of steps, start in epoch milliseconds, distance and calories as the app stores them. */
-    public void addStep(long start, int count, float distance, float calories) {
+    /** One quarter hour of steps, start in epoch milliseconds, distance and calories in hundredths. */
+    public void addStep(long start, int count, int distance, int calories) {
         records.add(ByteBuffer.allocate(11).put((byte) 0x12).putInt((int) (start / 1000)).putShort((short) count)
-                .putShort((short) Math.round(distance * 100)).putShort((short) Math.round(calories * 100)).array());
+                .putShort((short) distance).putShort((short) calories).array());
     }
 
     /** One quarter hour of sleep, start in epoch milliseconds, eight values. */

@@ -237,8 +237,8 @@ public class BluetoothLeService extends Service {
             case 0x12: {
                 long start = (b.getInt() & 0xffffffffL) * 1000;
                 int count = b.getShort() & 0xffff;
-                float distance = (b.getShort() & 0xffff) / 100f;
-                float calorie = (b.getShort() & 0xffff) / 100f;
+                int distance = b.getShort() & 0xffff;
+                int calorie = b.getShort() & 0xffff;
                 Db.daoSession.getStepDao().insertOrReplace(new Step(null, "band", start, distance, count, calorie, 123, false));
                 days.add(DbData.getTimeYYYMMDD(start));
                 break;
