@@ -60,6 +60,8 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        crashHandler = CrashHandler.getSingleInstance();
+        crashHandler.init(this);
         // Starts the BLE service before config and HTTP init, so the service must not rely on
         // AppConfig during its own startup.
         Intent intent = new Intent(AppContext.this, BluetoothLeService.class);

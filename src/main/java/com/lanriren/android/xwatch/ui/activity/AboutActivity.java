@@ -12,9 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanriren.android.xwatch.AppContext;
 import com.lanriren.android.xwatch.R;
 import com.lanriren.android.xwatch.api.UIHelper;
 import com.lanriren.android.xwatch.base.BaseActivity;
+import com.lanriren.android.xwatch.utils.UpdateAppUtil;
 import com.socks.library.KLog;
 
 /**
@@ -85,6 +87,7 @@ public class AboutActivity extends BaseActivity {
         // mContext is set here, not in initUI. Handler messages and clicks that use it must arrive
         // after initData.
         mContext=this;
+        new UpdateAppUtil(mContext, mHandler).chechUpdate(AppContext.getInstance().getPackageInfo().versionCode);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class HelpActivity extends BaseActivity {
     public void initData() {
         mContext = this;
         mImageHelp.setImageResource(mHelps[mInitTab]);
-        flag = getIntent().getIntExtra("falg", 0);
+        flag = getIntent().getIntExtra("flag", 0);
     }
 
     @Override

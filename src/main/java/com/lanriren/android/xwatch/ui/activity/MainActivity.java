@@ -169,12 +169,13 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void initData() {
-        // Starting page comes from the "flag" extra, 0 if absent. The pager holds only the step
-        // page, so any value above 0 is clamped by ViewPager to page 0.
+        // Starting page comes from the "flag" extra, 0 if absent: 0 steps, 1 sleep.
         flag = getIntent().getIntExtra("flag", 0);
         fragmentList = new ArrayList<Fragment>();
         mStepFragment = new StepFragment();
         fragmentList.add(mStepFragment);
+        mSleepFragment = new SleepFragment();
+        fragmentList.add(mSleepFragment);
         mPager.setAdapter(new MainPagePagerAdapter(getSupportFragmentManager(), fragmentList));
         mPager.setCurrentItem(flag);
 

@@ -326,9 +326,8 @@ public class StepRecordActivity extends BaseActivity {
     }
     /**
      * Fills the four summary totals. judgment chooses day (0), week (1) or month (2), and day is
-     * the offset passed to the DbData query. Each branch uses its own divisors and formatting. For
-     * example, day calories of 12345 show as "123.45", while the week branch divides calories by
-     * 1000 and prints without rounding.
+     * the offset passed to the DbData query. Each branch uses its own formatting. For example, day
+     * calories of 12345 show as "123.45", while week and month print without rounding.
      */
     final void  setDataText(int judgment , int day){
            switch (judgment){
@@ -344,7 +343,7 @@ public class StepRecordActivity extends BaseActivity {
                case 1 :
                    StepData week = DbData.getDbstepNumberweek(day);
                    sumStep.setText("" + week.getStepNumber());
-                   sumCal.setText("" + week.getStepCalorie() / 1000.00 );
+                   sumCal.setText("" + week.getStepCalorie() / 100.00 );
                    sumTime.setText("" + week.getStepTime() / 60.00);
                    sumMileage.setText("" + week.getStepMiles() / 100.00);
                     break;

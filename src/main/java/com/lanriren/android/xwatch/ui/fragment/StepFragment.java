@@ -234,7 +234,7 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
                                 if (times!=0){
                                     Sumstep sumstep = new Sumstep();
                                     sumstep.setTime(DbData.getTimeYYYMMDD(times));
-                                    sumstep.setRunDuration(sumtime);
+                                    sumstep.setRunDuration(sumtime / 60); // seconds in the cloud, minutes here
                                     sumstep.setCount(sumCount);
                                     sumstep.setCalorie(sumCalories);
                                     sumstep.setMileage(sumMiles);
@@ -264,6 +264,8 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
                         @Override
                         public void run() {
                             mXRefreshView.stopRefresh();
+                            setTextNumber(0);
+                            initChat();
                         }
                     });
 
@@ -326,7 +328,6 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
         new Handler().postDelayed(() -> {
 
             timer.scheduleAtFixedRate(timerTask, DELAY, PERIOD);
-            timerTask.cancel();
 
         }, 2000);
 

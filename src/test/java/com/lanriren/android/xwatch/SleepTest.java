@@ -1,0 +1,244 @@
+package com.lanriren.android.xwatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanriren.android.xwatch.service.BluetoothLeService;
+import com.lanriren.android.xwatch.sqlite.Db;
+import com.lanriren.android.xwatch.sqlite.DbData;
+import com.lanriren.android.xwatch.sqlite.Sleep;
+import com.lanriren.android.xwatch.ui.activity.HelpActivity;
+import com.lanriren.android.xwatch.ui.activity.MainActivity;
+import com.lanriren.android.xwatch.ui.activity.SleepHistoryActivity;
+import com.lanriren.android.xwatch.utils.MD5Util;
+
+import org.achartengine.GraphicalView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+import cloud.CloudServer;
+import watch.Watch;
+
+/** The sleep jobs of issue 6: the sleep page, the sleep history and the sleep upload, on a night made here. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SleepTest {
+    static final long QUARTER = 15 * 60 * 1000;
+    CloudServer cloud;
+    int user;
+    Application app;
+    String h;
+
+    @Before
+    public void setUp() {
+        cloud = CloudServer.start();
+        user = cloud.addUser("13800138000", "", MD5Util.MD5("secret1"), "Ann");
+        app = RuntimeEnvironment.getApplication();
+        h = app.getString(R.string.hour);
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    /** Last night, 32 quarters from 23:00: deep, two awake, then light; the app counts those after 23:00 and before 06:45. */
+    static int quality(int q) {
+        return q < 13 ? 5 : q < 15 ? 25 : 15;
+    }
+
+    static long quarter(int q) {
+        return DbData.getTimeMillis(23, -1) + q * QUARTER;
+    }
+
+    @Test
+    public void sleepPageFetchesLastNightAndShowsIt() throws Exception {
+        for (int q = 0; q < 32; q++) {
+            cloud.addSleep(user, DbData.getTimeString(quarter(q)), (92 + q) % 96, quality(q));
+        }
+        Activity main = login();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        for (int i = 0; i < 50 && Db.daoSession.getSleepDao().count() < 32; i++) {
+            idle(100);
+        }
+        Sleep first = Db.daoSession.getSleepDao().loadAll().get(0);
+        assertEquals(quarter(0), first.getStartTime());
+        assertEquals("[5, 5, 5, 5, 5, 5, 5, 5]", first.getValue());
+        // The stored night shows when Main opens again on the sleep page, as coming back from the history does.
+        main = history(main);
+        main.findViewById(R.id.iv_sidebar).performClick();
+        main = AppLaunch.follow(main);
+        assertTrue(main instanceof MainActivity);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals("7", text(main, R.id.textView_sleephour));
+        assertEquals("30", text(main, R.id.textView_sleepminute));
+        assertEquals("3" + h + "0", text(main, R.id.tv_deep_sleep));
+        assertEquals("4" + h + "0", text(main, R.id.tv_shallow_sleep));
+        assertEquals("0" + h + "30", text(main, R.id.tv_awake_time));
+        assertEquals("06:45", text(main, R.id.tv_end_time));
+        assertTrue(((ViewGroup) main.findViewById(R.id.histogram_layout)).getChildAt(0) instanceof GraphicalView);
+        AppLaunch.screenshot(main, "6-sleep-page");
+        main.findViewById(R.id.iv_share).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void sleepHistoryDayWeekMonthAndBack() throws Exception {
+        // A grown-up whose age in milliseconds, cast to int, is below 18: the analysis must use years.
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.YEAR, -30);
+        while ((int) (DbData.getTimeMillis(0, 0) - DbData.getTimeLong(DbData.getTimeString(birth.getTimeInMillis()))) >= 18) {
+            birth.add(Calendar.DATE, -1);
+        }
+        cloud.user("13800138000").getJSONObject("info").put("birthday", DbData.getTimeString(birth.getTimeInMillis()));
+        Activity main = login();
+        for (int q = 0; q < 32; q++) {
+            Db.daoSession.getSleepDao().insert(new Sleep(null, "band", quarter(q),
+                    Collections.nCopies(8, quality(q)).toString(), false));
+        }
+        Activity history = history(main);
+        assertEquals("7" + h + "0", text(history, R.id.tv_deep_sleep));
+        assertEquals("3" + h + "0", text(history, R.id.tv_shallow_sleep));
+        assertEquals("4" + h + "0", text(history, R.id.tv_awake_time));
+        // 7 h asleep of the 8 h a grown-up needs, 3 h of it deep, one wake: 43.75 + 30 + 18.67 - 5.
+        assertEquals("87", text(history, R.id.analyse_day_score));
+        assertEquals(app.getString(R.string.punctuality), text(history, R.id.tv_day_sleep_suggest));
+        AppLaunch.screenshot(history, "6-sleep-history");
+        String perDay = "7" + h + "0" + app.getString(R.string.minute);
+        history.findViewById(R.id.picker_week).performClick();
+        assertEquals(perDay, await(history, R.id.tv_total_sleep_day));
+        assertTrue(((ViewGroup) history.findViewById(R.id.layout_chart)).getChildAt(0) instanceof GraphicalView);
+        AppLaunch.screenshot(history, "6-sleep-history-week");
+        history.findViewById(R.id.picker_month).performClick();
+        assertEquals(perDay, await(history, R.id.tv_month_average_total_sleep));
+        assertEquals(View.VISIBLE, history.findViewById(R.id.analyse_month).getVisibility());
+        AppLaunch.screenshot(history, "6-sleep-history-month");
+        drag(history.findViewById(R.id.gv), 100, 500);
+        main = AppLaunch.follow(history);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void watchNightGoesToCloudAndComesBack() throws Exception {
+        String mac = "C0:FF:EE:00:00:01";
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Watch watch = new Watch("XWatch", mac, "2468");
+        app.getSharedPreferences("share_file_name", 0).edit().putString("connecting_names", "XWatch")
+                .putString("connecting_macs", mac).putBoolean("bind_device_mac", true).commit();
+        Robolectric.buildService(BluetoothLeService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        idle(500);
+        Activity main = login();
+        for (int q = 0; q < 32; q++) {
+            int v = quality(q);
+            watch.addSleep(quarter(q), v - 1, v + 1, v, v, v - 2, v + 2, v, v);
+        }
+        View refresh = main.findViewById(R.id.custom_view);
+        drag(refresh, 10, 610);
+        idle(2000);
+        drag(refresh, 10, 610);
+        for (int i = 0; i < 50 && !Db.daoSession.getSleepDao().loadAll().get(31).getIsSync(); i++) {
+            idle(100);
+        }
+        assertEquals(32, Db.daoSession.getSleepDao().count());
+        // A new phone: the rows come back from the cloud, one quality per quarter.
+        Db.daoSession.getSleepDao().deleteAll();
+        Activity history = history(main);
+        history.findViewById(R.id.iv_sidebar).performClick();
+        AppLaunch.follow(history);
+        for (int i = 0; i < 50 && Db.daoSession.getSleepDao().count() < 32; i++) {
+            idle(100);
+        }
+        List<Sleep> back = Db.daoSession.getSleepDao().loadAll();
+        assertEquals(32, back.size());
+        assertEquals(quarter(13), back.get(13).getStartTime());
+        assertEquals("[25, 25, 25, 25, 25, 25, 25, 25]", back.get(13).getValue());
+    }
+
+    Activity login() throws Exception {
+        Activity a = AppLaunch.start();
+        ((EditText) a.findViewById(R.id.et_phone_or_email)).setText("13800138000");
+        ((EditText) a.findViewById(R.id.et_password)).setText("secret1");
+        a.findViewById(R.id.tv_login).performClick();
+        a = AppLaunch.follow(a);
+        while (a instanceof HelpActivity) {
+            a.findViewById(R.id.iv_help).performClick();
+            a = AppLaunch.follow(a);
+        }
+        return a;
+    }
+
+    /** Goes to the sleep page and flings up on it. */
+    Activity history(Activity main) throws Exception {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        idle(100);
+        View page = main.findViewById(R.id.histogram_layout);
+        while (page.getParent() != pager) {
+            page = (View) page.getParent();
+        }
+        drag(page, 600, 100);
+        Activity history = AppLaunch.follow(main);
+        assertTrue(history instanceof SleepHistoryActivity);
+        return history;
+    }
+
+    String await(Activity a, int id) throws Exception {
+        for (int i = 0; i < 50 && text(a, id).isEmpty(); i++) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        return text(a, id);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void drag(View v, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, from + (to - from) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 10, to, 0));
+        idle(300);
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
