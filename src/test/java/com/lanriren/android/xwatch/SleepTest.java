@@ -21,6 +21,7 @@ import com.lanriren.android.xwatch.service.BluetoothLeService;
 import com.lanriren.android.xwatch.sqlite.Db;
 import com.lanriren.android.xwatch.sqlite.DbData;
 import com.lanriren.android.xwatch.sqlite.Sleep;
+import com.lanriren.android.xwatch.sqlite.SleepDao;
 import com.lanriren.android.xwatch.ui.activity.HelpActivity;
 import com.lanriren.android.xwatch.ui.activity.MainActivity;
 import com.lanriren.android.xwatch.ui.activity.SleepHistoryActivity;
@@ -88,7 +89,7 @@ public class SleepTest {
         for (int i = 0; i < 50 && Db.daoSession.getSleepDao().count() < 32; i++) {
             idle(100);
         }
-        Sleep first = Db.daoSession.getSleepDao().loadAll().get(0);
+        Sleep first = Db.daoSession.getSleepDao().queryBuilder().orderAsc(SleepDao.Properties.StartTime).list().get(0);
         assertEquals(quarter(0), first.getStartTime());
         assertEquals("[5, 5, 5, 5, 5, 5, 5, 5]", first.getValue());
         // The stored night shows when Main opens again on the sleep page, as coming back from the history does.

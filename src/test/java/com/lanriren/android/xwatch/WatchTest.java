@@ -32,6 +32,7 @@ import com.lanriren.android.xwatch.ui.activity.AlarmDetailActivity;
 import com.lanriren.android.xwatch.ui.activity.BleSettingActivity;
 import com.lanriren.android.xwatch.ui.activity.DeviceKeyActivity;
 import com.lanriren.android.xwatch.ui.activity.HelpActivity;
+import com.lanriren.android.xwatch.ui.activity.MainActivity;
 import com.lanriren.android.xwatch.utils.MD5Util;
 import com.lanriren.android.xwatch.view.camera.CameraView;
 
@@ -265,11 +266,13 @@ public class WatchTest {
         ((EditText) a.findViewById(R.id.et_phone_or_email)).setText("13800138000");
         ((EditText) a.findViewById(R.id.et_password)).setText("secret1");
         a.findViewById(R.id.tv_login).performClick();
-        a = AppLaunch.follow(a);
-        while (a instanceof HelpActivity) {
-            a.findViewById(R.id.iv_help).performClick();
+        for (int i = 0; i < 20 && !(a instanceof MainActivity); i++) {
+            if (a instanceof HelpActivity) {
+                a.findViewById(R.id.iv_help).performClick();
+            }
             a = AppLaunch.follow(a);
         }
+        assertTrue(a instanceof MainActivity);
         return a;
     }
 

@@ -45,7 +45,7 @@ public class AppConfig {
 		UserInfo userInfo = new UserInfo();
 		userInfo.setMobile(userInfoSpf.getString("phone",null));
 		userInfo.setEmail(userInfoSpf.getString("email",null));
-		userInfo.setNickname(userInfoSpf.getString("nickname","null"));
+		userInfo.setNickname(userInfoSpf.getString("nickname",""));
 		userInfo.setGender(userInfoSpf.getInt("gender",0));
 		userInfo.setAvatar(userInfoSpf.getString("avatar","0"));
 		userInfo.setHeight(userInfoSpf.getString("height","170"));
@@ -157,7 +157,7 @@ public class AppConfig {
 	}
 	
 	public static String getWeight(){
-		return userInfoSpf.getString("weight","60");
+		return userInfoSpf.getString("weight","60000");
 	}
 	
 	public static void setBirthday(String birthday){

@@ -121,9 +121,8 @@ public class UpdateSprotTask extends AsyncTask<String, String, String> {
 
                 MyLog.e(TAG, "上传成功返回" + body);
 
-                // Sleep data is uploaded only when the status is not 200 and the body's "result"
-                // field is true.
-                if (response_code != 200) {
+                // Sleep data is uploaded once the steps are accepted: status 200 and "result" true.
+                if (response_code == 200) {
                     try {
 
                         JSONObject jsonObject1 = new JSONObject(body);

@@ -448,9 +448,8 @@ public class SleepHistoryActivity extends BaseActivity {
 
 			long times = DbData.getTimeMillis(0, 0);
 
-			// Difference between now and the stored birthday, cast to int. It is passed to the
-			// analyzer in the age slot.
-			int age = (int) (times - DbData.getTimeLong(AppConfig.getBirthday()));
+			// Whole years between the stored birthday and today, the analyzer's age.
+			int age = (int) ((times - DbData.getTimeLong(AppConfig.getBirthday())) / (365.25 * 24 * 3600 * 1000));
 			// The array order is fixed: total sleep, deep sleep, light sleep, wake count, age,
 			// gender. sleepAlgo receives it positionally.
 			int[] mySleepData = new int[] { realslpdur, asleepdur, lightslpdur,wakecnt, age, AppConfig.getGender() };

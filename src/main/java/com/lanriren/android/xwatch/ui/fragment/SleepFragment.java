@@ -137,7 +137,7 @@ public class SleepFragment extends BaseFragment {
 
     public void getSleepData() {
         int timeB= DbData.getDataDayNumber();
-        OkHttpUtils.loadSleep(timeB,new Callback() {
+        OkHttpUtils.loadSleep(-timeB,new Callback() {
 
                     @Override
                     public void onFailure(Request request, IOException e) {
