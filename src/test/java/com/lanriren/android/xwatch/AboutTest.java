@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
 
@@ -64,6 +68,7 @@ public class AboutTest {
     public void aboutShowsVersionAndSaysUpToDate() throws Exception {
         Activity about = about();
         assertEquals("V 1.0", ((TextView) about.findViewById(R.id.tv_ver)).getText().toString());
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.update_ver), ShadowToast.getTextOfLatestToast());
         AppLaunch.screenshot(about, "9-about");
     }
@@ -71,8 +76,7 @@ public class AboutTest {
     @Test
     public void newerVersionIsOfferedAndOpensItsDownload() throws Exception {
         cloud.publishVersion(2, "http://cloud.example/xwatch-2.apk");
-        Activity offer = about();
-        assertTrue(offer instanceof UpdateAppActivity);
+        Activity offer = until(about(), UpdateAppActivity.class);
         AppLaunch.screenshot(offer, "9-update");
         offer.findViewById(R.id.btn_loginout).performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
@@ -81,10 +85,16 @@ public class AboutTest {
     }
 
     @Test
-    public void sameVersionIsUpToDate() throws Exception {
-        cloud.publishVersion(1, "http://cloud.example/xwatch-1.apk");
-        assertTrue(about() instanceof AboutActivity);
-        assertEquals(app.getString(R.string.update_ver), ShadowToast.getTextOfLatestToast());
+    public void updateCheckTellsWhenOfflineOrWithoutStorage() throws Exception {
+        cloud.publishVersion(2, "http://cloud.example/xwatch-2.apk");
+        Activity main = main();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(app.getString(R.string.no_network), toastFrom(main));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertEquals(app.getString(R.string.no_sdcard), toastFrom(main));
     }
 
     @Test
@@ -128,24 +138,55 @@ public class AboutTest {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
     }
 
-    /** Logs in, steps through the setup help (flag 0, which ends on Main) and opens About from the menu. */
     Activity about() throws Exception {
+        Activity main = main();
+        main.findViewById(R.id.ll_about).performClick();
+        return AppLaunch.follow(main);
+    }
+
+    /** Opens About, which stays, and returns the toast it shows. */
+    String toastFrom(Activity main) throws Exception {
+        ShadowToast.reset();
+        main.findViewById(R.id.ll_about).performClick();
+        assertTrue(AppLaunch.follow(main) instanceof AboutActivity);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs in and steps through the setup help (flag 0, which ends on Main). */
+    Activity main() throws Exception {
         Activity a = AppLaunch.start();
         ((EditText) a.findViewById(R.id.et_phone_or_email)).setText("13800138000");
         ((EditText) a.findViewById(R.id.et_password)).setText("secret1");
         a.findViewById(R.id.tv_login).performClick();
-        a = AppLaunch.follow(a);
-        assertEquals(HelpActivity.class, a.getClass());
+        a = until(a, HelpActivity.class);
         while (a instanceof HelpActivity) {
             a.findViewById(R.id.iv_help).performClick();
             a = AppLaunch.follow(a);
         }
         assertTrue(a instanceof MainActivity);
-        a.findViewById(R.id.ll_about).performClick();
-        return AppLaunch.follow(a);
+        return a;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** Follows on while a slow network answer is still due. */
+    static Activity until(Activity a, Class<?> screen) throws Exception {
+        for (int i = 0; i < 10 && !screen.isInstance(a); i++) {
+            a = AppLaunch.follow(a);
+        }
+        assertEquals(screen, a.getClass());
+        return a;
+    }
+
+    static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    static String text(Activity a, int id) throws Exception {
+        TextView view = a.findViewById(id);
+        await(() -> view.getText().length() > 0);
+        return view.getText().toString();
     }
 }

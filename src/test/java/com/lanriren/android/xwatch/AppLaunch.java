@@ -12,7 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.lanriren.android.xwatch.http.OkHttpUtils;
+import com.squareup.okhttp.OkHttpClient;
 
 import cloud.CloudServer;
 
@@ -22,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -68,19 +71,30 @@ public class AppLaunch {
 
     /** Runs the main looper (and waits for network answers) until the activity opens the next one. */
     public static Activity follow(Activity activity) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int quiet = 0, i = 0; quiet < 30 && i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
             if (next != null) {
                 activity = Robolectric.buildActivity(
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                i = 0;
-            } else if (!activity.isFinishing() && i > 30) {
-                return activity;
+                quiet = 0;
+            } else if (callsRunning()) {
+                Thread.sleep(20);
+                quiet = 0;
+            } else {
+                quiet++;
             }
-            Thread.sleep(20);
         }
         return activity;
+    }
+
+    /** Whether the app's HTTP client still has calls running or queued. */
+    static boolean callsRunning() throws Exception {
+        Field field = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(null);
+        return client != null
+                && client.getDispatcher().getRunningCallCount() + client.getDispatcher().getQueuedCallCount() > 0;
     }
 
     static void print(Activity activity) {

@@ -85,11 +85,10 @@ public class SleepTest {
             cloud.addSleep(user, DbData.getTimeString(quarter(q)), (92 + q) % 96, quality(q));
         }
         Activity main = login();
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
         for (int i = 0; i < 50 && Db.daoSession.getSleepDao().count() < 32; i++) {
             idle(100);
         }
-        Sleep first = Db.daoSession.getSleepDao().queryBuilder().orderAsc(SleepDao.Properties.StartTime).list().get(0);
+        Sleep first = rows().get(0);
         assertEquals(quarter(0), first.getStartTime());
         assertEquals("[5, 5, 5, 5, 5, 5, 5, 5]", first.getValue());
         // The stored night shows when Main opens again on the sleep page, as coming back from the history does.
@@ -134,6 +133,11 @@ public class SleepTest {
         assertEquals("87", text(history, R.id.analyse_day_score));
         assertEquals(app.getString(R.string.punctuality), text(history, R.id.tv_day_sleep_suggest));
         AppLaunch.screenshot(history, "6-sleep-history");
+        // The day strip dragged one cell to the right shows the night before, which has no sleep.
+        int cell = ((ViewGroup) history.findViewById(R.id.moveLayout)).getChildAt(0).getWidth();
+        drag(history.findViewById(R.id.scrollView), 300, 40, 300 + cell, 40, 300);
+        idle(1000);
+        assertEquals("0" + h + "0", text(history, R.id.tv_deep_sleep));
         String perDay = "7" + h + "0" + app.getString(R.string.minute);
         history.findViewById(R.id.picker_week).performClick();
         assertEquals(perDay, await(history, R.id.tv_total_sleep_day));
@@ -143,7 +147,7 @@ public class SleepTest {
         assertEquals(perDay, await(history, R.id.tv_month_average_total_sleep));
         assertEquals(View.VISIBLE, history.findViewById(R.id.analyse_month).getVisibility());
         AppLaunch.screenshot(history, "6-sleep-history-month");
-        drag(history.findViewById(R.id.gv), 100, 500);
+        drag(history.findViewById(R.id.gv), 10, 100, 10, 500, 0);
         main = AppLaunch.follow(history);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
     }
@@ -163,13 +167,13 @@ public class SleepTest {
             watch.addSleep(quarter(q), v - 1, v + 1, v, v, v - 2, v + 2, v, v);
         }
         View refresh = main.findViewById(R.id.custom_view);
-        drag(refresh, 10, 610);
+        drag(refresh, 10, 10, 10, 610, 0);
         idle(2000);
-        drag(refresh, 10, 610);
-        for (int i = 0; i < 50 && !Db.daoSession.getSleepDao().loadAll().get(31).getIsSync(); i++) {
+        drag(refresh, 10, 10, 10, 610, 0);
+        for (int i = 0; i < 100 && Db.daoSession.getSleepDao().queryBuilder().where(SleepDao.Properties.IsSync.eq(true)).count() < 32; i++) {
             idle(100);
         }
-        assertEquals(32, Db.daoSession.getSleepDao().count());
+        assertEquals(32, Db.daoSession.getSleepDao().queryBuilder().where(SleepDao.Properties.IsSync.eq(true)).count());
         // A new phone: the rows come back from the cloud, one quality per quarter.
         Db.daoSession.getSleepDao().deleteAll();
         Activity history = history(main);
@@ -178,7 +182,7 @@ public class SleepTest {
         for (int i = 0; i < 50 && Db.daoSession.getSleepDao().count() < 32; i++) {
             idle(100);
         }
-        List<Sleep> back = Db.daoSession.getSleepDao().loadAll();
+        List<Sleep> back = rows();
         assertEquals(32, back.size());
         assertEquals(quarter(13), back.get(13).getStartTime());
         assertEquals("[25, 25, 25, 25, 25, 25, 25, 25]", back.get(13).getValue());
@@ -197,25 +201,28 @@ public class SleepTest {
         return a;
     }
 
-    /** Goes to the sleep page and flings up on it. */
+    /** Swipes to the sleep page and flings up on it. */
     Activity history(Activity main) throws Exception {
         ViewPager pager = main.findViewById(R.id.viewpager);
-        pager.setCurrentItem(1);
-        idle(100);
+        drag(pager, 600, 300, 100, 300, 0);
+        assertEquals(1, pager.getCurrentItem());
         View page = main.findViewById(R.id.histogram_layout);
         while (page.getParent() != pager) {
             page = (View) page.getParent();
         }
-        drag(page, 600, 100);
+        drag(page, 10, 600, 10, 100, 0);
         Activity history = AppLaunch.follow(main);
         assertTrue(history instanceof SleepHistoryActivity);
         return history;
     }
 
+    static List<Sleep> rows() {
+        return Db.daoSession.getSleepDao().queryBuilder().orderAsc(SleepDao.Properties.StartTime).list();
+    }
+
     String await(Activity a, int id) throws Exception {
-        for (int i = 0; i < 50 && text(a, id).isEmpty(); i++) {
-            idle(100);
-            Thread.sleep(20);
+        for (int i = 0; i < 1200 && text(a, id).isEmpty(); i++) {
+            idle(50);
         }
         return text(a, id);
     }
@@ -224,13 +231,15 @@ public class SleepTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static void drag(View v, float from, float to) {
+    /** A finger from (x0, y0) to (x1, y1) in 100 ms, resting there for hold ms before it lifts. */
+    static void drag(View v, float x0, float y0, float x1, float y1, long hold) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, from + (to - from) * i / 10, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 10, to, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 + hold, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110 + hold, MotionEvent.ACTION_UP, x1, y1, 0));
         idle(300);
     }
 

@@ -1,38 +1,24 @@
 package com.lanriren.android.xwatch;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
+import android.app.*;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.*;
 import android.hardware.Camera;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.os.*;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.lanriren.android.xwatch.api.UIHelper;
 import com.lanriren.android.xwatch.service.BluetoothLeService;
-import com.lanriren.android.xwatch.sqlite.Db;
-import com.lanriren.android.xwatch.sqlite.DbData;
-import com.lanriren.android.xwatch.sqlite.Sleep;
-import com.lanriren.android.xwatch.sqlite.Step;
-import com.lanriren.android.xwatch.ui.activity.AlarmDetailActivity;
-import com.lanriren.android.xwatch.ui.activity.BleSettingActivity;
-import com.lanriren.android.xwatch.ui.activity.DeviceKeyActivity;
-import com.lanriren.android.xwatch.ui.activity.HelpActivity;
-import com.lanriren.android.xwatch.ui.activity.MainActivity;
+import com.lanriren.android.xwatch.sqlite.*;
+import com.lanriren.android.xwatch.ui.activity.*;
 import com.lanriren.android.xwatch.utils.MD5Util;
 import com.lanriren.android.xwatch.view.camera.CameraView;
 
@@ -43,20 +29,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
 
 import cloud.CloudServer;
 import watch.Watch;
 
-/** The watch jobs of issue 8, through the app's screens, the service as AppContext starts it and the stand-in watch. */
+/** Issue 8's jobs through the app's screens, the service as AppContext starts it, and the stand-in watch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WatchTest {
@@ -87,8 +74,8 @@ public class WatchTest {
         Activity main = login();
         watch.addStep(DbData.getTimeMillis(9, 0), 300, 20, 1500);
         Activity ble = open(main, R.id.left_device_band);
-        ble.findViewById(R.id.tv_bang_newdevice).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_loginout).performClick();
+        click(ble, R.id.tv_bang_newdevice);
+        click(ShadowDialog.getLatestDialog(), R.id.btn_loginout);
         pick(ble);
         Activity key = AppLaunch.follow(ble);
         assertTrue(key instanceof DeviceKeyActivity);
@@ -99,9 +86,9 @@ public class WatchTest {
         assertTrue(share.getBoolean("is_connected", false));
         assertEquals(1, Db.daoSession.getStepDao().loadAll().size());
         ble = open(main, R.id.left_device_band);
-        assertEquals("XWatch", ((TextView) ble.findViewById(R.id.device_name)).getText().toString());
-        ble.findViewById(R.id.device_unbind).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_loginout).performClick();
+        assertEquals("XWatch", text(ble.findViewById(R.id.device_name)));
+        click(ble, R.id.device_unbind);
+        click(ShadowDialog.getLatestDialog(), R.id.btn_loginout);
         idle(1500);
         assertFalse(share.getBoolean("is_connected", true));
         assertFalse(watch.connected());
@@ -110,35 +97,26 @@ public class WatchTest {
     }
 
     @Test
-    public void bindByButtonInSetupAndConnectAgainOnStart() throws Exception {
+    public void bindByButtonInSetup() throws Exception {
         startLink();
         Activity main = login();
         UIHelper.showDeviceList(main, 1);
         Activity ble = AppLaunch.follow(main);
-        ble.findViewById(R.id.tv_search_band).performClick();
+        click(ble, R.id.tv_search_band);
         pick(ble);
         idle(500);
-        Intent key = shadowOf(app).getNextStartedActivity();
-        assertEquals(DeviceKeyActivity.class.getName(), key.getComponent().getClassName());
+        assertEquals(DeviceKeyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         watch.pressButton();
         idle(500);
         assertTrue(share.getBoolean("is_connected", false));
         assertTrue(share.getBoolean("bind_device_mac", false));
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertTrue(sent.stream().anyMatch(i -> "broadcast_key".equals(i.getAction())));
-        // The next start: the bound watch is connected at once.
-        share.edit().putBoolean("is_connected", false).commit();
-        watch.received().clear();
-        Robolectric.buildService(BluetoothLeService.class).create();
-        idle(500);
-        assertTrue(share.getBoolean("is_connected", false));
-        assertNotNull(watch.lastTime());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "broadcast_key".equals(i.getAction())));
     }
 
     @Test
     public void syncStoresShowsAndUploads() throws Exception {
         bound();
-        startLink();
+        startLink(); // a bound watch is connected at once, its clock set
         assertTrue(share.getBoolean("is_connected", false));
         Calendar now = Calendar.getInstance();
         byte[] time = watch.lastTime();
@@ -149,20 +127,15 @@ public class WatchTest {
         watch.addStep(q, 500, 40, 2500);
         watch.addStep(q + 900000, 700, 56, 3500);
         watch.addSleep(DbData.getTimeMillis(2, 0), 1, 1, 2, 2, 3, 3, 2, 1);
-        View refresh = main.findViewById(R.id.custom_view);
-        pull(refresh);
-        pull(refresh);
-        assertEquals("1200", ((TextView) main.findViewById(R.id.textView_stepcount)).getText().toString());
+        pull(main.findViewById(R.id.custom_view)); // the first pull reads the cloud
+        pull(main.findViewById(R.id.custom_view));
+        assertEquals("1200", text(main.findViewById(R.id.textView_stepcount)));
         assertEquals(1200f, Db.daoSession.getSumstepDao().loadAll().get(0).getCount(), 0);
-        List<Sleep> sleep = Db.daoSession.getSleepDao().loadAll();
-        assertEquals("[1, 1, 2, 2, 3, 3, 2, 1]", sleep.get(0).getValue());
-        for (int i = 0; i < 50 && !Db.daoSession.getStepDao().loadAll().get(1).getIsSync(); i++) {
-            idle(100);
-            Thread.sleep(50);
+        assertEquals("[1, 1, 2, 2, 3, 3, 2, 1]", Db.daoSession.getSleepDao().loadAll().get(0).getValue());
+        for (int i = 0; i < 20 && !uploaded(); i++) {
+            pull(null);
         }
-        for (Step s : Db.daoSession.getStepDao().loadAll()) {
-            assertTrue(s.getIsSync());
-        }
+        assertTrue(uploaded()); // UpdateSprotTask marks the rows it uploads
     }
 
     @Test
@@ -177,38 +150,31 @@ public class WatchTest {
         alarms = open(main, R.id.left_alarm_clock);
         assertEquals(View.GONE, alarms.findViewById(R.id.tv_toast).getVisibility());
         ListView list = alarms.findViewById(R.id.alarm_listview);
-        assertEquals("06 : 45", ((TextView) list.getChildAt(0).findViewById(R.id.alarm_item_time)).getText().toString());
+        assertEquals("06 : 45", text(list.getChildAt(0).findViewById(R.id.alarm_item_time)));
         list.getChildAt(1).findViewById(R.id.alarm_item_toggle).performClick();
         idle(300);
         assertEquals(1, watch.alarm(2)[3]);
         list.getChildAt(0).findViewById(R.id.ll_alarm_item).performClick();
         Activity detail = AppLaunch.follow(alarms);
         assertTrue(detail instanceof AlarmDetailActivity);
-        ((EditText) detail.findViewById(R.id.et_alarm_name)).setText("Run");
-        detail.findViewById(R.id.rel_alarm).performClick();
+        type(detail, R.id.et_alarm_name, "Run");
+        click(detail, R.id.rel_alarm);
         idle(100);
         View hour = ShadowDialog.getLatestDialog().findViewById(R.id.picker_hour);
         assertTrue(hour.getHeight() > 0);
-        drag(hour, -hour.getHeight() / 5f);
-        ShadowDialog.getLatestDialog().findViewById(R.id.date_setting).performClick();
-        detail.findViewById(R.id.remind_set_saturday).performClick();
-        detail.findViewById(R.id.tv_alarm_update).performClick();
+        drag(hour, -hour.getHeight() / 5f); // one row up: 06 -> 07
+        click(ShadowDialog.getLatestDialog(), R.id.date_setting);
+        click(detail, R.id.remind_set_saturday, R.id.tv_alarm_update);
         idle(300);
-        int[] a = watch.alarm(1);
-        assertEquals(7, a[1]);
-        assertEquals(45, a[2]);
-        assertEquals(0b1111110, a[4]);
+        assertArrayEquals(new int[]{1, 7, 45, 1, 0b1111110}, watch.alarm(1));
     }
 
     @Test
     public void remindersAndIncomingCall() throws Exception {
         bound();
         startLink();
-        Activity main = login();
-        Activity alarms = open(main, R.id.left_alarm_clock);
-        alarms.findViewById(R.id.incoming_telegram).performClick();
-        alarms.findViewById(R.id.incoming_massage).performClick();
-        alarms.findViewById(R.id.alarm_toggle_wechat).performClick();
+        Activity alarms = open(login(), R.id.left_alarm_clock);
+        click(alarms, R.id.incoming_telegram, R.id.incoming_massage, R.id.alarm_toggle_wechat);
         idle(300);
         assertEquals(0b111, watch.last(0x05)[1]);
         assertTrue(share.getBoolean("connecting_call_switch", false));
@@ -217,11 +183,12 @@ public class WatchTest {
         idle(100);
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
         idle(300);
-        byte[] call = watch.last(0x06);
-        assertEquals("5551234", new String(call, 1, call.length - 1, "US-ASCII"));
+        assertArrayEquals("\u00065551234".getBytes(), watch.last(0x06));
     }
 
     @Test
+    @Config(shadows = JpegCamera.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cameraShutterAndWatchButton() throws Exception {
         for (int facing = 0; facing < 2; facing++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -230,21 +197,42 @@ public class WatchTest {
         }
         bound();
         startLink();
-        Activity main = login();
-        Activity camera = open(main, R.id.rel_health_Camera);
+        Activity camera = open(login(), R.id.rel_health_Camera);
         CameraView view = camera.findViewById(R.id.cameraView);
-        view.surfaceCreated(view.getHolder());
-        File dir = new File(Environment.getExternalStorageDirectory(), "Band");
-        camera.findViewById(R.id.iv_cameraView_click).performClick();
+        view.surfaceCreated(view.getHolder()); // Robolectric makes no surface of its own
+        click(camera, R.id.iv_cameraView_click);
         idle(300);
         watch.pressButton();
         idle(300);
-        assertEquals(2, dir.list().length);
-        camera.findViewById(R.id.iv_flashMode).performClick();
-        camera.findViewById(R.id.tv_flashMode_on).performClick();
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Band").listFiles();
+        assertEquals(2, saved.length);
+        for (File f : saved) {
+            byte[] jpeg = Files.readAllBytes(f.toPath());
+            assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+        }
+        assertEquals(2, shadowOf(app.getContentResolver()).getInsertStatements().size());
+        click(camera, R.id.iv_flashMode, R.id.tv_flashMode_on);
         assertEquals(CameraView.FlashMode.ON, view.getFlashMode());
-        camera.findViewById(R.id.iv_switchCamera).performClick();
+        click(camera, R.id.iv_switchCamera);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    static boolean uploaded() {
+        return Db.daoSession.getStepDao().loadAll().stream().allMatch(Step::getIsSync);
+    }
+
+    /** The phone's camera, giving a real JPEG (Robolectric's gives none). */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @RealObject
+        Camera real;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), real);
+        }
     }
 
     /** The watch link as AppContext started it. */
@@ -263,12 +251,12 @@ public class WatchTest {
 
     Activity login() throws Exception {
         Activity a = AppLaunch.start();
-        ((EditText) a.findViewById(R.id.et_phone_or_email)).setText("13800138000");
-        ((EditText) a.findViewById(R.id.et_password)).setText("secret1");
-        a.findViewById(R.id.tv_login).performClick();
+        type(a, R.id.et_phone_or_email, "13800138000");
+        type(a, R.id.et_password, "secret1");
+        click(a, R.id.tv_login);
         for (int i = 0; i < 20 && !(a instanceof MainActivity); i++) {
             if (a instanceof HelpActivity) {
-                a.findViewById(R.id.iv_help).performClick();
+                click(a, R.id.iv_help);
             }
             a = AppLaunch.follow(a);
         }
@@ -277,7 +265,7 @@ public class WatchTest {
     }
 
     Activity open(Activity main, int menuItem) throws Exception {
-        main.findViewById(menuItem).performClick();
+        click(main, menuItem);
         return AppLaunch.follow(main);
     }
 
@@ -286,20 +274,22 @@ public class WatchTest {
         idle(1500);
         ListView list = ble.findViewById(R.id.blelv);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("XWatch", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
-        assertEquals(MAC, ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+        assertEquals("XWatch", text(row.findViewById(android.R.id.text1)));
+        assertEquals(MAC, text(row.findViewById(android.R.id.text2)));
         list.performItemClick(row, 0, 0);
-        assertTrue(ble instanceof BleSettingActivity);
     }
 
     void enterKey(Activity key, String text) {
-        ((EditText) key.findViewById(R.id.edContent)).setText(text);
-        key.findViewById(R.id.btnOk).performClick();
+        type(key, R.id.edContent, text);
+        click(key, R.id.btnOk);
         idle(500);
     }
 
+    /** Pulls the view down (if any) and gives the network time to answer. */
     void pull(View v) throws Exception {
-        drag(v, 600);
+        if (v != null) {
+            drag(v, 600);
+        }
         for (int i = 0; i < 30; i++) {
             idle(100);
             Thread.sleep(30);
@@ -308,11 +298,23 @@ public class WatchTest {
 
     void drag(View v, float dy) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10, 10 + dy * i / 10, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, action == 0 ? 10 : 10 + dy, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+    }
+
+    static void click(Object root, int... ids) {
+        for (int id : ids) {
+            (root instanceof Activity ? ((Activity) root).findViewById(id) : ((Dialog) root).findViewById(id)).performClick();
+        }
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     static void idle(long ms) {

@@ -1,6 +1,8 @@
 package com.lanriren.android.xwatch.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,13 +128,12 @@ public class Friendadapter extends BaseAdapter implements View.OnClickListener {
 
         @Override
         public void onResponse(Response response) throws IOException {
-            // Runs on a new background thread, not the UI thread.
-            new Thread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override public void run() {
                     ToastUtils.showTextToast(mContext,"添加好友成功");
                     notifyDataSetChanged();
                 }
-            }).start();
+            });
         }
     };
 

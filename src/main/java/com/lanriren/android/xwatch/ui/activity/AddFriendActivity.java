@@ -209,9 +209,12 @@ public class AddFriendActivity extends BaseActivity {
                 KLog.json(""+data);
                 mMyListFriend= ParamJson.paramJsonFriend(data);
                 if(mMyListFriend!=null &&mMyListFriend.size()>0){
-                    // Unlike the received-requests callback, this adapter update runs directly on
-                    // the callback thread, not through runOnUiThread.
-                    mSendFriendadapter.setData(mMyListFriend);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mSendFriendadapter.setData(mMyListFriend);
+                        }
+                    });
                 }
             }
         }

@@ -76,6 +76,7 @@ public class RankingActivity extends BaseActivity implements PullToRefreshSwipeM
             mLoadingDialog.show();
             if (mListFriends != null && mListFriends.size() > 0) {
                 mListFriends.clear();
+                mRankingadapter.notifyDataSetChanged();
             }
             OkHttpUtils.getRanking(mHandler);
         } else {
@@ -238,6 +239,9 @@ public class RankingActivity extends BaseActivity implements PullToRefreshSwipeM
                     @Override
                     public void run() {
                         mListFriends = ParamJson.paramRank(body);
+                        for (int i = 0; i < mListFriends.size(); i++) {
+                            mListFriends.get(i).setFranking(i + 1);
+                        }
                         if (mListFriends != null && mListFriends.size() > 0) {
                             mRankingadapter.setData(mListFriends);
                         }

@@ -259,14 +259,12 @@ public class StepRecordActivity extends BaseActivity {
                                 x = offset +1 ;
                             }
                             // The snapped cell index x becomes a relative offset for the data
-                            // lookups. Day and week subtract the current index and add 3, so the
-                            // cell three slots past today's index maps to offset 0. Month
-                            // subtracts only the current month index.
+                            // lookups: the scroll position each strip starts at maps to offset 0.
                             switch (type){
                                 case 1:
-                                    initChat(1, x - CommonUtils.getDayofyear() + 3);
-                                    setAnalyseView(1, x - CommonUtils.getDayofyear() + 3);
-                                    setDataText(0, x - CommonUtils.getDayofyear() + 3);
+                                    initChat(1, x - CommonUtils.getDayofyear());
+                                    setAnalyseView(1, x - CommonUtils.getDayofyear());
+                                    setDataText(0, x - CommonUtils.getDayofyear());
                                     break;
                                 case  2:
                                     initChat(2, x - CommonUtils.getWeekOfyear() + 3);
