@@ -98,7 +98,7 @@ public class FriendsTest {
         ((EditText) a.findViewById(R.id.et_phone_or_email)).setText(phone(name));
         ((EditText) a.findViewById(R.id.et_password)).setText("secret1");
         a.findViewById(R.id.tv_login).performClick();
-        Activity main = AppLaunch.follow(a);
+        Activity main = next(a);
         main.findViewById(R.id.left_circle_friends).performClick();
         return next(main);
     }
@@ -188,6 +188,9 @@ public class FriendsTest {
         until(() -> "You cannot delete yourself".equals(ShadowToast.getTextOfLatestToast()));
         delete(lv, rows(lv).get(0));
         until(() -> names(lv).equals(Arrays.asList("Bob", "Alice")));
+        cloud.addStep(b, today, 41, 500, 0, 0);
+        drag(lv, 100, 50, 0, 400);
+        until(() -> text(rows(lv).get(0), R.id.tv_friend_step).equals("Today 3500 steps"));
 
         r.findViewById(R.id.iv_share).performClick();
         Intent share = shadowOf(r.getApplication()).getNextStartedActivity();
@@ -247,18 +250,21 @@ public class FriendsTest {
     }
 
     @Test
-    public void refreshWithASlowAnswer() throws Exception {
+    public void reloadTellsTheList() throws Exception {
         int a = user("Alice", 0), b = user("Bob", 3000);
         cloud.addFriends(a, b);
         Activity r = ranking("Alice");
         ListView lv = r.findViewById(R.id.ranking_listview);
         until(() -> rows(lv).size() == 2);
-        cloud.addStep(b, today, 41, 500, 0, 0);
-        synchronized (cloud) { // the cloud answers after the next layout, as over a slow network
-            drag(lv, 100, 50, 0, 400);
-            idle(2500);
+        lv.performItemClick(rows(lv).get(0), lv.getPositionForView(rows(lv).get(0)), 0);
+        next(r).finish();
+        synchronized (cloud) { // the reload answers late, as over a slow network
+            back(r);
+            idle(500);
+            // a list left holding more rows than its adapter throws at its next layout
+            assertEquals(lv.getAdapter().getCount(), lv.getCount());
         }
-        until(() -> rows(lv).size() == 2 && text(rows(lv).get(0), R.id.tv_friend_step).equals("Today 3500 steps"));
+        until(() -> names(lv).equals(Arrays.asList("Bob", "Alice")));
     }
 
     @Test

@@ -104,7 +104,7 @@ public class SleepTest {
         assertEquals("0" + h + "30", text(main, R.id.tv_awake_time));
         assertEquals("06:45", text(main, R.id.tv_end_time));
         assertTrue(((ViewGroup) main.findViewById(R.id.histogram_layout)).getChildAt(0) instanceof GraphicalView);
-        AppLaunch.screenshot(main, "6-sleep-page");
+        AppLaunch.screenshot(main, "6-sleep-page-cloud");
         main.findViewById(R.id.iv_share).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -150,6 +150,7 @@ public class SleepTest {
         drag(history.findViewById(R.id.gv), 10, 100, 10, 500, 0);
         main = AppLaunch.follow(history);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        AppLaunch.screenshot(main, "6-sleep-page");
     }
 
     @Test

@@ -124,7 +124,7 @@ public class StepsTest {
         assertEquals("0.75", text(hist, R.id.tv_sum_time));
         assertEquals("25.00", text(hist, R.id.analyse_day_score));
         assertEquals("37%", text(hist, R.id.analyse_day_finish_percent));
-        assertEquals(hist.getString(R.string.sport_suggest_low, 0), text(hist, R.id.analyse_day_sport_suggestion));
+        assertEquals(hist.getString(R.string.sport_suggest_mid, 45), text(hist, R.id.analyse_day_sport_suggestion));
         AppLaunch.screenshot(hist, "5-step-history");
         hist.findViewById(R.id.picker_week).performClick();
         assertEquals(View.VISIBLE, hist.findViewById(R.id.analyse_week).getVisibility());

@@ -601,6 +601,7 @@ public class DbData {
         qSleep.where(SleepDao.Properties.Device.eq("band"), qSleep.and(
                 SleepDao.Properties.StartTime.gt(getSleepTime(day)),
                 SleepDao.Properties.StartTime.lt(getWakeTime(day))));
+        qSleep.orderAsc(SleepDao.Properties.StartTime);
 
         List<Sleep> rates = qSleep.list();
         int somnolence = 0;
@@ -675,6 +676,7 @@ public class DbData {
         qSleep.where(SleepDao.Properties.Device.eq("band"), qSleep.and(
                 SleepDao.Properties.StartTime.gt(getSleepTime(day)),
                 SleepDao.Properties.StartTime.lt(getWakeTime(day))));
+        qSleep.orderAsc(SleepDao.Properties.StartTime);
         List<Sleep> rates = qSleep.list();
         String startTime = "";
         String endTime = "";
