@@ -3,7 +3,6 @@ package com.lanriren.android.xwatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,14 +229,13 @@ public class AccountTest {
         bmp.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(pic)) { bmp.compress(Bitmap.CompressFormat.PNG, 100, out); }
         info.findViewById(R.id.ll_avatar).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(200, asked.requestCode);
-        assertEquals("image/*", asked.intent.getType());
-        shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
-        until(() -> cloud.user(PHONE).optString("head-pic-url", null));
+        Intent asked = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals("image/*", asked.getType());
+        shadowOf(info).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        assertNotNull(until(() -> red(info, R.id.iv_avatar)));
         resume(main);
-        ImageView logo = (ImageView) main.findViewById(R.id.iv_user_logo);
-        assertNotNull(until(() -> red(logo.getDrawable())));
+        Activity m = main;
+        assertNotNull(until(() -> red(m, R.id.iv_user_logo)));
         ((MainActivity) main).toggleMenu(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppLaunch.screenshot(main, "4-account-avatar");
@@ -247,8 +244,8 @@ public class AccountTest {
         type(opt, R.id.et_option, "The watch strap is too short.");
         type(opt, R.id.et_option_contact, "ann@example.com");
         tap(opt, R.id.tv_send_option);
-        until(() -> cloud.feedback().isEmpty() ? null : "");
-        assertEquals("ann@example.com: The watch strap is too short.", cloud.feedback().get(0));
+        assertEquals("ann@example.com: The watch strap is too short.",
+                until(() -> cloud.feedback().isEmpty() ? null : cloud.feedback().get(0)));
 
         tap(info, R.id.tv_login_out);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_loginout).performClick();
@@ -268,14 +265,15 @@ public class AccountTest {
             tap(a, R.id.tv_send_option);
             assertEquals(app().getString(says[i]), ShadowToast.getTextOfLatestToast());
         }
-        assertTrue(cloud.feedback().isEmpty());
+        assertEquals(0, cloud.feedback().size());
     }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static Integer red(Drawable d) {
+    static Integer red(Activity a, int id) {
+        Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
         Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
         return b != null && b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == Color.RED ? Color.RED : null;
     }

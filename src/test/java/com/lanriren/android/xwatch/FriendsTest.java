@@ -298,4 +298,35 @@ public class FriendsTest {
         back(r);
         until(() -> names(lv).equals(Arrays.asList("Carol", "Alice")));
     }
+
+    @Test
+    public void declinedAndAlreadyFriends() throws Exception {
+        int a = user("Alice", 0), b = user("Bob", 0), c = user("Carol", 0);
+        cloud.addFriends(a, b);
+        cloud.addRequest(c, a);
+        Activity r = ranking("Alice");
+        ListView lv = r.findViewById(R.id.ranking_listview);
+        until(() -> rows(lv).size() == 2);
+        lv.findViewById(R.id.rel_add_friend).performClick();
+        Activity add = next(r);
+        ListView received = add.findViewById(R.id.list_friend);
+        until(() -> rows(received).size() == 1);
+        received.performItemClick(rows(received).get(0), 0, 0);
+        Activity handle = next(add);
+        handle.findViewById(R.id.btn_cancel).performClick();
+        until(handle::isFinishing);
+        back(add);
+        until(() -> rows(received).isEmpty());
+
+        ((EditText) add.findViewById(R.id.et_add_friend)).setText("Bob");
+        add.findViewById(R.id.tv_add_friend).performClick();
+        Activity query = next(add);
+        query.findViewById(R.id.bt_add_friend).performClick();
+        until(() -> "You are already friends".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!query.isFinishing());
+        add.finish();
+        back(r);
+        idle(1000);
+        until(() -> names(lv).equals(Arrays.asList("Bob", "Alice")));
+    }
 }
