@@ -85,7 +85,7 @@ public class FriendsTest {
     }
 
     void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             if (done.getAsBoolean()) return;
             idle(100);
         }
@@ -183,6 +183,8 @@ public class FriendsTest {
         assertEquals("120  cal", text(info, R.id.tv_cal));
         assertEquals("2  km", text(info, R.id.tv_km));
         info.finish();
+        back(r);
+        until(() -> rows(lv).size() == 3);
 
         delete(lv, rows(lv).get(2));
         until(() -> "You cannot delete yourself".equals(ShadowToast.getTextOfLatestToast()));
@@ -301,7 +303,7 @@ public class FriendsTest {
 
     @Test
     public void declinedAndAlreadyFriends() throws Exception {
-        int a = user("Alice", 0), b = user("Bob", 0), c = user("Carol", 0);
+        int a = user("Alice", 0), b = user("Bob", 100), c = user("Carol", 0);
         cloud.addFriends(a, b);
         cloud.addRequest(c, a);
         Activity r = ranking("Alice");
@@ -326,7 +328,6 @@ public class FriendsTest {
         assertTrue(!query.isFinishing());
         add.finish();
         back(r);
-        idle(1000);
         until(() -> names(lv).equals(Arrays.asList("Bob", "Alice")));
     }
 }

@@ -131,6 +131,7 @@ public class StepsTest {
         assertEquals("428", text(hist, R.id.analyse_week_daily_step));
         hist.findViewById(R.id.picker_month).performClick();
         assertEquals("100", text(hist, R.id.analyse_month_daily_step));
+        settle();
         AppLaunch.screenshot(hist, "5-step-history-month");
         hist.findViewById(R.id.iv_share).performClick();
         assertShared(hist);

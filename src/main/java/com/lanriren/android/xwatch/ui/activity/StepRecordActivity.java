@@ -708,7 +708,7 @@ public class StepRecordActivity extends BaseActivity {
                 mProgressBarWeek.setProgress(Wfinishpercent);
                 weekAnalyseDailyStep.setText("" + DbData.getStepSum(2, day) / 7);
                 DecimalFormat df = new DecimalFormat("0.00");
-                weekAnalyseDailyCalorie.setText("" + df.format(week.getStepCalorie() / 7.0));
+                weekAnalyseDailyCalorie.setText("" + df.format(week.getStepCalorie() / 100.0 / 7.0));
                 weekAnalyseDailyMile.setText("" + mAnalyseInfo.getDistan());
                 weekAnalyseDailyHour.setText(String.format("%.2f",week.getStepTime() / 60.0 / 7.0));
                 weekAnalyseDailyFinishpercent.setText(Wfinishpercent + "%");
@@ -728,8 +728,8 @@ public class StepRecordActivity extends BaseActivity {
                 int monthIntsty  = mAnalyseInfoMonth.getDayIntsty();
                 MyLog.e("mAnalyseInfoMonth" , "" + monthIntsty);
                 monthAnalyseDailyStep.setText("" + DbData.getStepSum(3, day) / 30);
-                monthAnalyseDailyCalorie.setText(String.format("%.2f" , moon.getStepCalorie() / 1000.0 / 30.0));
-                monthAnalyseDailyMile.setText(String.format("%.2f" , moon.getStepMiles() / 1000.0 / 30.0));
+                monthAnalyseDailyCalorie.setText(String.format("%.2f" , moon.getStepCalorie() / 100.0 / 30.0));
+                monthAnalyseDailyMile.setText(String.format("%.2f" , moon.getStepMiles() / 100.0 / 30.0));
                 monthAnalyseDailyHour.setText(String.format("%.2f" , moon.getStepTime() / 60.00 / 30.0));
                 monthAnalyseDailyFinishpercent.setText(""+ Mfinishpercent + "%");
                 monthAnalyseSportAnalyse.setText("");
