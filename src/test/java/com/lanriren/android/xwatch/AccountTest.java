@@ -153,18 +153,24 @@ public class AccountTest {
     }
 
     @Test
-    public void forgotPasswordChangesIt() throws Exception {
-        cloud.addUser(PHONE, null, MD5Util.MD5(PASS), "Ann");
+    public void forgotPasswordChangesItByPhoneOrEmail() throws Exception {
+        cloud.addUser(PHONE, "ann@example.com", MD5Util.MD5(PASS), "Ann");
         Activity login = AppLaunch.start();
-        Activity a = go(login, R.id.tv_text_pass);
-        type(a, R.id.et_phone_or_email, PHONE);
-        tap(a, R.id.tv_get_code);
-        type(a, R.id.et_ver_code, until(() -> cloud.lastCode(PHONE)));
-        type(a, R.id.et_password, "newpass1");
-        type(a, R.id.et_pass_again, "newpass1");
-        assertEquals("LoginActivity", name(go(a, R.id.tv_forgetpass)));
+        reset(login, PHONE, "newpass1");
         assertEquals("Wrong password", banner(login(login, PHONE, PASS)));
-        assertEquals("HelpActivity", name(login(login, PHONE, "newpass1")));
+        reset(login, "ann@example.com", "newpass2");
+        assertEquals("Wrong password", banner(login(login, PHONE, "newpass1")));
+        assertEquals("HelpActivity", name(login(login, "ann@example.com", "newpass2")));
+    }
+
+    void reset(Activity login, String account, String pass) throws Exception {
+        Activity a = go(login, R.id.tv_text_pass);
+        type(a, R.id.et_phone_or_email, account);
+        tap(a, R.id.tv_get_code);
+        type(a, R.id.et_ver_code, until(() -> cloud.lastCode(account)));
+        type(a, R.id.et_password, pass);
+        type(a, R.id.et_pass_again, pass);
+        assertEquals("LoginActivity", name(go(a, R.id.tv_forgetpass)));
     }
 
     @Test
@@ -179,9 +185,11 @@ public class AccountTest {
         a = go(a, R.id.tv_height_next);
         pick(a, R.id.picker_view, "55");
         a = go(go(a, R.id.iv_weight_next), R.id.tv_birthday_next);
+        pick(a, R.id.picker_view, "12000");
         a = go(go(a, R.id.iv_gender_next), R.id.tv_skip);
         a = help(a);
         assertEquals("MainActivity", name(a));
+        assertEquals(12000, cloud.goals(cloud.user(PHONE).getInt("id")).getInt("steps"));
         assertEquals("{\"nickname\":\"\",\"sex\":1,\"height\":165,\"weight\":55000,\"birthday\":\"1991-01-1\"}",
                 cloud.user(PHONE).getJSONObject("info").toString());
         assertEquals("U1", text(a, R.id.tv_nick_name));

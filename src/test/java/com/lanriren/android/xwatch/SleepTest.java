@@ -121,7 +121,9 @@ public class SleepTest {
         }
         cloud.user("13800138000").getJSONObject("info").put("birthday", DbData.getTimeString(birth.getTimeInMillis()));
         Activity main = login();
-        for (int q = 0; q < 32; q++) {
+        // Stored as a download stores them, today's quarters before last evening's.
+        for (int i = 0; i < 32; i++) {
+            int q = (i + 4) % 32;
             Db.daoSession.getSleepDao().insert(new Sleep(null, "band", quarter(q),
                     Collections.nCopies(8, quality(q)).toString(), false));
         }
@@ -141,10 +143,13 @@ public class SleepTest {
         String perDay = "7" + h + "0" + app.getString(R.string.minute);
         history.findViewById(R.id.picker_week).performClick();
         assertEquals(perDay, await(history, R.id.tv_total_sleep_day));
+        String times = app.getString(R.string.averageeachday, "6:30", "23:15");
+        assertEquals(times, text(history, R.id.tv_sleep_week_analyze_average_wake_and_sleep));
         assertTrue(((ViewGroup) history.findViewById(R.id.layout_chart)).getChildAt(0) instanceof GraphicalView);
         AppLaunch.screenshot(history, "6-sleep-history-week");
         history.findViewById(R.id.picker_month).performClick();
         assertEquals(perDay, await(history, R.id.tv_month_average_total_sleep));
+        assertEquals(times, text(history, R.id.tv_sleep_month_analyze_average_wake_and_sleep));
         assertEquals(View.VISIBLE, history.findViewById(R.id.analyse_month).getVisibility());
         AppLaunch.screenshot(history, "6-sleep-history-month");
         drag(history.findViewById(R.id.gv), 10, 100, 10, 500, 0);

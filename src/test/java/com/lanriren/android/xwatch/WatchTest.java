@@ -94,6 +94,8 @@ public class WatchTest {
         assertFalse(watch.connected());
         assertEquals(0, Db.daoSession.getStepDao().loadAll().size());
         assertEquals(1, ((ListView) ble.findViewById(R.id.blelv)).getAdapter().getCount());
+        pick(ble); // a watch picked after the unbind asks for its key again
+        assertTrue(AppLaunch.follow(ble) instanceof DeviceKeyActivity);
     }
 
     @Test

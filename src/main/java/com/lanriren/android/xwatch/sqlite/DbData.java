@@ -850,6 +850,7 @@ public class DbData {
             qSleep.where(SleepDao.Properties.Device.eq("band"),
                     qSleep.and(SleepDao.Properties.StartTime.gt(getSleepTime(i)),
                             SleepDao.Properties.StartTime.lt(getWakeTime(i))));
+            qSleep.orderAsc(SleepDao.Properties.StartTime);
             List<Sleep> rates = qSleep.list();
             MyLog.e("hhhh+_", rates.size() + "");
             boolean wakec = false;
@@ -1049,6 +1050,7 @@ public class DbData {
             qSleep.where(SleepDao.Properties.Device.eq("band"),
                     qSleep.and(SleepDao.Properties.StartTime.gt(getSleepTime(i)),
                             SleepDao.Properties.StartTime.lt(getWakeTime(i))));
+            qSleep.orderAsc(SleepDao.Properties.StartTime);
             List<Sleep> rates = qSleep.list();
             MyLog.e("hhhh+_", rates.size() + "");
             boolean wakec = false;

@@ -413,6 +413,7 @@ public class BleSettingActivity extends BaseActivity {
                 // Empty strings mark "no bound device" for the stored name and MAC.
                 share.edit().putString("connecting_names", "").commit();
                 share.edit().putString("connecting_macs", "").commit();
+                share.edit().putBoolean("bind_device_mac", false).commit();
 
                 sendBroadcast(new Intent("broadcast_disconnect"));
 

@@ -121,7 +121,7 @@ public class ForgetPassActivity extends BaseActivity {
 
         if (!"".equals(str_phone)) {
 
-            if (StringUtils.isMobileNum(str_phone)) {
+            if (StringUtils.isMobileNum(str_phone) || StringUtils.isEmail(str_phone)) {
 
                 mLoadingDialog.show();
 
@@ -184,7 +184,7 @@ public class ForgetPassActivity extends BaseActivity {
 
         if (!"".equals(str_phone)) {
 
-            if (StringUtils.isMobileNum(str_phone)) {
+            if (StringUtils.isMobileNum(str_phone) || StringUtils.isEmail(str_phone)) {
 
                 if (!"".equals(str_code)) {
 

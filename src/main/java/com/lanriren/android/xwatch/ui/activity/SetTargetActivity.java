@@ -122,9 +122,10 @@ public class SetTargetActivity extends BaseActivity {
 	};
 
 	/**
-	 * Used only from settings (flag not 0). Runs on an OkHttp worker thread, so anything touching
-	 * views goes through runOnUiThread. A 200 closes the screen; any other code shows the server's
-	 * "message" field if the body parses as JSON.
+	 * Runs on an OkHttp worker thread, so anything touching views goes through runOnUiThread. A 200
+	 * closes the screen from settings, and in first-run setup (flag 0) marks the init help as shown
+	 * and goes on to the device list; any other code shows the server's "message" field if the
+	 * body parses as JSON.
 	 */
 	Callback mGoalsUpdateHandler = new Callback() {
 		@Override
@@ -150,6 +151,9 @@ public class SetTargetActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else if (flag == 0) {
+				AppConfig.setInitHelp(true);
+				UIHelper.showDeviceList(mContext,1);
 			} else {
 				SetTargetActivity.this.finish();
 
@@ -159,7 +163,7 @@ public class SetTargetActivity extends BaseActivity {
 
 	/**
 	 * Used only in first-run setup (flag 0). On 200 with flag 1 it closes the screen; otherwise it
-	 * marks the init help as shown and goes on to the device list.
+	 * sends the goal to the cloud, whose answer goes on to the device list.
 	 */
 	Callback mUpdateInfoHandler = new Callback() {
 		@Override
@@ -187,13 +191,11 @@ public class SetTargetActivity extends BaseActivity {
 				}
 			} else {
 				KLog.json("" + body);
-				// With flag 0 this branch is the one taken, and setup continues to the device
-				// list.
+				// With flag 0 this branch is the one taken, and setup sends the goal next.
 				if (flag ==1) {
 					SetTargetActivity.this.finish();
 				}else {
-					AppConfig.setInitHelp(true);
-					UIHelper.showDeviceList(mContext,1);
+					OkHttpUtils.updateGoals(mGoalsUpdateHandler);
 				}
 			}
 		}
