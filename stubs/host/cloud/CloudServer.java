@@ -50,6 +50,7 @@ public class CloudServer {
     private final Set<String> friends = new HashSet<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
+    private final Map<String, Integer> cut = new HashMap<>();
     private final Random random = new Random();
     private int version;
     private String versionUrl = "";
@@ -134,6 +135,16 @@ public class CloudServer {
         return new ArrayList<>(feedback);
     }
 
+    /** Calls to this path (e.g. "goals/my") get no answer: the connection is closed, a network error. */
+    public synchronized void cut(String path) {
+        cut.put(path, 0);
+    }
+
+    /** How many calls the cut path has had. */
+    public synchronized int cutCalls(String path) {
+        return cut.getOrDefault(path, 0);
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         InputStream in = ex.getRequestBody();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -142,6 +153,11 @@ public class CloudServer {
         byte[] raw = buf.toByteArray();
         String path = ex.getRequestURI().getPath();
         String p = path.startsWith("/v1/") ? path.substring(4) : path;
+        if (cut.containsKey(p)) {
+            cut.put(p, cut.get(p) + 1);
+            ex.close();
+            return;
+        }
         if (avatars.containsKey(p)) {
             reply(ex, 200, "image/jpeg", avatars.get(p));
             return;

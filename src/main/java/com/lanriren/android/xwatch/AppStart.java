@@ -106,9 +106,10 @@ public class AppStart extends BaseActivity {
 	 * 登录完成后请求goals数据
 	 */
 	Callback mLoginHandler =new Callback(){
-		// Network failure finishes the splash without opening another screen.
+		// Network failure opens the main screen, as the offline start with a saved login does.
 		@Override
 		public void onFailure(Request request, IOException e) {
+			UIHelper.showMain(mContext);
 			finish();
 		}
 		@Override
@@ -144,6 +145,7 @@ public class AppStart extends BaseActivity {
 	Callback mGoalsHandler=new Callback(){
 		@Override
 		public void onFailure(Request request, IOException e) {
+			UIHelper.showMain(mContext);
 			finish();
 		}
 

@@ -93,6 +93,16 @@ public class AccountTest {
     }
 
     @Test
+    public void startWithTheCloudCutOffGoesToMain() throws Exception {
+        cloud.addUser(PHONE, null, MD5Util.MD5(PASS), "Ann");
+        login(AppLaunch.start(), PHONE, PASS);
+        cloud.cut("goals/my");
+        assertEquals("MainActivity", name(AppLaunch.start()));
+        cloud.cut("users/login");
+        assertEquals("MainActivity", name(AppLaunch.start()));
+    }
+
+    @Test
     public void loginByPhoneThenByEmail() throws Exception {
         int id = cloud.addUser(PHONE, "ann@example.com", MD5Util.MD5(PASS), "Ann");
         cloud.goals(id).put("steps", 6000);

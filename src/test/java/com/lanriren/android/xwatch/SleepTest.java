@@ -176,7 +176,7 @@ public class SleepTest {
         drag(refresh, 10, 10, 10, 610, 0);
         idle(2000);
         drag(refresh, 10, 10, 10, 610, 0);
-        for (int i = 0; i < 100 && Db.daoSession.getSleepDao().queryBuilder().where(SleepDao.Properties.IsSync.eq(true)).count() < 32; i++) {
+        for (int i = 0; i < 500 && Db.daoSession.getSleepDao().queryBuilder().where(SleepDao.Properties.IsSync.eq(true)).count() < 32; i++) {
             idle(100);
         }
         assertEquals(32, Db.daoSession.getSleepDao().queryBuilder().where(SleepDao.Properties.IsSync.eq(true)).count());
@@ -192,6 +192,22 @@ public class SleepTest {
         assertEquals(32, back.size());
         assertEquals(quarter(13), back.get(13).getStartTime());
         assertEquals("[25, 25, 25, 25, 25, 25, 25, 25]", back.get(13).getValue());
+    }
+
+    @Test
+    public void failedSleepUploadLeavesTheNightToSendAgain() throws Exception {
+        login();
+        for (int q = 0; q < 32; q++) {
+            Db.daoSession.getSleepDao().insert(new Sleep(null, "band", quarter(q), Collections.nCopies(8, quality(q)).toString(), false));
+        }
+        cloud.cut("sleep/commit");
+        app.getSharedPreferences("share_file_name", 0).edit().putBoolean("is_connected", true).commit();
+        app.sendBroadcast(new Intent("broadcast_re_update_data"));
+        for (int i = 0; i < 500 && cloud.cutCalls("sleep/commit") == 0; i++) {
+            idle(100);
+        }
+        assertTrue(cloud.cutCalls("sleep/commit") > 0);
+        assertEquals(32, Db.daoSession.getSleepDao().queryBuilder().where(SleepDao.Properties.IsSync.eq(false)).count());
     }
 
     Activity login() throws Exception {

@@ -185,6 +185,21 @@ public class StepsTest {
     }
 
     @Test
+    public void failedUploadLeavesTheStepsToSendAgain() throws Exception {
+        day(0, 3, 1000);
+        Activity main = main();
+        cloud.cut("step/commit");
+        main.getSharedPreferences("share_file_name", Context.MODE_PRIVATE).edit().putBoolean("is_connected", true).commit();
+        main.sendBroadcast(new Intent("broadcast_re_update_data"));
+        for (int i = 0; i < 200 && cloud.cutCalls("step/commit") == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(cloud.cutCalls("step/commit") > 0);
+        assertEquals(3, DbData.getIsSync(0).size());
+    }
+
+    @Test
     public void weekTotalCaloriesAreInKcalLikeDayAndMonth() throws Exception {
         day(0, 3, 1000);
         Activity main = main();

@@ -49,9 +49,9 @@ public class AppConfig {
 		userInfo.setGender(userInfoSpf.getInt("gender",0));
 		userInfo.setAvatar(userInfoSpf.getString("avatar","0"));
 		userInfo.setHeight(userInfoSpf.getString("height","170"));
-		userInfo.setWeight(userInfoSpf.getString("weight","120"));
+		userInfo.setWeight(userInfoSpf.getString("weight","60000"));
 		userInfo.setUserid(userInfoSpf.getInt("userid",0));
-		userInfo.setBirthday(userInfoSpf.getString("birthday","1990-01-01"));
+		userInfo.setBirthday(userInfoSpf.getString("birthday","1991-01-01"));
         userInfo.setPassword(userInfoSpf.getString("password",""));
 		userInfo.setOpenId(userInfoSpf.getString("openid",""));
 		return userInfo;

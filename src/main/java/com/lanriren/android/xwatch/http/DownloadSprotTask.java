@@ -3,6 +3,7 @@ package com.lanriren.android.xwatch.http;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.lanriren.android.xwatch.R;
 import com.lanriren.android.xwatch.sqlite.Db;
 import com.lanriren.android.xwatch.sqlite.DbData;
 import com.lanriren.android.xwatch.sqlite.Step;
@@ -46,15 +47,8 @@ public class DownloadSprotTask extends AsyncTask<String, String, String> {
     Callback mDownloadhandler = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
-            // This reads the request body, not a server reply. The message toast is shown only if
-            // that text parses as JSON.
-            String errorMsg = request.body().toString();
-            try {
-                JSONObject jsonObject = new JSONObject(errorMsg);
-                ToastUtils.showTextToast(mContext, jsonObject.optString("message"));
-            } catch (JSONException ee) {
-                ee.printStackTrace();
-            }
+            // A network failure brings no server reply to read a message from.
+            ToastUtils.showTextToast(mContext, mContext.getString(R.string.network_not_connected));
         }
 
 

@@ -632,7 +632,7 @@ public class OkHttpUtils {
     public static void uploadImage(File file, Callback responseHandler) {
 
         RequestBody requestBody = new MultipartBuilder().type(MultipartBuilder.FORM)
-                .addFormDataPart("file", file.getName(), RequestBody.create(JSON, file))
+                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse(Constans.IMAGE_UNSPECIFIED), file))
                 .addFormDataPart("some-field", "some-value")       //其它信息
                 .build();
 

@@ -22,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Gathers up to 30 days of step records, today back to 29 days ago, marks each record as synced,
- * uploads them, and uploads sleep data only after that step upload has finished.
+ * Gathers up to 30 days of step records, today back to 29 days ago, uploads them, marks them as
+ * synced once the cloud has accepted them, and only then uploads sleep data the same way.
  */
 public class UpdateSprotTask extends AsyncTask<String, String, String> {
     public static String TAG = "UpdateSprotTask";
@@ -47,6 +47,7 @@ public class UpdateSprotTask extends AsyncTask<String, String, String> {
         MyLog.e("开始时间", System.currentTimeMillis() + "");
 
         List listmap = new ArrayList();
+        final List<Step> sentSteps = new ArrayList<Step>();
         // The day offset runs 0, -1, ..., -29. Each day with records adds one map to listmap, and
         // days with no records add nothing.
         for (int i = 0; i > -30; i--) {
@@ -85,10 +86,7 @@ public class UpdateSprotTask extends AsyncTask<String, String, String> {
                     // last record in the list.
                     dateTime = DbData.getTimeString(r.getStartTime());
                     MyLog.e("上传的时刻", dateTime + "");
-                    // The record is marked as synced and saved before the upload is sent, so a
-                    // failed upload still leaves it marked.
-                    r.setIsSync(true);
-                    Db.daoSession.getStepDao().insertOrReplace(r);
+                    sentSteps.add(r);
                 }
                 jsonMap.put("date", dateTime);
                 // The interval is given in seconds and matches the 15-minute slot width used for
@@ -132,6 +130,12 @@ public class UpdateSprotTask extends AsyncTask<String, String, String> {
 
                         if(res)  {
                             MyLog.e(TAG, "RES" + res);
+                            // Only records the cloud has accepted are marked as synced, so a failed
+                            // or rejected upload sends them again next time.
+                            for (Step r : sentSteps) {
+                                r.setIsSync(true);
+                                Db.daoSession.getStepDao().insertOrReplace(r);
+                            }
                             upLoadSleep();
                         }
                     } catch (JSONException e) {
@@ -147,12 +151,13 @@ public class UpdateSprotTask extends AsyncTask<String, String, String> {
 
     /**
      * Builds one map per day for the last 30 days of sleep records, using the same slot indexing
-     * and mark-then-save order as the step upload.
+     * as the step upload, and marks them as synced once the cloud has accepted them.
      */
     private void upLoadSleep()  {
         //上传睡眠数据
 
         List listSleepMap = new ArrayList();
+        final List<Sleep> sentSleeps = new ArrayList<Sleep>();
           for (int i = 0; i > -30; i--) {
             String date = "1900-1-1" ;//默认值
 
@@ -184,8 +189,7 @@ public class UpdateSprotTask extends AsyncTask<String, String, String> {
                     qualitys.add(sum / 8);
                     date = DbData.getTimeString(r.getStartTime());
 
-                    r.setIsSync(true);
-                    Db.daoSession.getSleepDao().insertOrReplace(r);
+                    sentSleeps.add(r);
 
                 }
 
@@ -208,10 +212,15 @@ public class UpdateSprotTask extends AsyncTask<String, String, String> {
                 int response_code = response.code();
 
                 String body = response.body().string();
-                if (response_code != 200 ) {
+                if (response_code == 200 ) {
                     try {
                         JSONObject jsonObject1 = new JSONObject(body);
-                        jsonObject1.optBoolean("result");
+                        if (jsonObject1.optBoolean("result")) {
+                            for (Sleep r : sentSleeps) {
+                                r.setIsSync(true);
+                                Db.daoSession.getSleepDao().insertOrReplace(r);
+                            }
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

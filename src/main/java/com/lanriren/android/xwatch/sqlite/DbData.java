@@ -42,11 +42,11 @@ public class DbData {
         StepDao mStepDao = Db.daoSession.getStepDao();
         QueryBuilder qStep = mStepDao.queryBuilder();
         long times = getTimeMillis(0, day);
-        long timet = getTimeMillis(23, day);
-        // Only rows with ActiveTime "123" count. The range runs from 00:00 to 23:00 with both
-        // bounds exclusive, so a row starting exactly at 00:00 or at 23:00 or later is left out.
+        long timet = getTimeMillis(24, day);
+        // Only rows with ActiveTime "123" count. The range runs from 00:00 of the day, included, to
+        // 00:00 of the next day, excluded.
         qStep.where(StepDao.Properties.ActiveTime.eq("123"),
-                qStep.and(StepDao.Properties.StartTime.gt(times),
+                qStep.and(StepDao.Properties.StartTime.ge(times),
                         StepDao.Properties.StartTime.lt(timet)));
         List<Step> rates = qStep.list();
         int sum = 0;
@@ -81,7 +81,7 @@ public class DbData {
             QueryBuilder qstepw = mStepDao.queryBuilder();
             qstepw.where(
                     StepDao.Properties.ActiveTime.eq("123"),
-                    qstepw.and(StepDao.Properties.StartTime.gt(1000 * timeh),
+                    qstepw.and(StepDao.Properties.StartTime.ge(1000 * timeh),
                             StepDao.Properties.StartTime.lt(1000 * timed)));
             List<Step> rates = qstepw.list();
             for (Step r : rates) {
@@ -152,7 +152,7 @@ public class DbData {
         long times = getTimesMonthmorning(day);
         long timet = getTimesMonthnight(day);
         qstepm.where(StepDao.Properties.ActiveTime.eq("123"),
-                qstepm.and(StepDao.Properties.StartTime.gt(times),
+                qstepm.and(StepDao.Properties.StartTime.ge(times),
                         StepDao.Properties.StartTime.lt(timet)));
         List<Step> rates = qstepm.list();
         for (Step r : rates) {
@@ -180,10 +180,10 @@ public class DbData {
         QueryBuilder qStep = mStepDao.queryBuilder();
 
         long times = getTimeMillis(0, day);
-        long timet = getTimeMillis(23, day);
+        long timet = getTimeMillis(24, day);
 
         qStep.where(StepDao.Properties.ActiveTime.eq("123"),
-                qStep.and(StepDao.Properties.StartTime.gt(times),
+                qStep.and(StepDao.Properties.StartTime.ge(times),
                         StepDao.Properties.StartTime.lt(timet)));
         List<Step> rates = qStep.list();
         int sum = 0;
@@ -204,10 +204,10 @@ public class DbData {
         QueryBuilder qStep = mStepDao.queryBuilder();
 
         long times = getTimeMillis(0, day);
-        long timet = getTimeMillis(23, day);
+        long timet = getTimeMillis(24, day);
 
         qStep.where(StepDao.Properties.ActiveTime.eq("123"),
-                qStep.and(StepDao.Properties.StartTime.gt(times),
+                qStep.and(StepDao.Properties.StartTime.ge(times),
                         StepDao.Properties.StartTime.lt(timet)));
         List<Step> rates = qStep.list();
 
@@ -227,10 +227,10 @@ public class DbData {
         QueryBuilder qStep = mStepDao.queryBuilder();
 
         long times = getTimeMillis(0, day);
-        long timet = getTimeMillis(23, day);
+        long timet = getTimeMillis(24, day);
 
         qStep.where(StepDao.Properties.ActiveTime.eq("123"),
-                qStep.and(StepDao.Properties.StartTime.gt(times),
+                qStep.and(StepDao.Properties.StartTime.ge(times),
                         StepDao.Properties.StartTime.lt(timet)));
         List<Step> rates = qStep.list();
         int sum = 0;
@@ -333,13 +333,13 @@ public class DbData {
         long timed = getTimeMillis(24, Day);
         StepDao mStepDao = Db.daoSession.getStepDao();
         QueryBuilder qStep = mStepDao.queryBuilder();
-        // IsSync is compared with the string "false". The day range is inclusive from 00:00 to
-        // 24:00, so a row at the next midnight matches two days.
+        // IsSync is compared with the string "false". The day range runs from 00:00, included, to
+        // the next 00:00, excluded, so each row belongs to one day.
         qStep.where(
                 StepDao.Properties.IsSync.eq("false"),
                 qStep.and(
                         StepDao.Properties.StartTime.ge(timeh),
-                        StepDao.Properties.StartTime.le(timed)));
+                        StepDao.Properties.StartTime.lt(timed)));
         List<Step> rates = qStep.list();
         return rates;
     }
@@ -359,7 +359,7 @@ public class DbData {
 
         qSleep.where(SleepDao.Properties.IsSync.eq("false"),
                 qSleep.and(SleepDao.Properties.StartTime.ge(timeh),
-                        SleepDao.Properties.StartTime.le(timed)));
+                        SleepDao.Properties.StartTime.lt(timed)));
         List<Sleep> rates = qSleep.list();
         return rates;
     }
@@ -382,7 +382,7 @@ public class DbData {
             StepDao mStepDao = Db.daoSession.getStepDao();
             QueryBuilder qstepw = mStepDao.queryBuilder();
             qstepw.where(StepDao.Properties.ActiveTime.eq("123"),
-                    qstepw.and(StepDao.Properties.StartTime.gt(1000 * timeh),
+                    qstepw.and(StepDao.Properties.StartTime.ge(1000 * timeh),
                             StepDao.Properties.StartTime.lt(1000 * timed)));
             List<Step> rates = qstepw.list();
             int sum = 0;
@@ -411,8 +411,8 @@ public class DbData {
         int sum;
         StepDao mStepDao = Db.daoSession.getStepDao();
         QueryBuilder qsteph = mStepDao.queryBuilder();
-        // One query covers the whole month, and rows are then binned in memory. Each bin (timeh,
-        // timed] is start-exclusive, so a row at exactly 00:00 of day 1 falls in no bin.
+        // One query covers the whole month, and rows are then binned in memory. Each bin [timeh,
+        // timed) holds one day from its 00:00.
         qsteph.where(
                 StepDao.Properties.ActiveTime.eq("123"),
                 qsteph.and(
@@ -431,7 +431,7 @@ public class DbData {
             sum = 0;
 
             for (Step r : rates) {
-                if (r.getStartTime() / 1000 > timeh && r.getStartTime() / 1000 <= timed) {
+                if (r.getStartTime() / 1000 >= timeh && r.getStartTime() / 1000 < timed) {
                     sum += r.getCount();
                 }
 
@@ -857,8 +857,8 @@ public class DbData {
             if (rates.size() > 0) {
                 daynumber++;
                 startTime = getTimeHourString(rates.get(0).getStartTime());
-                // 如果睡眠开始时间大于0点，小于12点 加24
-                if (Integer.parseInt(startTime.split("[:]")[0]) > 0
+                // 如果睡眠开始时间在0点(含)到12点之间 加24
+                if (Integer.parseInt(startTime.split("[:]")[0]) >= 0
                         && Integer.parseInt(startTime.split("[:]")[0]) < 12) {
                     startTimeSleep[i - datday] = (Integer.parseInt(startTime.split("[:]")[0]) + 24)
                             * 60 + Integer.parseInt(startTime.split("[:]")[1]);
@@ -911,27 +911,24 @@ public class DbData {
         int avgStraSleep = 0;
         int tempTime = 0;
         int maxTime = 0;
-        // maxTime takes the later of each adjacent pair only when it rises. It is a last-rise
-        // value, not a true maximum, and empty days (0) are included in the sum.
+        // maxTime is the latest bedtime; empty days (0) add nothing to the sum and are never the
+        // latest.
         for (int j = 0; j < startTimeSleep.length; j++) {
             tempTime = startTimeSleep[j];
             avgStraSleep = avgStraSleep + startTimeSleep[j];
-            if (j + 1 < startTimeSleep.length) {
-                if (tempTime < startTimeSleep[j + 1]) {
-                    maxTime = startTimeSleep[j + 1];
-                }
+            if (tempTime > maxTime) {
+                maxTime = tempTime;
             }
         }
         avgTime = 0;
         tempTime = 0;
-        int maxEndTime = 0;
+        // The earliest wake of the days with sleep; startTimeSleep is 0 only on days without.
+        int maxEndTime = 24 * 60;
         for (int k = 0; k < endTimeSleep.length; k++) {
             tempTime = endTimeSleep[k];
             avgTime = avgTime + endTimeSleep[k];
-            if (k + 1 < endTimeSleep.length) {
-                if (tempTime < endTimeSleep[k + 1]) {
-                    maxEndTime = endTimeSleep[k + 1];
-                }
+            if (startTimeSleep[k] != 0 && tempTime < maxEndTime) {
+                maxEndTime = tempTime;
             }
 
         }
@@ -939,12 +936,12 @@ public class DbData {
         int minimumTimei = 0;
         for (int m = 0; m < longSleeptime.length; m++) {
 
-            if ((m + 1) < longSleeptime.length) {
-                if (longSleeptime[m] < longSleeptime[m + 1]) {
-                    maxSleepTime = longSleeptime[m + 1];
+            if (startTimeSleep[m] != 0) {
+                if (longSleeptime[m] > maxSleepTime) {
+                    maxSleepTime = longSleeptime[m];
                 }
-                if (longSleeptime[m] > longSleeptime[m + 1]) {
-                    minimumTimei = longSleeptime[m + 1];
+                if (minimumTimei == 0 || longSleeptime[m] < minimumTimei) {
+                    minimumTimei = longSleeptime[m];
                 }
             }
         }
@@ -968,11 +965,11 @@ public class DbData {
             //计算周睡眠天数
             sleepData.setSleepdaynumber(daynumber);
             //计算周睡眠最迟入睡
-            sleepData.setStartTime((maxTime / 60) + ":" + (maxTime % 60));
+            sleepData.setStartTime((maxTime / 60 % 24) + ":" + (maxTime % 60));
             //计算周睡眠最早醒来
             sleepData.setEndTime((maxEndTime / 60) + ":" + (maxEndTime % 60));
             //计算每周平均入睡时间
-            sleepData.setAvgStratSleepTime((avgStraSleep / daynumber / 60)
+            sleepData.setAvgStratSleepTime((avgStraSleep / daynumber / 60 % 24)
                     + ":" + ((avgStraSleep / daynumber) % 60));
             //计算每周平均结束时间
             sleepData.setAvgEndSleepTime((avgTime / daynumber / 60) + ":"
@@ -1057,8 +1054,8 @@ public class DbData {
             if (rates.size() > 0) {
                 daynumber++;
                 startTime = getTimeHourString(rates.get(0).getStartTime());
-                // 如果睡眠开始时间大于0点，小于12点 加24
-                if (Integer.parseInt(startTime.split("[:]")[0]) > 0
+                // 如果睡眠开始时间在0点(含)到12点之间 加24
+                if (Integer.parseInt(startTime.split("[:]")[0]) >= 0
                         && Integer.parseInt(startTime.split("[:]")[0]) < 12) {
                     startTimeSleep[i - datday] = (Integer.parseInt(startTime.split("[:]")[0]) + 24)
                             * 60 + Integer.parseInt(startTime.split("[:]")[1]);
@@ -1112,22 +1109,19 @@ public class DbData {
         for (int j = 0; j < startTimeSleep.length; j++) {
             tempTime = startTimeSleep[j];
             avgStraSleep = avgStraSleep + startTimeSleep[j];
-            if (j + 1 < startTimeSleep.length) {
-                if (tempTime < startTimeSleep[j + 1]) {
-                    maxTime = startTimeSleep[j + 1];
-                }
+            if (tempTime > maxTime) {
+                maxTime = tempTime;
             }
         }
         avgTime = 0;
         tempTime = 0;
-        int maxEndTime = 0;
+        // The earliest wake of the days with sleep; startTimeSleep is 0 only on days without.
+        int maxEndTime = 24 * 60;
         for (int k = 0; k < endTimeSleep.length; k++) {
             tempTime = endTimeSleep[k];
             avgTime = avgTime + endTimeSleep[k];
-            if (k + 1 < endTimeSleep.length) {
-                if (tempTime < endTimeSleep[k + 1]) {
-                    maxEndTime = endTimeSleep[k + 1];
-                }
+            if (startTimeSleep[k] != 0 && tempTime < maxEndTime) {
+                maxEndTime = tempTime;
             }
 
         }
@@ -1135,12 +1129,12 @@ public class DbData {
         int minimumTimei = 0;
         for (int m = 0; m < longSleeptime.length; m++) {
 
-            if ((m + 1) < longSleeptime.length) {
-                if (longSleeptime[m] < longSleeptime[m + 1]) {
-                    maxSleepTime = longSleeptime[m + 1];
+            if (startTimeSleep[m] != 0) {
+                if (longSleeptime[m] > maxSleepTime) {
+                    maxSleepTime = longSleeptime[m];
                 }
-                if (longSleeptime[m] > longSleeptime[m + 1]) {
-                    minimumTimei = longSleeptime[m + 1];
+                if (minimumTimei == 0 || longSleeptime[m] < minimumTimei) {
+                    minimumTimei = longSleeptime[m];
                 }
             }
         }
@@ -1162,11 +1156,11 @@ public class DbData {
             //睡眠天数
             sleepData.setSleepdaynumber(daynumber);
             //最迟入睡
-            sleepData.setStartTime((maxTime / 60) + ":" + (maxTime % 60));
+            sleepData.setStartTime((maxTime / 60 % 24) + ":" + (maxTime % 60));
             //最早醒来
             sleepData.setEndTime((maxEndTime / 60) + ":" + (maxEndTime % 60));
             //平均入睡时间
-            sleepData.setAvgStratSleepTime((avgStraSleep / daynumber / 60)
+            sleepData.setAvgStratSleepTime((avgStraSleep / daynumber / 60 % 24)
                     + ":" + ((avgStraSleep / daynumber) % 60));
             //平均结束时间
             sleepData.setAvgEndSleepTime((avgTime / daynumber / 60) + ":"

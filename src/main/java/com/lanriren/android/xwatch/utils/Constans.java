@@ -17,7 +17,7 @@ public class Constans {
 	public static final String SHARE_FILE_NAME = "share_file_name";
 
 	/** 获取屏幕的完整图片 */
-	public static final String IMAGE_SCREEN = Environment.getExternalStorageState() + "/share_img.jpg";
+	public static final String IMAGE_SCREEN = Environment.getExternalStorageDirectory() + "/share_img.jpg";
 
 	/** 获取屏幕的宽度长度 */
 	public static int PHONE_SCREEN_WIDTH = 720;

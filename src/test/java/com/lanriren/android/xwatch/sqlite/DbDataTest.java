@@ -78,6 +78,22 @@ public class DbDataTest {
     }
 
     @Test
+    public void stepsAtMidnightAndLateEveningCount() {
+        step(DbData.getTimeMillis(0, -1), 100, 7, 4);
+        step(DbData.getTimeMillis(23, -1) + 2 * Q, 50, 3, 2);
+        step(DbData.getTimeMillis(0, 0), 9, 1, 1);
+        assertEquals(150, DbData.getDbstepNumber(-1));
+        assertEquals(10, DbData.getDbstepMiles(-1));
+        assertEquals(6, DbData.getDbstepCalorie(-1));
+        assertEquals(30, DbData.getDbStepTime(-1));
+        assertEquals(159, DbData.getDbstepNumberweek(0).getStepNumber());
+        assertEquals(Arrays.asList(0, 0, 0, 0, 0, 150, 9), DbData.getWeekStep(0));
+        step(DbData.getTimesMonthmorning(-1), 70, 5, 3);
+        assertEquals(70, DbData.getDbstepNumberMoon(-1).getStepNumber());
+        assertEquals(70, (int) DbData.getMoonthStep(-1).get(0));
+    }
+
+    @Test
     public void weekStepAndSleepTotals() {
         long monday = DbData.getTimesWeekmorning(-1) * 1000L;
         step(monday + 10 * HOUR, 400, 30, 15);
@@ -118,6 +134,24 @@ public class DbDataTest {
         assertEquals(12, sleep.getDeepsleep());
         assertEquals(19, sleep.getSomnolence());
         assertEquals(1, sleep.getWake());
+    }
+
+    /** A night from 00:30 on the span's second day, then one from 23:00 on its third. */
+    @Test
+    public void weekAndMonthSleepBoundsTakeEveryNight() {
+        long[] starts = {DbData.getTimeMillis(0, -6), DbData.getTimesMonthmorning(0)};
+        for (int k = 0; k < 2; k++) {
+            Db.daoSession.getSleepDao().deleteAll();
+            night(starts[k] + DAY + HOUR / 2);
+            night(starts[k] + 2 * DAY + 23 * HOUR);
+            SleepData sleep = k == 0 ? DbData.getSleepweek1(0) : DbData.getMoonWeekSleep(0);
+            // counted from 00:45 to 08:15 and from 23:15 to 06:30
+            assertEquals("0:45", sleep.getStartTime());
+            assertEquals("6:30", sleep.getEndTime());
+            assertEquals(450, sleep.getLongSleepTime());
+            assertEquals(435, sleep.getShortestSleepTime());
+            assertEquals("0:0", sleep.getAvgStratSleepTime());
+        }
     }
 
     @Test

@@ -69,9 +69,8 @@ public class MainActivity extends FragmentActivity {
     public DisplayImageOptions options;
 
     /**
-     * Returns the instance cached in mainActivity; nothing shown here assigns it except this
-     * method, so the first call creates a bare object with no window or views rather than the
-     * running activity.
+     * Returns the running main activity, which onCreate stores in mainActivity; only before that
+     * does it fall back to a bare object with no window or views.
      */
     public static MainActivity getMainActivity() {
         if (mainActivity == null) {
@@ -84,6 +83,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mainActivity = this;
         setContentView(R.layout.activity_main);
         // Registered with AppManager so it can be tracked alongside the app's other activities.
         AppManager.getAppManager().addActivity(this);// 将Activity加入AppManager管理
@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity {
 
     /**
      * Every menu entry first marks itself selected and clears the others, then opens its screen.
-     * The profile and about entries clear the selection but leave mDeviceBand unchanged.
+     * The profile and about entries clear the selection.
      */
     private View.OnClickListener viewOnClickListener = new View.OnClickListener() {
 
@@ -245,6 +245,7 @@ public class MainActivity extends FragmentActivity {
                     mHealthGoal.setSelected(false);
                     mAlarmClock.setSelected(false);
                     mCircleFirends.setSelected(false);
+                    mDeviceBand.setSelected(false);
                     mCamera.setSelected(false);
                     UIHelper.showUserInfo(mContext);
                     break;
@@ -252,6 +253,7 @@ public class MainActivity extends FragmentActivity {
                     mHealthGoal.setSelected(false);
                     mAlarmClock.setSelected(false);
                     mCircleFirends.setSelected(false);
+                    mDeviceBand.setSelected(false);
                     mCamera.setSelected(false);
                     UIHelper.showAbout(mContext);
                     break;

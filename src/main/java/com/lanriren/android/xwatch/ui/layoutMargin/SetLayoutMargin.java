@@ -80,8 +80,6 @@ public class SetLayoutMargin {
 
 	public SetLayoutMargin setFrameLayout(View view, int width, int height,
 			int left, int top, int right, int bottom) {
-		// determine dereferences view.getParent() before the null check below, so a null view or a
-		// view not yet attached to a parent throws NullPointerException here.
 		determine(view);
 		showText(view);
 		if (view != null) {
@@ -115,10 +113,6 @@ public class SetLayoutMargin {
 		return this;
 	}
 
-	/**
-	 * As in the combined setters, determine runs before the null check, so this method is not
-	 * null-tolerant.
-	 */
 	public SetLayoutMargin setWidth(View view, int width) {
 		determine(view);
 		showText(view);
@@ -143,8 +137,7 @@ public class SetLayoutMargin {
 	}
 
 	/**
-	 * determine runs up to three times here, once directly and once inside setHeight, so the view
-	 * must have a parent throughout.
+	 * determine runs twice here, once directly and once inside setHeight.
 	 */
 	public SetLayoutMargin setLinearLayoutHight(View view, int height, int left, int top,
 			int right, int bottom) {
@@ -174,11 +167,11 @@ public class SetLayoutMargin {
 	}
 
 	/**
-	 * Only reads the parent's class and does nothing with it, yet throws when the view or its
-	 * parent is null.
+	 * Only reads the parent's class and does nothing with it; a null view or one not yet attached
+	 * to a parent is passed over.
 	 */
 	public void determine(View view) {
-		if (view.getParent().getClass().equals(LinearLayout.class)) {
+		if (view != null && view.getParent() != null && view.getParent().getClass().equals(LinearLayout.class)) {
 			
 		}
 	}
