@@ -52,6 +52,7 @@ public class CloudServer {
     private final List<String> feedback = new ArrayList<>();
     private final Random random = new Random();
     private int version;
+    private boolean gatewayDown;
     private String versionUrl = "";
     private final String aboutTitle = "XWatch";
     private final String aboutContent = "XWatch keeps your watch's steps, sleep and alarms in step with your phone.";
@@ -91,6 +92,11 @@ public class CloudServer {
     public synchronized void publishVersion(int code, String url) {
         version = code;
         versionUrl = url;
+    }
+
+    /** From now on every call is answered 502 with an HTML page, as by a gateway whose cloud is down. */
+    public synchronized void gatewayDown() {
+        gatewayDown = true;
     }
 
     public synchronized int addUser(String phone, String email, String passwordHash, String nickname) {
@@ -142,6 +148,10 @@ public class CloudServer {
         byte[] raw = buf.toByteArray();
         String path = ex.getRequestURI().getPath();
         String p = path.startsWith("/v1/") ? path.substring(4) : path;
+        if (gatewayDown) {
+            reply(ex, 502, "text/html", "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (avatars.containsKey(p)) {
             reply(ex, 200, "image/jpeg", avatars.get(p));
             return;

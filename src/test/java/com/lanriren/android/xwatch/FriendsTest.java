@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -293,12 +294,33 @@ public class FriendsTest {
         until(() -> names(received).equals(Arrays.asList("Carol")));
         rows(received).get(0).findViewById(R.id.tv_friend_ranking).performClick();
         until(() -> "添加好友成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the row stays; a second accept is refused by the cloud and must not read as a success
+        rows(received).get(0).findViewById(R.id.tv_friend_ranking).performClick();
+        until(() -> "No such request".equals(ShadowToast.getTextOfLatestToast()));
         add.findViewById(R.id.tv_make_requests).performClick();
         ListView sent = add.findViewById(R.id.list_my_friend);
         until(() -> names(sent).equals(Arrays.asList("Dave")));
         add.finish();
         back(r);
         until(() -> names(lv).equals(Arrays.asList("Carol", "Alice")));
+    }
+
+    @Test
+    public void addAnsweredByAGatewayPage() throws Exception {
+        user("Alice", 0);
+        user("Bob", 3000);
+        Activity r = ranking("Alice");
+        ListView lv = r.findViewById(R.id.ranking_listview);
+        until(() -> rows(lv).size() == 1);
+        lv.findViewById(R.id.rel_add_friend).performClick();
+        Activity add = next(r);
+        ((EditText) add.findViewById(R.id.et_add_friend)).setText("Bob");
+        add.findViewById(R.id.tv_add_friend).performClick();
+        Activity query = next(add);
+        cloud.gatewayDown();
+        query.findViewById(R.id.bt_add_friend).performClick();
+        until(() -> "Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

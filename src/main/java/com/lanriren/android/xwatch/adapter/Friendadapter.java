@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanriren.android.xwatch.R;
 import com.lanriren.android.xwatch.bean.Friend;
 import com.lanriren.android.xwatch.http.OkHttpUtils;
+import com.lanriren.android.xwatch.http.ParamJson;
 import com.lanriren.android.xwatch.utils.ToastUtils;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
@@ -115,19 +116,26 @@ public class Friendadapter extends BaseAdapter implements View.OnClickListener {
 
         @Override
         public void onFailure(Request request, IOException e) {
-            // The error text shows only if the request body parses as JSON holding a "message"
-            // field; anything else is printed and dropped.
+            // A failed call has no answer: the request body holds no "message", so the catch shows
+            // the network error.
             String failure = request.body().toString();
             try {
                 JSONObject json = new JSONObject(failure);
                 ToastUtils.showTextToast(mContext,json.optString("message"));
             } catch (JSONException ee) {
                 ee.printStackTrace();
+                ToastUtils.showTextToast(mContext,mContext.getString(R.string.network_not_connected));
             }
         }
 
         @Override
         public void onResponse(Response response) throws IOException {
+            int response_code = response.code();
+            String body = response.body().string();
+            if (response_code != 200) {
+                ToastUtils.showTextToast(mContext, ParamJson.paramErrMessage(body));
+                return;
+            }
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override public void run() {
                     ToastUtils.showTextToast(mContext,"添加好友成功");

@@ -97,6 +97,9 @@ public class Rankingadapter extends BaseAdapter {
         // An empty picture URL shows the default head image; a null URL would throw here.
         if (mListFriend.get(position).getFpic().equals("")) {
             viewHolder.iv_friend_src.setBackgroundResource(R.drawable.friend_head);
+            // a recycled row drops the last friend's picture, loaded or still loading
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.iv_friend_src);
+            viewHolder.iv_friend_src.setImageDrawable(null);
 
         } else {
             ImageLoader.getInstance().displayImage(mListFriend.get(position).getFpic(), viewHolder.iv_friend_src, options);

@@ -135,6 +135,7 @@ public class AddFriendActivity extends BaseActivity {
             // Logs the request body, not the exception e.
             String data= request.body().toString();
             KLog.e("error","数据异常 ----------  "+data);
+            ToastUtils.showTextToast(mContext,getString(R.string.network_not_connected));
         }
 
         @Override
@@ -144,8 +145,8 @@ public class AddFriendActivity extends BaseActivity {
             mLoadingDialog.dismiss();
             int response_code=response.code();
             final String data=response.body().string();
-            // For a non-200 reply the body is expected to be JSON with a "message" field. A
-            // non-JSON body is only logged, with no toast.
+            // For a non-200 reply the body is expected to be JSON with a "message" field. For a
+            // non-JSON body the status text is shown.
             if(response_code!=200){
                 try {
                     final JSONObject json=new JSONObject(data);
@@ -157,6 +158,7 @@ public class AddFriendActivity extends BaseActivity {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showTextToast(getApplicationContext(),response.message());
                 }
             }else{
                 KLog.json(""+data);
@@ -186,6 +188,7 @@ public class AddFriendActivity extends BaseActivity {
             mLoadingDialog.dismiss();
             String data= request.body().toString();
             KLog.e("error","数据异常 ----------  "+data);
+            ToastUtils.showTextToast(mContext,getString(R.string.network_not_connected));
         }
 
         @Override
@@ -204,6 +207,7 @@ public class AddFriendActivity extends BaseActivity {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showTextToast(getApplicationContext(),response.message());
                 }
             }else{
                 KLog.json(""+data);
@@ -229,6 +233,7 @@ public class AddFriendActivity extends BaseActivity {
             mLoadingDialog.dismiss();
             String data= request.body().toString();
             KLog.e(data);
+            ToastUtils.showTextToast(mContext,getString(R.string.network_not_connected));
         }
 
         @Override
@@ -247,6 +252,7 @@ public class AddFriendActivity extends BaseActivity {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showTextToast(getApplicationContext(),response.message());
                 }
             }else{
                 KLog.json(""+data);

@@ -103,6 +103,7 @@ public class FriendInfoActivity extends BaseActivity {
                 ToastUtils.showTextToast(mContext, jsonObject.optString("message"));
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                ToastUtils.showTextToast(mContext, getString(R.string.network_not_connected));
             }
         }
 

@@ -87,6 +87,7 @@ public class HanderRequestDialog extends BaseActivity {
             mLoadingDialog.dismiss();
             String error = request.body().toString();
             KLog.e(error);
+            ToastUtils.showTextToast(mContext, getString(R.string.network_not_connected));
         }
 
         @Override
@@ -106,6 +107,7 @@ public class HanderRequestDialog extends BaseActivity {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showTextToast(getApplicationContext(), response.message());
                 }
             } else {
                 KLog.json("" + result);

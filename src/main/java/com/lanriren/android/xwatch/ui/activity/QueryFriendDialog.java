@@ -106,11 +106,12 @@ public class QueryFriendDialog extends BaseActivity {
 	Callback mAddAsyncHttpResponseHandler = new Callback() {
 		@Override
 		public void onFailure(Request request, IOException e) {
-			// dismiss is called from the callback thread here, while onResponse dismisses on the
-			// UI thread.
+			// dismiss is called from the callback thread here, as for an error answer that is not
+			// JSON; Dialog.dismiss then posts itself to the UI thread.
 			mLoadingDialog.dismiss();
 			String failure = request.body().toString();
 			KLog.e("error", "数据异常 ----------  " + failure);
+			ToastUtils.showTextToast(mContext, getString(R.string.network_not_connected));
 		}
 
 		@Override
@@ -131,6 +132,8 @@ public class QueryFriendDialog extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mLoadingDialog.dismiss();
+					ToastUtils.showTextToast(getApplicationContext(), response.message());
 				}
 			} else {
 				KLog.json("" + body);

@@ -214,6 +214,7 @@ public class RankingActivity extends BaseActivity implements PullToRefreshSwipeM
             mLoadingDialog.dismiss();
             String error = request.body().toString();
             KLog.e("error", "数据异常 ----------  " + error);
+            ToastUtils.showTextToast(mContext, getString(R.string.network_not_connected));
         }
 
         @Override
@@ -232,6 +233,7 @@ public class RankingActivity extends BaseActivity implements PullToRefreshSwipeM
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showTextToast(getApplicationContext(), response.message());
                 }
             } else {
                 KLog.json("" + body);
@@ -257,6 +259,7 @@ public class RankingActivity extends BaseActivity implements PullToRefreshSwipeM
             mLoadingDialog.dismiss();
             String error = request.body().toString();
             KLog.e("error", "数据异常 ----------  " + error);
+            ToastUtils.showTextToast(mContext, getString(R.string.network_not_connected));
         }
 
         @Override
@@ -275,6 +278,7 @@ public class RankingActivity extends BaseActivity implements PullToRefreshSwipeM
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showTextToast(getApplicationContext(), response.message());
                 }
             } else {
                 KLog.json("" + body);
