@@ -50,6 +50,7 @@ public class CloudServer {
     private final Set<String> friends = new HashSet<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
+    private final Map<String, String> failures = new HashMap<>();
     private final Random random = new Random();
     private int version;
     private String versionUrl = "";
@@ -134,6 +135,11 @@ public class CloudServer {
         return new ArrayList<>(feedback);
     }
 
+    /** Answers the next call to this path (e.g. "users/register") with status 500 and this body. */
+    public synchronized void failNext(String path, String body) {
+        failures.put(path, body);
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         InputStream in = ex.getRequestBody();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -144,6 +150,10 @@ public class CloudServer {
         String p = path.startsWith("/v1/") ? path.substring(4) : path;
         if (avatars.containsKey(p)) {
             reply(ex, 200, "image/jpeg", avatars.get(p));
+            return;
+        }
+        if (failures.containsKey(p)) {
+            reply(ex, 500, "text/plain; charset=utf-8", failures.remove(p).getBytes(StandardCharsets.UTF_8));
             return;
         }
         int code = 200;

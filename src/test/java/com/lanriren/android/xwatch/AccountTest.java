@@ -1,14 +1,17 @@
 package com.lanriren.android.xwatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,15 +19,19 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanriren.android.xwatch.api.AppConfig;
 import com.lanriren.android.xwatch.ui.activity.LoginActivity;
 import com.lanriren.android.xwatch.ui.activity.MainActivity;
 import com.lanriren.android.xwatch.ui.activity.OptionActivity;
 import com.lanriren.android.xwatch.ui.activity.RegisterActivity;
+import com.lanriren.android.xwatch.ui.activity.SetWeightActivity;
 import com.lanriren.android.xwatch.utils.MD5Util;
 
 import org.junit.After;
@@ -171,6 +178,52 @@ public class AccountTest {
         type(a, R.id.et_password, pass);
         type(a, R.id.et_pass_again, pass);
         assertEquals("LoginActivity", name(go(a, R.id.tv_forgetpass)));
+    }
+
+    @Test
+    public void codeLabelTakesNoTapsWhileCountingDown() throws Exception {
+        cloud.addUser("13800000009", null, "", "Ann");
+        Activity login = AppLaunch.start();
+        Activity[] screens = {go(login, R.id.tv_register), go(login, R.id.tv_text_pass)};
+        String[] phones = {PHONE, "13800000009"};
+        for (int i = 0; i < 2; i++) {
+            Activity a = screens[i];
+            type(a, R.id.et_phone_or_email, phones[i]);
+            tap(a, R.id.tv_get_code);
+            until(() -> text(a, R.id.tv_get_code).contains("60") ? "" : null);
+            int toasts = ShadowToast.shownToastCount();
+            View label = a.findViewById(R.id.tv_get_code);
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                ((View) label.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, 2, 0));
+            }
+            AppLaunch.follow(a);
+            assertEquals(name(a), toasts, ShadowToast.shownToastCount());
+        }
+    }
+
+    @Test
+    public void weChatSignUpRefusedStaysLoggedOut() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app().getPackageManager()).installPackage(weChat);
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        tap(c.get(), R.id.tv_fp_login);
+        AppContext.is_wx_login = true;
+        AppConfig.setopenid("wx-ann");
+        cloud.failNext("users/register", "{\"message\":\"Server busy\"}");
+        c.pause().resume();
+        AppContext.is_wx_login = false;
+        assertEquals("Server busy", until(() -> peek() != null ? "" : banner(c.get())));
+        assertNull(peek());
+        assertFalse(AppConfig.isLogin());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void weightBackArrowCloses() {
+        Activity a = Robolectric.buildActivity(SetWeightActivity.class, new Intent().putExtra("flag", 1)).setup().get();
+        a.findViewById(R.id.iv_back).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test

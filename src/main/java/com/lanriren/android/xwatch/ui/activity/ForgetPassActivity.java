@@ -316,12 +316,14 @@ public class ForgetPassActivity extends BaseActivity {
         public void onFinish() {
             mGetCode.setText(mContext.getString(R.string.register_get_ver_code));
             mGetCode.setClickable(true);
+            ll_tv_get_code.setClickable(true);
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
             mGetCode.setText(millisUntilFinished / 1000 + mContext.getString(R.string.code_reset_send));
             mGetCode.setClickable(false);
+            ll_tv_get_code.setClickable(false);
         }
     }
 }

@@ -294,9 +294,16 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onResponse(Response response) throws IOException {
+            mLoadingDialog.dismiss();
             String result = response.body().string();
             KLog.json("" + result);
-            if (!"".equals(result)) {
+            if (response.code() != 200) {
+                try {
+                    showMsg(new JSONObject(result).optString("message"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else if (!"".equals(result)) {
                 UserInfo userInfo = ParamJson.paramJsonUserInfo(result);
                 userInfo.setPassword(MD5Util.MD5(mPassWord.getText().toString()));
                 AppConfig.setLogin(true);

@@ -223,6 +223,7 @@ public class RegisterActivity extends BaseActivity {
         public void onFailure(Request request, IOException e) {
             String error = request.body().toString();
             KLog.e("错误：" + error);
+            ToastUtils.showTextToast(mContext, mContext.getString(R.string.network_not_connected));
         }
 
         @Override
@@ -254,6 +255,7 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void onFailure(Request request, IOException e) {
             mLoadingDialog.dismiss();
+            ToastUtils.showTextToast(mContext, mContext.getString(R.string.network_not_connected));
         }
 
         @Override
@@ -292,12 +294,14 @@ public class RegisterActivity extends BaseActivity {
         public void onFinish() {
             mGetCode.setText(mContext.getString(R.string.register_get_ver_code));
             mGetCode.setClickable(true);
+            ll_tv_get_code.setClickable(true);
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
             mGetCode.setText((millisUntilFinished / 1000) + mContext.getString(R.string.code_reset_send));
             mGetCode.setClickable(false);
+            ll_tv_get_code.setClickable(false);
         }
     }
 }

@@ -259,15 +259,15 @@ public class SetTargetActivity extends BaseActivity {
 
 	/**
 	 * Fills the three boundary labels that onItemClickPickerUI later parses as integers, so each
-	 * must hold digits only. Without a stored height, fixed labels are used, and the middle one
-	 * (60000) is larger than the upper one (15000). For a given ThresholdValue T the labels are
+	 * must hold digits only. Without a stored height, the fixed labels 3000, 6000 and 15000 are
+	 * used. For a given ThresholdValue T the labels are
 	 * T-2000, T and T+2000; T = 8000 gives 6000, 8000 and 10000.
 	 */
 	private void initMoveObj() {
 		UserInfo userInfo = AppConfig.getUserInfo();
 		if ("".equals(userInfo.getHeight())){
 			tv_bw_preless_stand.setText("3000");
-			tv_bw_stand_active.setText("60000");
+			tv_bw_stand_active.setText("6000");
 			tv_bw_active_heavyl.setText("15000");
 		}else {
 			String height = userInfo.getHeight();

@@ -163,6 +163,7 @@ public class SetWeightActivity extends BaseActivity {
 	protected void processClick(View view) {
 		switch (view.getId()) {
 		case R.id.linearLayout_title:
+		case R.id.iv_back:
 			finish();
 			break;
 		case R.id.tv_canle:

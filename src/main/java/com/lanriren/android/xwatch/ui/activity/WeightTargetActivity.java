@@ -255,6 +255,7 @@ public class WeightTargetActivity extends BaseActivity {
         public void onFailure(Request request, IOException e) {
             mLoadingDialog.dismiss();
             KLog.e("更新失败", "" + request.body().toString());
+            ToastUtils.showTextToast(mContext, mContext.getString(R.string.network_not_connected));
         }
 
         @Override
