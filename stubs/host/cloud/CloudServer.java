@@ -51,6 +51,7 @@ public class CloudServer {
     private final Map<String, byte[]> avatars = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
     private final Map<String, Integer> cut = new HashMap<>();
+    private final Map<String, String> failures = new HashMap<>();
     private final Random random = new Random();
     private int version;
     private String versionUrl = "";
@@ -145,6 +146,11 @@ public class CloudServer {
         return cut.getOrDefault(path, 0);
     }
 
+    /** Answers the next call to this path (e.g. "users/register") with status 500 and this body. */
+    public synchronized void failNext(String path, String body) {
+        failures.put(path, body);
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         InputStream in = ex.getRequestBody();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -160,6 +166,10 @@ public class CloudServer {
         }
         if (avatars.containsKey(p)) {
             reply(ex, 200, "image/jpeg", avatars.get(p));
+            return;
+        }
+        if (failures.containsKey(p)) {
+            reply(ex, 500, "text/plain; charset=utf-8", failures.remove(p).getBytes(StandardCharsets.UTF_8));
             return;
         }
         int code = 200;
