@@ -50,6 +50,8 @@ public class CloudServer {
     private final Set<String> friends = new HashSet<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
+    /** Fields left out of the days sync-data answers, as the cloud sends a day that lacks them. */
+    public final Set<String> omit = new HashSet<>();
     private final Random random = new Random();
     private int version;
     private String versionUrl = "";
@@ -429,6 +431,7 @@ public class CloudServer {
                 for (int j = 0; j < 96; j++) q.put(d.q.containsKey(j) ? (Object) (int) d.q.get(j)[0] : JSONObject.NULL);
                 o.put("qualitys", q);
             }
+            for (String k : omit) o.remove(k);
             r.put(o);
         }
         return r;

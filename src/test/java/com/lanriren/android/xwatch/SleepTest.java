@@ -1,7 +1,10 @@
 package com.lanriren.android.xwatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -143,12 +146,15 @@ public class SleepTest {
         String perDay = "7" + h + "0" + app.getString(R.string.minute);
         history.findViewById(R.id.picker_week).performClick();
         assertEquals(perDay, await(history, R.id.tv_total_sleep_day));
+        String awake = "0" + h + "30" + app.getString(R.string.minute);
+        assertEquals(awake, text(history, R.id.tv_awake_time_day));
         String times = app.getString(R.string.averageeachday, "6:30", "23:15");
         assertEquals(times, text(history, R.id.tv_sleep_week_analyze_average_wake_and_sleep));
         assertTrue(((ViewGroup) history.findViewById(R.id.layout_chart)).getChildAt(0) instanceof GraphicalView);
         AppLaunch.screenshot(history, "6-sleep-history-week");
         history.findViewById(R.id.picker_month).performClick();
         assertEquals(perDay, await(history, R.id.tv_month_average_total_sleep));
+        assertEquals(awake, text(history, R.id.tv_awake_time_month));
         assertEquals(times, text(history, R.id.tv_sleep_month_analyze_average_wake_and_sleep));
         assertEquals(View.VISIBLE, history.findViewById(R.id.analyse_month).getVisibility());
         AppLaunch.screenshot(history, "6-sleep-history-month");
@@ -192,6 +198,69 @@ public class SleepTest {
         assertEquals(32, back.size());
         assertEquals(quarter(13), back.get(13).getStartTime());
         assertEquals("[25, 25, 25, 25, 25, 25, 25, 25]", back.get(13).getValue());
+    }
+
+    @Test
+    public void flungDayStripRunsOnUntilItStops() throws Exception {
+        Activity history = history(login());
+        View strip = history.findViewById(R.id.scrollView);
+        int cell = ((ViewGroup) history.findViewById(R.id.moveLayout)).getChildAt(0).getWidth();
+        StepsTest.frames(strip, 60);
+        assumeTrue("the strip has room for the fling", strip.getScrollX() > 25 * cell);
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 40, 0));
+        for (int i = 1; i <= 5; i++) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100 + i * 60, 40, 0));
+        }
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 400, 40, 0));
+        while (SystemClock.uptimeMillis() < t + 500) {
+            StepsTest.frames(strip, 1);
+        }
+        int halfASecondOn = strip.getScrollX();
+        StepsTest.frames(strip, 150);
+        assertTrue(strip.getScrollX() < halfASecondOn - cell);
+        assertEquals(0, strip.getScrollX() % cell);
+    }
+
+    @Test
+    public void historyStaysOnATapAfterALowDrag() throws Exception {
+        Activity history = history(login());
+        View page = history.findViewById(R.id.gv);
+        drag(page, 10, 800, 10, 1200, 0);
+        drag(page, 10, 100, 10, 100, 0);
+        assertFalse(history.isFinishing());
+    }
+
+    @Test
+    public void weekStripShowsThisWeekAndTheWeekInItsMiddle() throws Exception {
+        Activity main = login();
+        for (int q = 0; q < 32; q++) {
+            Db.daoSession.getSleepDao().insert(new Sleep(null, "band", quarter(q), Collections.nCopies(8, quality(q)).toString(), false));
+        }
+        Activity history = history(main);
+        history.findViewById(R.id.picker_week).performClick();
+        await(history, R.id.tv_total_sleep_day);
+        String thisWeeks = text(history, R.id.tv_shallow_sleep);
+        String middle = StepsTest.tapStrip(history);
+        assertTrue(StepsTest.labels(history).contains(StepsTest.thisWeek()));
+        String want = middle.equals(StepsTest.thisWeek()) ? thisWeeks : "0" + h + "0";
+        for (int i = 0; i < 100 && !text(history, R.id.tv_shallow_sleep).equals(want); i++) {
+            idle(50); // the week's own analysis lands after the chart's totals
+        }
+        assertEquals(want, text(history, R.id.tv_shallow_sleep));
+    }
+
+    @Test
+    public void sleepDayWithoutQualitysLeavesTheAppRunning() throws Exception {
+        cloud.addSleep(user, DbData.getTimeString(quarter(0)), 92, 5);
+        cloud.omit.add("qualitys");
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        login();
+        for (int i = 0; i < 50 && crash[0] == null; i++) {
+            idle(100);
+        }
+        assertNull(crash[0]);
     }
 
     Activity login() throws Exception {

@@ -1,6 +1,8 @@
 package com.lanriren.android.xwatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +13,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 
 /** Issue 5: the steps page, the step history, the health goals and the step upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +217,123 @@ public class StepsTest {
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         settle();
         assertEquals("5000", text(hist, R.id.tv_sum_step));
+    }
+
+    @Test
+    public void stepHistoryStaysOnATapAfterALowDragAndOnOtherKeys() throws Exception {
+        Activity main = main();
+        pull(main, -600);
+        Activity hist = AppLaunch.follow(main);
+        View page = hist.findViewById(R.id.gv);
+        long t = SystemClock.uptimeMillis();
+        // a long drag down from mid-screen, then a tap near the top
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 800, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 1300, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 1300, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t + 500, t + 500, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t + 500, t + 550, MotionEvent.ACTION_UP, 300, 100, 0));
+        hist.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(hist.isFinishing());
+        hist.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(hist.isFinishing());
+    }
+
+    @Test
+    public void weekStripShowsThisWeekWithItsSteps() throws Exception {
+        day(0, 3, 1000);
+        Activity main = main();
+        pull(main, -600);
+        Activity hist = AppLaunch.follow(main);
+        hist.findViewById(R.id.picker_week).performClick();
+        String middle = tapStrip(hist);
+        assertTrue(labels(hist).contains(thisWeek()));
+        assertEquals(middle.equals(thisWeek()) ? "3000" : "0", text(hist, R.id.tv_sum_step));
+    }
+
+    @Test
+    public void pullWithoutTheCloudStopsAndSaysSo() throws Exception {
+        Activity main = main();
+        cloud.stop();
+        pull(main, 600);
+        for (int i = 0; i < 500 && AppLaunch.callsRunning(); i++) {
+            Thread.sleep(20);
+        }
+        settle();
+        assertEquals(main.getString(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.custom_view)).getChildAt(0).getTranslationY(), 0);
+    }
+
+    @Test
+    public void leavingWhileTheStepsDownloadLeavesTheAppRunning() throws Exception {
+        cloud.addStep(user, DbData.getTimeString(System.currentTimeMillis()), 36, 1200, 5000, 90);
+        Activity main = main();
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((th, e) -> crash[0] = e);
+        synchronized (cloud) { // the cloud answers once the screen is gone
+            pull(main, 600);
+            Instrumentation in = ReflectionHelpers.getField(main, "mInstrumentation");
+            in.callActivityOnPause(main);
+            in.callActivityOnStop(main);
+            in.callActivityOnDestroy(main);
+        }
+        for (int i = 0; i < 500 && AppLaunch.callsRunning(); i++) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 50 && crash[0] == null; i++) {
+            Thread.sleep(20);
+        }
+        assertNull(crash[0]);
+        assertEquals(1, Db.daoSession.getStepDao().loadAll().size());
+    }
+
+    @Test
+    public void cloudDayWithoutIndexsLandsOnItsDate() throws Exception {
+        cloud.addStep(user, DbData.getTimeString(System.currentTimeMillis()), 36, 1200, 5000, 90);
+        cloud.omit.add("indexs");
+        Activity main = main();
+        pull(main, 600);
+        settle();
+        assertEquals("1200", text(main, R.id.textView_stepcount));
+    }
+
+    /** This week, Monday to Sunday, as the week strips label it. */
+    static String thisWeek() {
+        Calendar c = Calendar.getInstance();
+        c.setFirstDayOfWeek(Calendar.MONDAY);
+        c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        SimpleDateFormat f = new SimpleDateFormat("MM/dd");
+        String monday = f.format(c.getTime());
+        c.add(Calendar.DATE, 6);
+        return monday + "~" + f.format(c.getTime());
+    }
+
+    static String labels(Activity a) {
+        ViewGroup cells = a.findViewById(R.id.moveLayout);
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            all.append(((TextView) cells.getChildAt(i)).getText()).append(' ');
+        }
+        return all.toString();
+    }
+
+    /** Lets the strip scroll where its screen sends it, taps it, and gives the label in its middle. */
+    static String tapStrip(Activity a) {
+        View strip = a.findViewById(R.id.scrollView);
+        frames(strip, 60);
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        frames(strip, 60);
+        ViewGroup cells = a.findViewById(R.id.moveLayout);
+        return ((TextView) cells.getChildAt(strip.getScrollX() / cells.getChildAt(0).getWidth() + 2)).getText().toString();
+    }
+
+    /** Robolectric draws no frames: runs 16 ms frames of the strip's scrolling, as drawing does. */
+    static void frames(View strip, int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            strip.computeScroll();
+        }
     }
 
     /** Unsynced quarters from 10:00 on the day (offset from today), with the day's Sumstep row. */

@@ -225,16 +225,15 @@ public class SleepHistoryActivity extends BaseActivity {
 			private int lastY = 0;
 			private int touchEventId = -1;
 
-			// Polls the strip until it stops moving, then snaps it to the nearest slot. A message
-			// whose what matches touchEventId means the position was unchanged since the last
-			// check. Any other message records the position and schedules another check 1 ms
-			// later.
+			// Polls the strip until it stops moving, then snaps it to the nearest slot. A check that
+			// finds the horizontal position unchanged since the last one snaps; otherwise it records
+			// the position and schedules another check 50 ms later, a few frames on.
 			Handler handler = new Handler() {
 				public void handleMessage(android.os.Message msg) {
 					super.handleMessage(msg);
 					MyScrollview scroller = (MyScrollview) msg.obj;
 					if (msg.what == touchEventId) {
-						if (lastY == scroller.getScrollY()) {
+						if (lastY == scroller.getScrollX()) {
 							// Index of the slot whose left edge is at or before the current scroll
 							// position.
 							offset = scrollView.getScrollX() / dur;
@@ -256,15 +255,16 @@ public class SleepHistoryActivity extends BaseActivity {
 								switch (type) {
 								case 1:
 									// The slot for the current period sits at index getDayofyear()
-									// (or the week or month of the year). Subtracting it gives 0
+									// (or the week or month of the year; the week strip starts
+									// three slots earlier, hence its + 3). Subtracting it gives 0
 									// for the current period and negative values for earlier ones.
 									// This is the form the chart and analysis loaders take.
 									epChartViewsetView(offset - CommonUtils.getDayofyear(), 0);
 									setSleepAnalyseView(offset - CommonUtils.getDayofyear(), 0);
 									break;
 								case 2:
-									epChartViewsetView(offset - CommonUtils.getWeekOfyear(), 1);
-									setSleepAnalyseView(offset - CommonUtils.getWeekOfyear(), 1);
+									epChartViewsetView(offset - CommonUtils.getWeekOfyear() + 3, 1);
+									setSleepAnalyseView(offset - CommonUtils.getWeekOfyear() + 3, 1);
 									break;
 								case 3:
 									epChartViewsetView(offset - CommonUtils.getMonthOfyear(), 2);
@@ -289,8 +289,8 @@ public class SleepHistoryActivity extends BaseActivity {
 									setSleepAnalyseView(offset + 1 - CommonUtils.getDayofyear(), 0);
 									break;
 								case 2:
-									epChartViewsetView(offset + 1 - CommonUtils.getWeekOfyear(), 1);
-									setSleepAnalyseView(offset + 1 - CommonUtils.getWeekOfyear(), 1);
+									epChartViewsetView(offset + 1 - CommonUtils.getWeekOfyear() + 3, 1);
+									setSleepAnalyseView(offset + 1 - CommonUtils.getWeekOfyear() + 3, 1);
 									break;
 								case 3:
 									epChartViewsetView(offset + 1 - CommonUtils.getMonthOfyear(), 2);
@@ -301,13 +301,13 @@ public class SleepHistoryActivity extends BaseActivity {
 									break;
 								}
 							}
+						} else {
+							// 记录状态
+							handler.sendMessageDelayed(
+									handler.obtainMessage(touchEventId, scroller),
+									50);
+							lastY = scroller.getScrollX();
 						}
-					} else {
-						// 记录状态
-						handler.sendMessageDelayed(
-								handler.obtainMessage(touchEventId, scroller),
-								1);
-						lastY = scroller.getScrollY();
 					}
 				}
 			};
@@ -377,8 +377,8 @@ public class SleepHistoryActivity extends BaseActivity {
 	@Override
 	public void initListener() {
 		// A vertical swipe down of more than 350 px that starts above y = 700 px returns to
-		// MainActivity. up and down keep their values between gestures, so the check runs on every
-		// event.
+		// MainActivity. up and down keep their values between gestures, so the check runs when the
+		// finger lifts, once both belong to the same gesture.
 		mScrollView.setOnTouchListener(new View.OnTouchListener() {
 			int offet = mScrollView.getScrollY();
 
@@ -411,7 +411,7 @@ public class SleepHistoryActivity extends BaseActivity {
                         Log.e("FOR ACTION", "ACTION_POINTER_DOWN" + offet + "  " + move);
                         break;
 				}
-				if (up - down > 350) {
+				if (event.getAction() == MotionEvent.ACTION_UP && up - down > 350) {
 					if (down < 700) {
 						Intent intent = new Intent(SleepHistoryActivity.this, MainActivity.class);
 						intent.putExtra("flag", 1);
@@ -547,7 +547,7 @@ public class SleepHistoryActivity extends BaseActivity {
 	 */
 	private void setSleepText(SleepData sleepData){
 		
-		int wake = sleepData.getWakenumber();  //清醒时长
+		int wake = sleepData.getWake();  //清醒时长
 		int deepSleep = sleepData.getDeepsleep(); //深睡时长
 		String startSleepTime = sleepData.getStartTime()+""; //开始入睡时间
 		String wakeUpTime = sleepData.getEndTime()+"";   //起床时间
@@ -581,7 +581,7 @@ public class SleepHistoryActivity extends BaseActivity {
 	 */
 	private void setSleepMonthText(SleepData sleepData){
 
-		int wake = sleepData.getWakenumber();  //清醒时长
+		int wake = sleepData.getWake();  //清醒时长
 		int deepSleep = sleepData.getDeepsleep(); //深睡时长
 		String startSleepTime = sleepData.getStartTime()+""; //开始入睡时间
 		String wakeUpTime = sleepData.getEndTime()+"";   //起床时间
@@ -815,12 +815,16 @@ public class SleepHistoryActivity extends BaseActivity {
 			analyse_week.setVisibility(View.VISIBLE);
 			analyse_month.setVisibility(View.GONE);
 
-			// The week labels cover a fixed date range. The end date is moved one day later so its
-			// last day is included. The last begin/end pair is not added to the strip.
+			// The week labels run weekly from week - 1 weeks before this week's Monday, so this week
+			// is label week - 1, to the Monday three weeks on. The end date is moved one day later so
+			// its last day is included. The last begin/end pair is not added to the strip.
 			Calendar c_begin = new GregorianCalendar();
 			Calendar c_end = new GregorianCalendar();
-			c_begin.set(2015, 11, 28);
-			c_end.set(2016, 11, 31);
+			c_begin.setFirstDayOfWeek(Calendar.MONDAY);
+			c_begin.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+			c_end.setTime(c_begin.getTime());
+			c_begin.add(Calendar.WEEK_OF_YEAR, 1 - week);
+			c_end.add(Calendar.WEEK_OF_YEAR, 3);
 			// 将结束时间延后一天
 			c_end.add(Calendar.DAY_OF_YEAR, 1);
 

@@ -170,9 +170,8 @@ public class StepRecordActivity extends BaseActivity {
                 }
                 // This is a downward swipe of more than 260 dp that started within the top 350 dp
                 // of the screen. It returns to MainActivity. The down and up fields keep the last
-                // values recorded, so the check runs on every touch event against the most recent
-                // press and release.
-                if (CommonUtils.px2dip(getApplicationContext(), up) - CommonUtils.px2dip(getApplicationContext(),down) > 260 && CommonUtils.px2dip(getApplicationContext(), down) < 350) {
+                // values recorded, so the check runs on the release, against that gesture's press.
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP && CommonUtils.px2dip(getApplicationContext(), up) - CommonUtils.px2dip(getApplicationContext(),down) > 260 && CommonUtils.px2dip(getApplicationContext(), down) < 350) {
                     Intent intent = new Intent(StepRecordActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();
@@ -224,12 +223,12 @@ public class StepRecordActivity extends BaseActivity {
                     super.handleMessage(msg);
 
                     seemann.scrollcontroller.view.MyScrollview scroller = (seemann.scrollcontroller.view.MyScrollview) msg.obj;
-                    // This fires only while the view has stopped. If the scroll position equals
-                    // the last sampled lastY, the view is taken as settled and the snap and reload
-                    // run. Otherwise the message is re-posted after 1 ms with a fresh sample, and
-                    // this repeats until two samples agree.
+                    // If the horizontal scroll position equals the last sampled lastY, the view is
+                    // taken as settled and the snap and reload run. Otherwise the message is
+                    // re-posted after 50 ms, a few frames on, with a fresh sample, and this repeats
+                    // until two samples agree.
                     if (msg.what == touchEventId) {
-                        if (lastY == scroller.getScrollY()) {
+                        if (lastY == scroller.getScrollX()) {
                             offset = scrollView.getScrollX()
                                     / dur;
                             offset = scrollView.getScrollX()
@@ -278,11 +277,11 @@ public class StepRecordActivity extends BaseActivity {
                                     setDataText(2 ,x - CommonUtils.getMonthOfyear() );
                                     break;
                             }
+                        } else {
+                            Message message = handler.obtainMessage(touchEventId, scroller);
+                            handler.sendMessageDelayed(message, 50); //每50毫秒扫描一次位置
+                            lastY = scroller.getScrollX();    //保存当前x轴距离
                         }
-                    } else {
-                        Message message = handler.obtainMessage(touchEventId, scroller);
-                        handler.sendMessageDelayed(message, 1); //每1毫秒扫描一次位置
-                        lastY = scroller.getScrollY();    //保存当前y轴距离
                     }
 
                 }
@@ -458,10 +457,14 @@ public class StepRecordActivity extends BaseActivity {
                 analyse_month.setVisibility(View.GONE);
                 Calendar c_begin = new GregorianCalendar();
                 Calendar c_end = new GregorianCalendar();
-                // Calendar months are zero-based, so this is 28 December 2015 to 31 December 2016.
-                // The end is pushed one day further so the final day is included.
-                c_begin.set(2015,11,28);
-                c_end.set(2016,11,31);
+                // Weekly from week - 1 weeks before this week's Monday, so this week is label
+                // week - 1, to the Monday three weeks on. The end is pushed one day further so the
+                // final day is included.
+                c_begin.setFirstDayOfWeek(Calendar.MONDAY);
+                c_begin.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                c_end.setTime(c_begin.getTime());
+                c_begin.add(Calendar.WEEK_OF_YEAR, 1 - week);
+                c_end.add(Calendar.WEEK_OF_YEAR, 3);
                 c_end.add(Calendar.DAY_OF_YEAR, 1);
                 List<List> beginlist = new ArrayList<>();
                 List<List> endlist = new ArrayList<>();
@@ -757,6 +760,7 @@ public class StepRecordActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("flag" , 0);
         startActivity(intent);

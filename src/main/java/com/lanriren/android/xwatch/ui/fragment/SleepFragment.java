@@ -145,7 +145,7 @@ public class SleepFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResponse(final Response response) {
+                    public void onResponse(final Response response) throws IOException {
                         if (response.code()==200){
                             // The body is read and the rows are written on a new thread, so the
                             // network callback does not block on parsing or database work.
@@ -162,8 +162,9 @@ public class SleepFragment extends BaseFragment {
                                                 // Each day holds 96 quarter-hour slots (24 × 4). The
                                                 // loop reads exactly 96 entries, so a shorter
                                                 // "qualitys" array makes getString throw a
-                                                // JSONException, which stops the whole import.
-                                                for(int j = 0; j <96 ; j++){
+                                                // JSONException, which stops the whole import. A day
+                                                // without the array has no slots to read.
+                                                for(int j = 0; jsonArrayqualitys != null && j <96 ; j++){
                                                     // A slot holding the text "null" has no reading and
                                                     // is skipped, so no row is written for it.
                                                     if (!jsonArrayqualitys.getString(j).equals("null")){
@@ -212,6 +213,7 @@ public class SleepFragment extends BaseFragment {
                                 }
                             }.start();
                         }else{
+                            response.body().close();
                             KLog.e("睡眠数据同步失败");
                         }
                     }
@@ -302,11 +304,15 @@ public class SleepFragment extends BaseFragment {
                 MyLog.e("距离",(e1.getRawY()-e2.getRawY())+"");
                     // 向上滑动超过100像素时打开睡眠历史
                     if(e1.getRawY()-e2.getRawY()>100){
-                        // The history screen opens after a 100 ms delay. Any exception in the
-                        // fling handling is swallowed, and the method returns false.
+                        // The history screen opens after a 100 ms delay, unless the page has left
+                        // its screen by then. Any exception in the fling handling is swallowed, and
+                        // the method returns false.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 Intent intent = new Intent(getActivity(), SleepHistoryActivity.class);
                                 getActivity().startActivity(intent);
                                 getActivity().overridePendingTransition(R.anim.slidedown, R.anim.stay);

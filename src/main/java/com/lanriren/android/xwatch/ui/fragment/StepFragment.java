@@ -165,6 +165,12 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
         OkHttpUtils.loadStep(-timeB, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
+                        mXRefreshView.stopRefresh();
+                        ToastUtils.showTextToast(mContext, getResources().getString(R.string.network_not_connected));
+                    });
+                }
             }
 
             @Override
@@ -208,7 +214,9 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
                                         times = DbData.getTimeLong(TIME) + ((int) jsonArrayindex.get(b) * 60 * 1000 * 15);
 
                                     } else {
-                                        times = times + 24 * 60 * 60 * 1000;
+                                        // Without indexs the entries follow each other a day
+                                        // apart, from the record's date.
+                                        times = b == 0 ? DbData.getTimeLong(TIME) : times + 24 * 60 * 60 * 1000;
                                     }
                                     // Slots with zero steps get no Step row, but their calories
                                     // and miles still go into the daily sums below.
@@ -250,7 +258,7 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
                         e.printStackTrace();
                         // A parse failure still ends the pull-to-refresh spinner. Rows inserted
                         // before the bad entry stay in the database.
-                        getActivity().runOnUiThread(new Runnable() {
+                        if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -260,7 +268,8 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
 
                     }
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    // The screen may have been left while the download ran.
+                    if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mXRefreshView.stopRefresh();
@@ -272,7 +281,7 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
 
                 } else {
                     // Any status other than 200 stops the spinner and shows a toast.
-                    getActivity().runOnUiThread(new Runnable() {
+                    if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mXRefreshView.stopRefresh();
@@ -291,6 +300,10 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
 
     public void refreshDonutsView(int step) {
 
+        // The previous ring timer stops; the new one takes its place.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         mInnerDonutsView.setProgress(0);
         mDonutsProgressView.setProgress(0);
