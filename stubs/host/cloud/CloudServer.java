@@ -52,6 +52,8 @@ public class CloudServer {
     private final List<String> feedback = new ArrayList<>();
     private final Map<String, Integer> cut = new HashMap<>();
     private final Map<String, String> failures = new HashMap<>();
+    /** Fields left out of the days sync-data answers, as the cloud sends a day that lacks them. */
+    public final Set<String> omit = new HashSet<>();
     private final Random random = new Random();
     private int version;
     private String versionUrl = "";
@@ -455,6 +457,7 @@ public class CloudServer {
                 for (int j = 0; j < 96; j++) q.put(d.q.containsKey(j) ? (Object) (int) d.q.get(j)[0] : JSONObject.NULL);
                 o.put("qualitys", q);
             }
+            for (String k : omit) o.remove(k);
             r.put(o);
         }
         return r;
