@@ -29,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -217,6 +219,27 @@ public class WatchTest {
         assertEquals(CameraView.FlashMode.ON, view.getFlashMode());
         click(camera, R.id.iv_switchCamera);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        ShadowEnvironment.setExternalStorageDirectory(new File(Environment.getExternalStorageDirectory(), "gone").toPath());
+        watch.pressButton(); // the storage is gone: the save fails
+        idle(300);
+        assertTrue(camera.findViewById(R.id.iv_cameraView_click).isClickable());
+    }
+
+    @Test
+    public void closedScreensLetGoOfTheirReceivers() {
+        bound();
+        startLink();
+        for (int visit = 0; visit < 2; visit++) {
+            int toasts = ShadowToast.shownToastCount();
+            ActivityController<AlarmClockActivity> alarms = Robolectric.buildActivity(AlarmClockActivity.class).setup();
+            idle(300);
+            assertEquals(toasts + 1, ShadowToast.shownToastCount()); // one "synchronized", none from the closed visit
+            alarms.pause().stop().destroy();
+        }
+        ActivityController<DeviceKeyActivity> key = Robolectric.buildActivity(DeviceKeyActivity.class).setup();
+        click(key.get(), R.id.btnCancel);
+        key.pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("broadcast_dismiss_dialog")));
     }
 
     static boolean uploaded() {

@@ -10,10 +10,11 @@ import com.lanriren.android.xwatch.AppContext;
 import com.lanriren.android.xwatch.utils.MyLog;
 
 /**
- * A fresh PhoneStateListener is registered on every broadcast and none is ever unregistered here,
- * so several broadcasts leave several listeners active.
+ * Each broadcast registers a fresh PhoneStateListener in place of the previous one, so one
+ * listener stays active.
  */
 public class IncomingBroadcast extends BroadcastReceiver {
+	private static PhoneStateListener listener;
 	private Intent intentPhonenumber;
 	/**
 	 * These values match TelephonyManager's CALL_STATE_RINGING (1) and CALL_STATE_IDLE (0).
@@ -28,7 +29,10 @@ public class IncomingBroadcast extends BroadcastReceiver {
         TelephonyManager tm =
                 (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-        tm.listen(new PhoneStateListener() {
+        if (listener != null) {
+            tm.listen(listener, PhoneStateListener.LISTEN_NONE);
+        }
+        tm.listen(listener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
 

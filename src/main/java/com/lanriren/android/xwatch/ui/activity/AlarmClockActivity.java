@@ -50,6 +50,7 @@ public class AlarmClockActivity extends BaseActivity implements
     private ToggleButton toggleTwitter;
     private ToggleButton togglewhatsApp;
     private static final String ENABLED_NOTIFICATION_LISTENERS = "enabled_notification_listeners";
+    private boolean isRegistered = false;
 
     public void initUI() {
         setContentView(R.layout.activity_alarm_clock);
@@ -379,10 +380,18 @@ public class AlarmClockActivity extends BaseActivity implements
     private void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("update_alarm_broadcast");
-        // Registered on the application context, so delivery is tied to the application rather
-        // than to this activity's lifetime.
+        // Registered on the application context; onDestroy unregisters it.
         getApplicationContext().registerReceiver(mBroadcastReceiver,
                 myIntentFilter);
+        isRegistered = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isRegistered) {
+            getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+        }
     }
 
 }

@@ -161,7 +161,8 @@ public class AlarmDetailActivity extends BaseActivity implements CompoundButton.
 			finish();
 			break;
 		case R.id.rel_alarm:
-			showDatePick(String.valueOf(alarmDetail.timeHour), String.valueOf(alarmDetail.timeMinute));
+			String[] shown = mAlarmTime.getText().toString().split("[:]");
+			showDatePick(String.valueOf(Integer.parseInt(shown[0], 10)), String.valueOf(Integer.parseInt(shown[1], 10)));
 			break;
 		default:
 			break;

@@ -111,8 +111,8 @@ public class BleSettingActivity extends BaseActivity {
                 (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = bluetoothManager.getAdapter();
 
-        // If the adapter is null or off, the system enable prompt is shown, but setup continues; a
-        // later scan still calls mBluetoothAdapter, so a null adapter would fail there.
+        // If the adapter is null or off, the system enable prompt is shown, but setup continues;
+        // without an adapter scanLeDevice does nothing.
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 1);
@@ -247,9 +247,11 @@ public class BleSettingActivity extends BaseActivity {
      * any other call stops the scan and resets the button text.
      */
     private void scanLeDevice(final boolean enable) {
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         if (enable && !mScanning) {
-            // The timeout is posted before the scan starts and is never removed, so an early stop
-            // still lets it fire later and stop whatever scan is running then.
+            // The timeout is posted before the scan starts; an early stop removes it.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -262,6 +264,7 @@ public class BleSettingActivity extends BaseActivity {
             mScanning = true;
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
+            mHandler.removeCallbacksAndMessages(null);
             mScanning = false;
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
             stoptAnim(devicePicLight);
@@ -350,12 +353,12 @@ public class BleSettingActivity extends BaseActivity {
             }
         });
 
-        // Replaces the listener set above, so clicks on the arrow skip processClick and never open
-        // the main screen in first-run mode.
+        // Replaces the listener set above and hands the arrow to processClick, which opens the
+        // main screen in first-run mode.
         ivSidebar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BleSettingActivity.this.finish();
+                processClick(v);
             }
         });
 
@@ -477,7 +480,7 @@ public class BleSettingActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.iv_sidebar://左上角箭头
                 if (flag == 1) {
-                    UIHelper.showMain(mContext);
+                    UIHelper.showMain(BleSettingActivity.this);
                 }
                 finish();
                 break;
@@ -505,6 +508,9 @@ public class BleSettingActivity extends BaseActivity {
         if (mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);
             MyLog.e(TAG, "关闭广播");
+        }
+        if (mScanning) {
+            scanLeDevice(false);
         }
     }
 

@@ -146,9 +146,9 @@ public class CameraActivity extends BaseActivity implements TakePictureListener 
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        FileOutputStream outputStream = new FileOutputStream(file);
-        outputStream.write(data);
-        outputStream.close();
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
+            outputStream.write(data);
+        }
 
         // 其次把文件插入到系统图库
         MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), fileName, null);
@@ -220,11 +220,12 @@ public class CameraActivity extends BaseActivity implements TakePictureListener 
                 Bundle bundle = new Bundle();
                 bundle.putByteArray("bytes", data);
                 saveToSDCard(data);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
                 //每次拍完照后，经过一段时间才能再次点击。
                 mCameraClick.setClickable(true);
                 camera.startPreview(); // 拍完照后，重新开始预览
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }

@@ -84,4 +84,10 @@ public class DeviceKeyActivity extends Activity {
         myIntentFilter.addAction("broadcast_dismiss_dialog");
         getApplicationContext().registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+    }
 }
