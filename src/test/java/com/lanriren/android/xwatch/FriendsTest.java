@@ -306,7 +306,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void addAnsweredByAGatewayPage() throws Exception {
+    public void addAnsweredByAnErrorPage() throws Exception {
         user("Alice", 0);
         user("Bob", 3000);
         Activity r = ranking("Alice");
@@ -317,9 +317,9 @@ public class FriendsTest {
         ((EditText) add.findViewById(R.id.et_add_friend)).setText("Bob");
         add.findViewById(R.id.tv_add_friend).performClick();
         Activity query = next(add);
-        cloud.gatewayDown();
+        cloud.failNext("friend/add-request", "<html><body>Server busy</body></html>");
         query.findViewById(R.id.bt_add_friend).performClick();
-        until(() -> "Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -958,6 +958,7 @@ public class DbData {
                     + "最长时间" + maxSleepTime + "最少时间" + minimumTimei);
             //清醒次数
             sleepData.setWakenumber(wakenumber);
+            sleepData.setWake(wake);
             //深睡时段数
             sleepData.setDeepsleep(deepsleep);
             //浅睡时段数
@@ -1149,6 +1150,7 @@ public class DbData {
                     + "最长时间" + maxSleepTime + "最少时间" + minimumTimei);
             //清醒次数
             sleepData.setWakenumber(wakenumber);
+            sleepData.setWake(wake);
             //深睡时段数
             sleepData.setDeepsleep(deepsleep);
             //浅睡时段数
