@@ -21,7 +21,7 @@ public class HealthInfoActivity extends Activity {
         TextView info = new TextView(this);
         int pad = (int) (16 * getResources().getDisplayMetrics().density);
         info.setPadding(pad, pad, pad, pad);
-        info.setText(getString(R.string.screens_health_info, AppConfig.getHeight(), weight, weight / (height * height)));
+        info.setText(getString(R.string.health_info, AppConfig.getHeight(), weight, weight / (height * height)));
         setContentView(info);
     }
 }

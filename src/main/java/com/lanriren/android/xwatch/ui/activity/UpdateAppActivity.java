@@ -19,9 +19,9 @@ public class UpdateAppActivity extends BaseActivity {
     @Override
     public void initUI() {
         setContentView(R.layout.dialog_login_out);
-        ((TextView) findViewById(R.id.tv_update_content)).setText(R.string.screens_update_found);
+        ((TextView) findViewById(R.id.tv_update_content)).setText(R.string.update_found);
         mUpdate = (Button) findViewById(R.id.btn_loginout);
-        mUpdate.setText(R.string.screens_update);
+        mUpdate.setText(R.string.update);
         mCancel = findViewById(R.id.btn_cancel);
     }
 

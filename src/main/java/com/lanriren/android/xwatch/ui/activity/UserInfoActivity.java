@@ -76,7 +76,7 @@ public class UserInfoActivity extends BaseActivity {
         super.onResume();
         ImageLoader.getInstance().displayImage(AppConfig.getAvatar(), mAvatar, options);
         mNickName.setText(AppConfig.getNickName());
-        mGender.setText(AppConfig.getGender() == 0 ? R.string.screens_male : R.string.screens_female);
+        mGender.setText(AppConfig.getGender() == 0 ? R.string.male : R.string.female);
         mHeight.setText(AppConfig.getHeight());
         // Weight is kept in grams.
         mWeight.setText(String.valueOf(Integer.parseInt(AppConfig.getWeight()) / 1000));
@@ -121,9 +121,9 @@ public class UserInfoActivity extends BaseActivity {
     private void showLoginOutDialog() {
         final Dialog dialog = new Dialog(this, R.style.TransparenceTheme);
         dialog.setContentView(R.layout.dialog_login_out);
-        ((TextView) dialog.findViewById(R.id.tv_update_content)).setText(R.string.screens_login_out_ask);
+        ((TextView) dialog.findViewById(R.id.tv_update_content)).setText(R.string.login_out_ask);
         Button ok = (Button) dialog.findViewById(R.id.btn_loginout);
-        ok.setText(R.string.screens_login_out);
+        ok.setText(R.string.login_out);
         ok.setOnClickListener(v -> {
             dialog.dismiss();
             AppConfig.logout();
