@@ -199,18 +199,18 @@ public class BleSettingActivity extends BaseActivity {
     /**
      * Needs initData to have loaded operatingAnim first; before that the animation is null.
      */
-    public void startAnim(ImageView iv_rotatingPicture) {
-        iv_rotatingPicture.startAnimation(operatingAnim);
+    public void startAnim(ImageView imageView) {
+        imageView.startAnimation(operatingAnim);
     }
 
     /**
      * Safe to call before initData, since it returns when no animation is loaded yet.
      */
-    public void stoptAnim(ImageView iv_rotatingPicture) {
+    public void stopAnim(ImageView imageView) {
 
         if (operatingAnim != null) {
             operatingAnim.cancel();
-            iv_rotatingPicture.clearAnimation();
+            imageView.clearAnimation();
 
         }
     }
@@ -257,7 +257,7 @@ public class BleSettingActivity extends BaseActivity {
                 public void run() {
                     mScanning = false;
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
-                    stoptAnim(devicePicLight);
+                    stopAnim(devicePicLight);
                     tvSearchDevice.setText(R.string.relaset_search_band);
                 }
             }, SCAN_PERIOD);
@@ -267,7 +267,7 @@ public class BleSettingActivity extends BaseActivity {
             mHandler.removeCallbacksAndMessages(null);
             mScanning = false;
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
-            stoptAnim(devicePicLight);
+            stopAnim(devicePicLight);
             tvSearchDevice.setText(R.string.relaset_search_band);
         }
     }
@@ -308,7 +308,7 @@ public class BleSettingActivity extends BaseActivity {
         lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
         // Only clears a leftover animation on the view; nothing is spinning yet at this point.
-        stoptAnim(devicePicLight);
+        stopAnim(devicePicLight);
     }
 
     @Override
@@ -320,12 +320,12 @@ public class BleSettingActivity extends BaseActivity {
         bleLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Name and MAC are saved for the connection logic to read; a device with no name
                 // is stored as the text "null".
-                share.edit().putString("connecting_names", deviceAdapter.getDevice(arg2).getName() + "").commit();
-                share.edit().putString("connecting_macs", deviceAdapter.getDevice(arg2).getAddress()).commit();
+                share.edit().putString("connecting_names", deviceAdapter.getDevice(position).getName() + "").commit();
+                share.edit().putString("connecting_macs", deviceAdapter.getDevice(position).getAddress()).commit();
                 if (flag == 1) {
                     UIHelper.showHelp(BleSettingActivity.this, 0);
                     MyLog.e("BleSettingActivity", "第一次");
@@ -343,13 +343,13 @@ public class BleSettingActivity extends BaseActivity {
         newdevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shoowDailog();
+                showUnbindDialog();
             }
         });
         deviceUnbindtv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shoowDailog();
+                showUnbindDialog();
             }
         });
 
@@ -368,11 +368,11 @@ public class BleSettingActivity extends BaseActivity {
      * Confirm dialog for unbinding. On confirm it wipes the saved binding, asks the service to
      * disconnect and starts a new scan.
      */
-    public void shoowDailog() {
+    public void showUnbindDialog() {
         dialog = new Dialog(this, R.style.TransparenceTheme);
         dialog.setContentView(R.layout.dialog_login_out);
-        TextView exitTv = (TextView) dialog.findViewById(R.id.tv_update_content);
-        exitTv.setText(getResources().getString(R.string.newdevice));
+        TextView contentTv = (TextView) dialog.findViewById(R.id.tv_update_content);
+        contentTv.setText(getResources().getString(R.string.newdevice));
         Button Okbtn = (Button) dialog.findViewById(R.id.btn_loginout);
         Okbtn.setText(getResources().getString(R.string.confirm));
         dialog.show();
