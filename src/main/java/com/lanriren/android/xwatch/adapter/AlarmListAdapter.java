@@ -17,6 +17,7 @@ import com.lanriren.android.xwatch.R;
 import com.lanriren.android.xwatch.bean.AlarmClock;
 import com.lanriren.android.xwatch.sqlite.AlarmDBHelper;
 import com.lanriren.android.xwatch.ui.activity.AlarmDetailActivity;
+import com.lanriren.android.xwatch.utils.Constans;
 import com.lanriren.android.xwatch.utils.MyLog;
 
 import java.util.List;
@@ -176,7 +177,7 @@ public class AlarmListAdapter extends BaseAdapter implements View.OnClickListene
                         mIntent.setClass(mContext, AlarmDetailActivity.class);
                         // Request code 1008 lets the calling activity tell this result apart in
                         // onActivityResult.
-                        mContext.startActivityForResult(mIntent, 1008);
+                        mContext.startActivityForResult(mIntent, Constans.request_code);
                     }
                 }
 

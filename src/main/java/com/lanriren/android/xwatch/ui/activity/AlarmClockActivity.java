@@ -22,6 +22,7 @@ import com.lanriren.android.xwatch.adapter.AlarmListAdapter;
 import com.lanriren.android.xwatch.base.BaseActivity;
 import com.lanriren.android.xwatch.bean.AlarmClock;
 import com.lanriren.android.xwatch.sqlite.AlarmDBHelper;
+import com.lanriren.android.xwatch.utils.Constans;
 import com.lanriren.android.xwatch.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -32,8 +33,8 @@ public class AlarmClockActivity extends BaseActivity implements
 
     private List<AlarmClock> mAlarmClock;
     private AlarmDBHelper dbHelper;
-    private ToggleButton incomingTelegram;
-    private ToggleButton incomingMassage;
+    private ToggleButton incomingCall;
+    private ToggleButton incomingMessage;
     private ImageView mBack;
     private ListView alarm_listview;
     private AlarmListAdapter mAlarmListAdapter;
@@ -54,8 +55,8 @@ public class AlarmClockActivity extends BaseActivity implements
 
     public void initUI() {
         setContentView(R.layout.activity_alarm_clock);
-        incomingTelegram = (ToggleButton) findViewById(R.id.incoming_telegram);
-        incomingMassage = (ToggleButton) findViewById(R.id.incoming_massage);
+        incomingCall = (ToggleButton) findViewById(R.id.incoming_telegram);
+        incomingMessage = (ToggleButton) findViewById(R.id.incoming_massage);
         tvToast = (TextView) findViewById(R.id.tv_toast);
         alarm_listview = (ListView) findViewById(R.id.alarm_listview);
         mBack = (ImageView) findViewById(R.id.iv_back);
@@ -90,8 +91,8 @@ public class AlarmClockActivity extends BaseActivity implements
         // These two listeners are attached before the saved states are restored below, so
         // restoring a true value fires onCheckedChanged, which writes the same value back and
         // sends "broadcast_call_reminder" once per restored switch.
-        incomingTelegram.setOnCheckedChangeListener(this);
-        incomingMassage.setOnCheckedChangeListener(this);
+        incomingCall.setOnCheckedChangeListener(this);
+        incomingMessage.setOnCheckedChangeListener(this);
         // The "is_connected" flag in the app-wide preferences decides whether the watch is asked
         // for its alarms and whether the adapter treats rows as editable; otherwise the list shows
         // only the stored alarms and the "not connected" notice stays visible.
@@ -107,13 +108,13 @@ public class AlarmClockActivity extends BaseActivity implements
             tvToast.setVisibility(View.VISIBLE);
         }
     if (share.getBoolean("connecting_call_switch", false)){
-        incomingTelegram.setChecked(true);
+        incomingCall.setChecked(true);
     }
         if (share.getBoolean("wetchat_reminder", false)){
             alarmToggleWechat.setChecked(true);
         }
         if (share.getBoolean("connecting_message_switch", false)){
-            incomingMassage.setChecked(true);
+            incomingMessage.setChecked(true);
         }
 
         if (share.getBoolean("qq_switch",false)){
@@ -136,7 +137,7 @@ public class AlarmClockActivity extends BaseActivity implements
                                     Intent data) {
         // Request 1008 reloads the alarms from the database whatever the result code, so edits
         // saved by the launched screen show even when it was closed without an OK result.
-        if (requestCode == 1008) {
+        if (requestCode == Constans.request_code) {
             mAlarmClock = dbHelper.getAlarms();
             mAlarmListAdapter.setAlarms(mAlarmClock);
         }
@@ -331,7 +332,7 @@ public class AlarmClockActivity extends BaseActivity implements
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (buttonView == incomingTelegram) {
+        if (buttonView == incomingCall) {
             if (isChecked) {
                 // The same key is read in initData to restore the switch, so the key names here
                 // and there must stay identical, including their spelling.
@@ -345,7 +346,7 @@ public class AlarmClockActivity extends BaseActivity implements
                 Intent intent = new Intent("broadcast_call_reminder");
                 mContext.sendBroadcast(intent);
             }
-        } else if (buttonView == incomingMassage) {
+        } else if (buttonView == incomingMessage) {
             if (isChecked) {
                 share.edit().putBoolean("connecting_message_switch", isChecked).commit();
 
