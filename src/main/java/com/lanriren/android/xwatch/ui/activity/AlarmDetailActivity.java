@@ -47,7 +47,7 @@ public class AlarmDetailActivity extends BaseActivity implements CompoundButton.
 	 * showDatePick so confirming without scrolling keeps the opening time.
 	 */
 	private String mSelectHour;
-	private String mSelctMin;
+	private String mSelectMin;
 	public AlarmDBHelper dbHelper = new AlarmDBHelper(this);
     private AlarmClock alarmDetail;
 
@@ -173,17 +173,17 @@ public class AlarmDetailActivity extends BaseActivity implements CompoundButton.
 	 * Opens the hour and minute picker dialog with the given values preselected, and copies the
 	 * choice into the time label only when the setting button is pressed.
 	 */
-	public void showDatePick(String mHour, String mMin) {
+	public void showDatePick(String hour, String minute) {
 		// Pads to two digits so the value matches a picker entry, for example "9" becomes "09".
-		if (Integer.parseInt(mHour) < 10) {
-			mHour = "0" + mHour;
+		if (Integer.parseInt(hour) < 10) {
+			hour = "0" + hour;
 		}
-		if (Integer.parseInt(mMin) < 10) {
-			mMin = "0" + mMin;
+		if (Integer.parseInt(minute) < 10) {
+			minute = "0" + minute;
 		}
 
-		mSelectHour = mHour;
-		mSelctMin = mMin;
+		mSelectHour = hour;
+		mSelectMin = minute;
 		mDatePick = new Dialog(this, R.style.TransparenceTheme);
 		mDatePick.setContentView(R.layout.dialog_date_pick);
 		mDatePick.show();
@@ -220,8 +220,8 @@ public class AlarmDetailActivity extends BaseActivity implements CompoundButton.
 		}
 		pickerView_min.setData(mListMin);
 
-		pickerView_hour.setSelected(mHour);
-		pickerView_min.setSelected(mMin);
+		pickerView_hour.setSelected(hour);
+		pickerView_min.setSelected(minute);
 
 		// Each listener keeps only the latest choice; nothing is shown until the setting button is
 		// pressed.
@@ -237,15 +237,15 @@ public class AlarmDetailActivity extends BaseActivity implements CompoundButton.
 
 			@Override
 			public void onSelect(String text) {
-				mSelctMin = text;
+				mSelectMin = text;
 			}
 		});
 		mBtDateSetting.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Writes the choice in "HH:mm" form, which the update button later parses.
-				mAlarmTime.setText(mSelectHour + ":" + mSelctMin);
+				mAlarmTime.setText(mSelectHour + ":" + mSelectMin);
 				mDatePick.dismiss();
 			}
 		});
