@@ -209,8 +209,8 @@ public class AlarmListAdapter extends BaseAdapter implements View.OnClickListene
                     // state again, so the toggle still flips on screen.
                     alarm_item_toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            if(b){
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            if(isChecked){
                                 alarm_item_toggle.setChecked(true);
                             }
                             else{
