@@ -104,10 +104,10 @@ public class Friendadapter extends BaseAdapter implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.tv_friend_ranking:
-                final Friend mFrind = (Friend) v.getTag();
+                final Friend friend = (Friend) v.getTag();
                 // The last argument is the shared callback, so every row's reply goes to the same
                 // handlers below.
-                OkHttpUtils.handerUser(mFrind.getFid(), true, mHanderRequest);
+                OkHttpUtils.handerUser(friend.getFid(), true, mHanderRequest);
                 break;
         }
     }
@@ -122,8 +122,8 @@ public class Friendadapter extends BaseAdapter implements View.OnClickListener {
             try {
                 JSONObject json = new JSONObject(failure);
                 ToastUtils.showTextToast(mContext,json.optString("message"));
-            } catch (JSONException ee) {
-                ee.printStackTrace();
+            } catch (JSONException jsonException) {
+                jsonException.printStackTrace();
                 ToastUtils.showTextToast(mContext,mContext.getString(R.string.network_not_connected));
             }
         }

@@ -101,8 +101,8 @@ public class FriendInfoActivity extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(error);
                 ToastUtils.showTextToast(mContext, jsonObject.optString("message"));
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException jsonException) {
+                jsonException.printStackTrace();
                 ToastUtils.showTextToast(mContext, getString(R.string.network_not_connected));
             }
         }
