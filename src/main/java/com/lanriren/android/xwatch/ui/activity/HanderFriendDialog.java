@@ -46,8 +46,7 @@ public class HanderFriendDialog extends BaseActivity {
             UserName.setText(mFriend.getFname());
             UserId.setText("用户ID:" + mFriend.getFid());
 
-            ImageLoader instance = ImageLoader.getInstance();
-            instance.displayImage(mFriend.getFpic(), userImage, options);
+            ImageLoader.getInstance().displayImage(mFriend.getFpic(), userImage, options);
         }
     }
 

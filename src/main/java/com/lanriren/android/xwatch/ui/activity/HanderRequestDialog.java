@@ -31,7 +31,7 @@ public class HanderRequestDialog extends BaseActivity {
     public CircleImageView userImage;
     private Friend mFriend;
     private Button mBtnOK;
-    private Button mBtnCanle;
+    private Button mBtnCancel;
     private LoadingDialog mLoadingDialog;
 
     @Override
@@ -42,7 +42,7 @@ public class HanderRequestDialog extends BaseActivity {
         UserId = (TextView) findViewById(R.id.tv_user_id);
 
         mBtnOK = (Button) findViewById(R.id.btn_ok);
-        mBtnCanle = (Button) findViewById(R.id.btn_cancel);
+        mBtnCancel = (Button) findViewById(R.id.btn_cancel);
     }
 
 
@@ -55,15 +55,14 @@ public class HanderRequestDialog extends BaseActivity {
             UserName.setText(mFriend.getFname());
             UserId.setText("用户ID:" + mFriend.getFid());
 
-            ImageLoader instance = ImageLoader.getInstance();
-            instance.displayImage(mFriend.getFpic(), userImage, options);
+            ImageLoader.getInstance().displayImage(mFriend.getFpic(), userImage, options);
         }
     }
 
     @Override
     public void initListener() {
         mBtnOK.setOnClickListener(this);
-        mBtnCanle.setOnClickListener(this);
+        mBtnCancel.setOnClickListener(this);
     }
 
     @Override
