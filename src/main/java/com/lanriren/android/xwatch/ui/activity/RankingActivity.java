@@ -78,7 +78,7 @@ public class RankingActivity extends BaseActivity implements PullToRefreshSwipeM
                 mListFriends.clear();
                 mRankingadapter.notifyDataSetChanged();
             }
-            OkHttpUtils.getRanking(mHandler);
+            OkHttpUtils.getRanking(mRankingHandler);
         } else {
             ToastUtils.showTextToast(mContext, getString(R.string.network_not_connected));
         }
@@ -208,7 +208,7 @@ public class RankingActivity extends BaseActivity implements PullToRefreshSwipeM
         }
     }
 
-    Callback mHandler = new Callback() {
+    Callback mRankingHandler = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
             mLoadingDialog.dismiss();
