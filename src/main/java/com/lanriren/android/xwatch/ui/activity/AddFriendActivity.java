@@ -128,7 +128,7 @@ public class AddFriendActivity extends BaseActivity {
     /**
      * 好友待处理请求
      */
-    Callback mAddListAsyncHttpResponseHandler=new Callback() {
+    Callback mAddListHandler=new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
             mLoadingDialog.dismiss();
@@ -182,7 +182,7 @@ public class AddFriendActivity extends BaseActivity {
      * 好友已发出的请求
      */
 
-    Callback mAddMyListAsyncHttpResponseHandler=new Callback() {
+    Callback mAddMyListHandler=new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
             mLoadingDialog.dismiss();
@@ -227,7 +227,7 @@ public class AddFriendActivity extends BaseActivity {
     /**
      * 查询好友或用户
      */
-    Callback queryListAsyncHttpResponseHandler=new Callback() {
+    Callback queryListHandler=new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
             mLoadingDialog.dismiss();
@@ -298,7 +298,7 @@ public class AddFriendActivity extends BaseActivity {
                 mListFriend.clear();
                 mFriendadapter.setData(mListFriend);
             }
-            OkHttpUtils.getAddRequestList(mAddListAsyncHttpResponseHandler);
+            OkHttpUtils.getAddRequestList(mAddListHandler);
         }else{
             ToastUtils.showTextToast(mContext,getString(R.string.network_not_connected));
         }
@@ -310,7 +310,7 @@ public class AddFriendActivity extends BaseActivity {
                 mMyListFriend.clear();
                 mSendFriendadapter.setData(mMyListFriend);
             }
-            OkHttpUtils.getAddRequestMyList(mAddMyListAsyncHttpResponseHandler);
+            OkHttpUtils.getAddRequestMyList(mAddMyListHandler);
         }else{
             ToastUtils.showTextToast(mContext,getString(R.string.network_not_connected));
         }
@@ -334,7 +334,7 @@ public class AddFriendActivity extends BaseActivity {
                      if(mQueryUserList!=null && mQueryUserList.size()>0){
                          mQueryUserList.clear();
                      }
-                     OkHttpUtils.queryUsers(addText,queryListAsyncHttpResponseHandler);
+                     OkHttpUtils.queryUsers(addText,queryListHandler);
                  }else{
                     ToastUtils.showTextToast(mContext,getResources().getString(R.string.please_conditions));
                 }

@@ -91,7 +91,7 @@ public class QueryFriendDialog extends BaseActivity {
 				mLoadingDialog.show();
 				// Only the friend id is sent; the other arguments are empty strings.
 				OkHttpUtils.addUser("", friend.getFid() + "", "", "",
-						mAddAsyncHttpResponseHandler);
+						mAddHandler);
 			}
 			break;
 		case R.id.rl_success_toast:
@@ -103,7 +103,7 @@ public class QueryFriendDialog extends BaseActivity {
 		}
 	}
 
-	Callback mAddAsyncHttpResponseHandler = new Callback() {
+	Callback mAddHandler = new Callback() {
 		@Override
 		public void onFailure(Request request, IOException e) {
 			// dismiss is called from the callback thread here, as for an error answer that is not
