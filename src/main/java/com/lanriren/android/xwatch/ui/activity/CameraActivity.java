@@ -155,8 +155,7 @@ public class CameraActivity extends BaseActivity implements TakePictureListener 
 
         // 最后通知图库更新
         Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uri = Uri.fromFile(file);
-        scannerIntent.setData(uri);
+        scannerIntent.setData(Uri.fromFile(file));
 
         sendBroadcast(scannerIntent);
     }
