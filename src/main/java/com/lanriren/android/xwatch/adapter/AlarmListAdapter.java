@@ -115,8 +115,8 @@ public class AlarmListAdapter extends BaseAdapter implements View.OnClickListene
             viewHolder.alarm_item_name.setTag(R.id.alarm_item_name,viewHolder.alarm_item_name);
             viewHolder. alarm_item_toggle.setTag(R.id.alarm_item_toggle,viewHolder.alarm_item_toggle);
 
-            // Plain tags are set separately from the keyed ones, so findViewById and getTag(id)
-            // look-ups do not collide.
+            // Plain tags are stored apart from the keyed ones, so getTag() and getTag(id) do not
+            // overwrite each other.
             viewHolder.alarm_item_toggle.setTag(viewHolder.alarm_item_toggle);
            viewHolder. ll_alarm_item.setTag(viewHolder.ll_alarm_item);
 
