@@ -17,6 +17,7 @@ import com.lanriren.android.xwatch.R;
 import com.lanriren.android.xwatch.bean.AlarmClock;
 import com.lanriren.android.xwatch.sqlite.AlarmDBHelper;
 import com.lanriren.android.xwatch.ui.activity.AlarmDetailActivity;
+import com.lanriren.android.xwatch.utils.Constans;
 import com.lanriren.android.xwatch.utils.MyLog;
 
 import java.util.List;
@@ -114,8 +115,8 @@ public class AlarmListAdapter extends BaseAdapter implements View.OnClickListene
             viewHolder.alarm_item_name.setTag(R.id.alarm_item_name,viewHolder.alarm_item_name);
             viewHolder. alarm_item_toggle.setTag(R.id.alarm_item_toggle,viewHolder.alarm_item_toggle);
 
-            // Plain tags are set separately from the keyed ones, so findViewById and getTag(id)
-            // look-ups do not collide.
+            // Plain tags are stored apart from the keyed ones, so getTag() and getTag(id) do not
+            // overwrite each other.
             viewHolder.alarm_item_toggle.setTag(viewHolder.alarm_item_toggle);
            viewHolder. ll_alarm_item.setTag(viewHolder.ll_alarm_item);
 
@@ -176,7 +177,7 @@ public class AlarmListAdapter extends BaseAdapter implements View.OnClickListene
                         mIntent.setClass(mContext, AlarmDetailActivity.class);
                         // Request code 1008 lets the calling activity tell this result apart in
                         // onActivityResult.
-                        mContext.startActivityForResult(mIntent, 1008);
+                        mContext.startActivityForResult(mIntent, Constans.request_code);
                     }
                 }
 
@@ -208,8 +209,8 @@ public class AlarmListAdapter extends BaseAdapter implements View.OnClickListene
                     // state again, so the toggle still flips on screen.
                     alarm_item_toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            if(b){
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            if(isChecked){
                                 alarm_item_toggle.setChecked(true);
                             }
                             else{
