@@ -21,6 +21,7 @@ import com.lanriren.android.xwatch.http.GetDbDataStepTask;
 import com.lanriren.android.xwatch.sqlite.DbData;
 import com.lanriren.android.xwatch.sqlite.SleepData;
 import com.lanriren.android.xwatch.utils.CommonUtils;
+import com.lanriren.android.xwatch.utils.Constans;
 import com.lanriren.android.xwatch.utils.ImageUtil;
 import com.lanriren.android.xwatch.utils.MyLog;
 
@@ -196,7 +197,7 @@ public class SleepHistoryActivity extends BaseActivity {
 		// Must run before the first setSleepAnalyseView call, which writes into these views.
 		initAnalyseView();
 		
-		epChartViewsetView(0, 0);
+		setChartView(0, 0);
 		setSleepAnalyseView(0, 0);
 		/*（默认是天视图）*/
 		type = 1;
@@ -222,7 +223,7 @@ public class SleepHistoryActivity extends BaseActivity {
 		});
 
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
-			private int lastY = 0;
+			private int lastX = 0;
 			private int touchEventId = -1;
 
 			// Polls the strip until it stops moving, then snaps it to the nearest slot. A check that
@@ -233,7 +234,7 @@ public class SleepHistoryActivity extends BaseActivity {
 					super.handleMessage(msg);
 					MyScrollview scroller = (MyScrollview) msg.obj;
 					if (msg.what == touchEventId) {
-						if (lastY == scroller.getScrollX()) {
+						if (lastX == scroller.getScrollX()) {
 							// Index of the slot whose left edge is at or before the current scroll
 							// position.
 							offset = scrollView.getScrollX() / dur;
@@ -259,15 +260,15 @@ public class SleepHistoryActivity extends BaseActivity {
 									// three slots earlier, hence its + 3). Subtracting it gives 0
 									// for the current period and negative values for earlier ones.
 									// This is the form the chart and analysis loaders take.
-									epChartViewsetView(offset - CommonUtils.getDayofyear(), 0);
+									setChartView(offset - CommonUtils.getDayofyear(), 0);
 									setSleepAnalyseView(offset - CommonUtils.getDayofyear(), 0);
 									break;
 								case 2:
-									epChartViewsetView(offset - CommonUtils.getWeekOfyear() + 3, 1);
+									setChartView(offset - CommonUtils.getWeekOfyear() + 3, 1);
 									setSleepAnalyseView(offset - CommonUtils.getWeekOfyear() + 3, 1);
 									break;
 								case 3:
-									epChartViewsetView(offset - CommonUtils.getMonthOfyear(), 2);
+									setChartView(offset - CommonUtils.getMonthOfyear(), 2);
 									setSleepAnalyseView(offset - CommonUtils.getMonthOfyear(), 2);
 									break;
 
@@ -285,15 +286,15 @@ public class SleepHistoryActivity extends BaseActivity {
 								case 1:
 									// Same as the branch above, but one slot further, because the
 									// remainder reached half a slot.
-									epChartViewsetView(offset + 1 - CommonUtils.getDayofyear(), 0);
+									setChartView(offset + 1 - CommonUtils.getDayofyear(), 0);
 									setSleepAnalyseView(offset + 1 - CommonUtils.getDayofyear(), 0);
 									break;
 								case 2:
-									epChartViewsetView(offset + 1 - CommonUtils.getWeekOfyear() + 3, 1);
+									setChartView(offset + 1 - CommonUtils.getWeekOfyear() + 3, 1);
 									setSleepAnalyseView(offset + 1 - CommonUtils.getWeekOfyear() + 3, 1);
 									break;
 								case 3:
-									epChartViewsetView(offset + 1 - CommonUtils.getMonthOfyear(), 2);
+									setChartView(offset + 1 - CommonUtils.getMonthOfyear(), 2);
 									setSleepAnalyseView(offset + 1 - CommonUtils.getMonthOfyear(), 2);
 									break;
 
@@ -306,7 +307,7 @@ public class SleepHistoryActivity extends BaseActivity {
 							handler.sendMessageDelayed(
 									handler.obtainMessage(touchEventId, scroller),
 									50);
-							lastY = scroller.getScrollX();
+							lastX = scroller.getScrollX();
 						}
 					}
 				}
@@ -363,11 +364,11 @@ public class SleepHistoryActivity extends BaseActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if (msg.arg1 == 101) {
+			if (msg.arg1 == Constans.GET_DATA_MASSAGE_TASK) {
 				SleepData sleepData = (SleepData)msg.obj;
-				if (msg.arg2 == 115) {
+				if (msg.arg2 == Constans.WEEK) {
 					setSleepText(sleepData);
-				}else if (msg.arg2 == 116) {
+				}else if (msg.arg2 == Constans.MOON) {
 					setSleepMonthText(sleepData);
 				}
 			}
@@ -491,12 +492,12 @@ public class SleepHistoryActivity extends BaseActivity {
 			String somnolenceSleepTime = sleepData.getSomnolence() * 15 / 60 + getResources().getString(R.string.hour) + sleepData.getSomnolence() * 15 % 60 + getResources().getString(R.string.minute);
 			daySomnolenceDesc.setText(String.format(getResources().getString(R.string.ligthsleepnation),somnolenceSleepTime,percentSleepString,perDayDeepSleepNation));
 			
-			int wakecntString = mySleepData[3];
-			dayWakeTimes.setText(wakecntString + "" +getResources().getString(R.string.times));
-			if (wakecntString == 0) {
+			int wakeCount = mySleepData[3];
+			dayWakeTimes.setText(wakeCount + "" +getResources().getString(R.string.times));
+			if (wakeCount == 0) {
 				dayWakeTimesDesc.setText(String.format(getResources().getString(R.string.environment),"0"));
 			}else 
-				dayWakeTimesDesc.setText(String.format(getResources().getString(R.string.environment),wakecntString+ ""));
+				dayWakeTimesDesc.setText(String.format(getResources().getString(R.string.environment),wakeCount+ ""));
 
 			// Only the values 0, 1 and 2 change the suggestion. Any other value leaves the
 			// previous text in place.
@@ -519,7 +520,7 @@ public class SleepHistoryActivity extends BaseActivity {
 			}
 
 			mGetDbDataStepTask = new GetDbDataStepTask(this, offset,
-					115, mHandler);
+					Constans.WEEK, mHandler);
 			mGetDbDataStepTask.execute();
 			break;
 		case 2:
@@ -529,7 +530,7 @@ public class SleepHistoryActivity extends BaseActivity {
 			}
 			
 			mGetDbDataStepTask = new GetDbDataStepTask(this, offset,
-					116, mHandler);
+					Constans.MOON, mHandler);
 			mGetDbDataStepTask.execute();
 			MyLog.e(TAG,"月月月月");
 			break;
@@ -611,10 +612,10 @@ public class SleepHistoryActivity extends BaseActivity {
 	
 	/**
 	 * Rebuilds the chart and summary totals for a period. num is the offset from the current
-	 * period, and i is 0 = day, 1 = week, 2 = month. The chart container is emptied first so only
+	 * period, and period is 0 = day, 1 = week, 2 = month. The chart container is emptied first so only
 	 * one chart is ever attached.
 	 */
-	private void epChartViewsetView(int num, int i) {
+	private void setChartView(int num, int period) {
 		mSleepChart.removeAllViews();
 
 		mChart = new SalesStackedBarChart();
@@ -622,7 +623,7 @@ public class SleepHistoryActivity extends BaseActivity {
 		// Empties the previous week or month series before it is replaced.
 		if (sleepdata != null)
 			sleepdata.clear();
-		switch (i) {
+		switch (period) {
 		case 0:
 			
 			List times = DbData.getDeepSleepList(num);
@@ -757,7 +758,7 @@ public class SleepHistoryActivity extends BaseActivity {
 				}
 			});
 
-			epChartViewsetView(0, 2);
+			setChartView(0, 2);
 			setSleepAnalyseView(0, 2);
 			break;
 			
@@ -796,7 +797,7 @@ public class SleepHistoryActivity extends BaseActivity {
 				}
 			});
 
-			epChartViewsetView(0, 0);
+			setChartView(0, 0);
 			setSleepAnalyseView(0, 0);
 			break;
 		case R.id.picker_week:   //周历史
@@ -849,7 +850,7 @@ public class SleepHistoryActivity extends BaseActivity {
 				}
 			});
 			
-			epChartViewsetView(0, 1);
+			setChartView(0, 1);
 			setSleepAnalyseView(0, 1);
 			break;
 		}
