@@ -131,7 +131,7 @@ public class StepRecordActivity extends BaseActivity {
         mProgressBarMonth = (ProgressBar)findViewById(R.id.my_progress_month);
         mBack = (ImageView)findViewById(R.id.iv_sidebar);
         mShare = (ImageView)findViewById(R.id.iv_share);
-        initChat(type , 0);
+        initChart(type , 0);
         initAnalyseView();
         mProgressBarDay = (ProgressBar)findViewById(R.id.my_progress_day);
         mProgressBarWeek = (ProgressBar)findViewById(R.id.my_progress_week);
@@ -209,7 +209,7 @@ public class StepRecordActivity extends BaseActivity {
                 scrollView.smoothScrollTo(CommonUtils.getDayofyear() * dur,0);
             }
         });
-        initChat(1,0);
+        initChart(1,0);
         setAnalyseView(1, 0);
         setDataText(0 , 0);
         scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -233,12 +233,12 @@ public class StepRecordActivity extends BaseActivity {
                                     / dur;
                             offset = scrollView.getScrollX()
                                     / dur;
-                            int reset = scrollView
+                            int remainder = scrollView
                                     .getScrollX()
                                     % (dur);
                             int x ;
                             // 吸附到最近的一格
-                            if (reset < dur / 2) {
+                            if (remainder < dur / 2) {
                                 scrollView.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -261,18 +261,18 @@ public class StepRecordActivity extends BaseActivity {
                             // lookups: the scroll position each strip starts at maps to offset 0.
                             switch (type){
                                 case 1:
-                                    initChat(1, x - CommonUtils.getDayofyear());
+                                    initChart(1, x - CommonUtils.getDayofyear());
                                     setAnalyseView(1, x - CommonUtils.getDayofyear());
                                     setDataText(0, x - CommonUtils.getDayofyear());
                                     break;
                                 case  2:
-                                    initChat(2, x - CommonUtils.getWeekOfyear() + 3);
+                                    initChart(2, x - CommonUtils.getWeekOfyear() + 3);
                                     setAnalyseView(2, x - CommonUtils.getWeekOfyear() + 3);
                                     setDataText(1, x - CommonUtils.getWeekOfyear() + 3);
                                     MyLog.e("bilibili","" + (x - CommonUtils.getWeekOfyear() + 3));
                                     break;
                                 case 3 :
-                                    initChat(3, x - CommonUtils.getMonthOfyear());
+                                    initChart(3, x - CommonUtils.getMonthOfyear());
                                     setAnalyseView(3, x - CommonUtils.getMonthOfyear());
                                     setDataText(2 ,x - CommonUtils.getMonthOfyear() );
                                     break;
@@ -291,12 +291,12 @@ public class StepRecordActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int eventAction = event.getAction();
-                int viewId = (int) event.getRawY();
+                int eventY = (int) event.getRawY();
                 switch (eventAction) {
                     case MotionEvent.ACTION_UP:    //当离开屏幕时发出publish消息.
                         Message message = handler.obtainMessage(touchEventId, v);
                         // The 500 ms delay lets a fling keep moving before the first sample. The
-                        // handler then compares scrollY against lastY to decide whether motion has
+                        // handler then compares scrollX against lastY to decide whether motion has
                         // stopped.
                         handler.sendMessageDelayed(message, 500);   //延迟500毫秒就是为了handler中判断是否与lastY一样.
                         break;
@@ -322,12 +322,12 @@ public class StepRecordActivity extends BaseActivity {
     public void initData() {
     }
     /**
-     * Fills the four summary totals. judgment chooses day (0), week (1) or month (2), and day is
+     * Fills the four summary totals. period chooses day (0), week (1) or month (2), and day is
      * the offset passed to the DbData query. Each branch uses its own formatting. For example, day
      * calories of 12345 show as "123.45", while week and month print without rounding.
      */
-    final void  setDataText(int judgment , int day){
-           switch (judgment){
+    final void  setDataText(int period , int day){
+           switch (period){
                case 0 :
                    StepData stepData = DbData.getDayTotalData(day);
                    sumStep.setText("" + stepData.getStepNumber());
@@ -407,7 +407,7 @@ public class StepRecordActivity extends BaseActivity {
                         scrollView.smoothScrollTo(month * dur,0);
                     }
                 });
-                initChat(3,0);
+                initChart(3,0);
                 setAnalyseView(3, 0);
                 setDataText(2,0);
                 break;
@@ -437,7 +437,7 @@ public class StepRecordActivity extends BaseActivity {
                         scrollView.smoothScrollTo(CommonUtils.getDayofyear() * dur,0);
                     }
                 });
-                initChat(1,0);
+                initChart(1,0);
                 setAnalyseView(1, 0);
                 setDataText(0,0);
                 break;
@@ -487,7 +487,7 @@ public class StepRecordActivity extends BaseActivity {
                         scrollView.smoothScrollTo((week - 3 ) * dur,0);
                     }
                 });
-                initChat(2,0);
+                initChart(2,0);
                 setAnalyseView(2, 0);
                 setDataText(1 , 0);
                 break;
@@ -499,7 +499,7 @@ public class StepRecordActivity extends BaseActivity {
      * period. The y-axis maximum is taken from the data, and the minimum is fixed at 5 with
      * startAtZero turned off.
      */
-    final  void initChat(int type  ,int offset ){
+    final  void initChart(int type  ,int offset ){
         XAxis x = mChart.getXAxis();
         YAxis y = mChart.getAxisLeft();
         x.setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -525,7 +525,7 @@ public class StepRecordActivity extends BaseActivity {
                 leftAxis.setStartAtZero(false);
                 leftAxis.setDrawLimitLinesBehindData(true);
                 mChart.getAxisRight().setEnabled(false);
-                setChatData(dailysteps.size() ,dailysteps, 1);
+                setChartData(dailysteps.size() ,dailysteps, 1);
                 break;
             case 2 :
                 x.setLabelsToSkip(0);
@@ -535,7 +535,7 @@ public class StepRecordActivity extends BaseActivity {
                 leftAxis.setStartAtZero(false);
                 leftAxis.setDrawLimitLinesBehindData(true);
                 mChart.getAxisRight().setEnabled(false);
-                setChatData(weeksteps.size() , weeksteps , 2);
+                setChartData(weeksteps.size() , weeksteps , 2);
                 break;
              case 3 :
                  x.setLabelsToSkip(0);
@@ -546,7 +546,7 @@ public class StepRecordActivity extends BaseActivity {
                  leftAxis.setStartAtZero(false);
                  leftAxis.setDrawLimitLinesBehindData(true);
                  mChart.getAxisRight().setEnabled(false);
-                 setChatData(monthsteps.size() , monthsteps , 3);
+                 setChartData(monthsteps.size() , monthsteps , 3);
                  break;
         }
         DisplayMetrics metric = new DisplayMetrics();
@@ -562,13 +562,12 @@ public class StepRecordActivity extends BaseActivity {
      * are always added whatever count is, so the week query needs to return seven values for
      * labels and bars to line up.
      */
-    private void setChatData(int count, List<Integer> steps ,int type) {
+    private void setChartData(int count, List<Integer> steps ,int type) {
 
-        ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
 
         for (int i = 0; i < count; i++) {
-            int val1 = steps.get(i);
-            yVals1.add(new BarEntry(val1, i));
+            yVals.add(new BarEntry(steps.get(i), i));
         }
 
         ArrayList<String> xVals = new ArrayList<>();
@@ -592,13 +591,13 @@ public class StepRecordActivity extends BaseActivity {
                     xVals.add((i+1) + "");
                 }
         }
-        BarDataSet set1;
-        set1 = new BarDataSet(yVals1, "Data Set");
-        set1.setColors(ColorTemplate.VORDIPLOM_COLORS);
-        set1.setDrawValues(false);
+        BarDataSet dataSet;
+        dataSet = new BarDataSet(yVals, "Data Set");
+        dataSet.setColors(ColorTemplate.VORDIPLOM_COLORS);
+        dataSet.setDrawValues(false);
 
         ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
-        dataSets.add(set1);
+        dataSets.add(dataSet);
 
         BarData data = new BarData(xVals, dataSets);
         mChart.setData(data);
@@ -693,7 +692,7 @@ public class StepRecordActivity extends BaseActivity {
                 dayAnalyseSportSuggestion.setText(CommonUtils.getIntsty(getApplicationContext() , type , dayIntsty));
                     break;
             case 2 :
-                AnalyseInfo mAnalyseInfo = DbData.getAverageAnalyseInfo(2, day);
+                AnalyseInfo weekAnalyseInfo = DbData.getAverageAnalyseInfo(2, day);
                 StepData week = DbData.getDbstepNumberweek(day);
                 mAnimation = new TranslateAnimation(CommonUtils.dp2px(getResources(), 30), CommonUtils.dp2px(getResources(), 30 + (float) (mSportAnalyzer.getScore() * 2.8)), 0, 0);
                 mAnimation.setFillAfter(true);
@@ -701,7 +700,7 @@ public class StepRecordActivity extends BaseActivity {
                 mAnimation.setDuration(1500);
                 mImView.startAnimation(mAnimation);
 
-                int weekIntsty = mAnalyseInfo.getDayIntsty();
+                int weekIntsty = weekAnalyseInfo.getDayIntsty();
                 // The week completion rate uses the integer average over 7 days before the float
                 // cast, so 41000 steps gives 5857 per day. Against a target of 8000 that is 73%.
                 int  Wfinishpercent  = (int) ((((float) (DbData.getStepSum(2, day) / 7)) / AppConfig.getTarget()) * 100);
@@ -712,14 +711,14 @@ public class StepRecordActivity extends BaseActivity {
                 weekAnalyseDailyStep.setText("" + DbData.getStepSum(2, day) / 7);
                 DecimalFormat df = new DecimalFormat("0.00");
                 weekAnalyseDailyCalorie.setText("" + df.format(week.getStepCalorie() / 100.0 / 7.0));
-                weekAnalyseDailyMile.setText("" + mAnalyseInfo.getDistan());
+                weekAnalyseDailyMile.setText("" + weekAnalyseInfo.getDistan());
                 weekAnalyseDailyHour.setText(String.format("%.2f",week.getStepTime() / 60.0 / 7.0));
                 weekAnalyseDailyFinishpercent.setText(Wfinishpercent + "%");
                 weekAnalyseSportAnalyse.setText("");
                 weekAnalyseSportSuggestion.setText(CommonUtils.getIntsty(getApplicationContext(), type, weekIntsty));
                     break;
             case 3 :
-                AnalyseInfo mAnalyseInfoMonth = DbData.getAverageAnalyseInfo(3, day);
+                AnalyseInfo monthAnalyseInfo = DbData.getAverageAnalyseInfo(3, day);
                 StepData moon  = DbData.getDbstepNumberMoon(day);
                 // The month average always divides by 30, whatever the month's length. 240000
                 // steps gives 8000 per day.
@@ -728,7 +727,7 @@ public class StepRecordActivity extends BaseActivity {
                     Mfinishpercent = 100 ;
                 }
                 mProgressBarMonth.setProgress(Mfinishpercent);
-                int monthIntsty  = mAnalyseInfoMonth.getDayIntsty();
+                int monthIntsty  = monthAnalyseInfo.getDayIntsty();
                 MyLog.e("mAnalyseInfoMonth" , "" + monthIntsty);
                 monthAnalyseDailyStep.setText("" + DbData.getStepSum(3, day) / 30);
                 monthAnalyseDailyCalorie.setText(String.format("%.2f" , moon.getStepCalorie() / 100.0 / 30.0));
