@@ -113,11 +113,11 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
 
 
         mChart.setLayoutParams(para);
-        inintmXRefreshView();
+        initXRefreshView();
         return view;
     }
 
-    public void inintmXRefreshView() {
+    public void initXRefreshView() {
         mXRefreshView.setPullLoadEnable(true);
         mXRefreshView.setAutoRefresh(false);
         mXRefreshView.setAutoLoadMore(false);
@@ -141,7 +141,7 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
         // The text and chart are set up on the UI thread.
         getActivity().runOnUiThread(() -> {
             setTextNumber(0);
-            initChat();
+            initChart();
         });
 
     }
@@ -161,8 +161,8 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
     public void getStepData() {
         // The number of days is passed as a negative offset, so the request reaches back that many
         // days.
-        int timeB = DbData.getDataDayNumber();
-        OkHttpUtils.loadStep(-timeB, new Callback() {
+        int dayCount = DbData.getDataDayNumber();
+        OkHttpUtils.loadStep(-dayCount, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 if (getActivity() != null) {
@@ -274,7 +274,7 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
                         public void run() {
                             mXRefreshView.stopRefresh();
                             setTextNumber(0);
-                            initChat();
+                            initChart();
                         }
                     });
 
@@ -395,7 +395,7 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
 
     }
 
-    private void initChat() {
+    private void initChart() {
         List<Integer> dailysteps = DbData.getDbHourStep(0);
         XAxis x = mChart.getXAxis();
         x.setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -411,14 +411,13 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
         y.setGridColor(Color.parseColor("#f4f4f4"));
         YAxis leftAxis = mChart.getAxisLeft();
         // The y axis top is set to the largest hourly step count of today.
-        int max = CommonUtils.getMaxValue(dailysteps);
-        leftAxis.setAxisMaxValue(max);
+        leftAxis.setAxisMaxValue(CommonUtils.getMaxValue(dailysteps));
         leftAxis.setAxisMinValue(5f);
         leftAxis.setStartAtZero(true);
         leftAxis.setDrawLimitLinesBehindData(true);
         mChart.getAxisRight().setEnabled(false);
         //描绘24小时
-        setChatData(24, dailysteps);
+        setChartData(24, dailysteps);
 
 
         DisplayMetrics metric = new DisplayMetrics();
@@ -432,22 +431,21 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
         mChart.invalidate();
     }
 
-    private void setChatData(int count, List<Integer> steps) {
-        ArrayList<BarEntry> yVals1 = new ArrayList<>();
+    private void setChartData(int count, List<Integer> steps) {
+        ArrayList<BarEntry> yVals = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             // steps must hold at least count entries, here 24 (one per hour), or get(i) throws.
-            int val1 = steps.get(i);
-            yVals1.add(new BarEntry(val1, i));
+            yVals.add(new BarEntry(steps.get(i), i));
         }
         ArrayList<String> xVals = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             xVals.add(i + ":00");
         }
-        BarDataSet set1 = new BarDataSet(yVals1, "Data Set");
-        set1.setColors(ColorTemplate.VORDIPLOM_COLORS);
-        set1.setDrawValues(false);
+        BarDataSet dataSet = new BarDataSet(yVals, "Data Set");
+        dataSet.setColors(ColorTemplate.VORDIPLOM_COLORS);
+        dataSet.setDrawValues(false);
         ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
-        dataSets.add(set1);
+        dataSets.add(dataSet);
         BarData data = new BarData(xVals, dataSets);
         mChart.setData(data);
         mChart.invalidate();
@@ -480,7 +478,7 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
                 if (getActivity().getSharedPreferences("share_file_name", Context.MODE_PRIVATE).getBoolean("is_connected", false)) {
                     MyLog.e(TAG, "接收到成功的广播");
                     setTextNumber(0);
-                    initChat();
+                    initChart();
                     new UpdateSprotTask(context).execute();
                 } else {
                     ToastUtils.showTextToast(mContext, getResources().getString(R.string.settings));
@@ -564,7 +562,7 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
     public void onPause() {
         super.onPause();
         // Load-more settings and the listener are applied again each time the fragment pauses.
-        inintmXRefreshView();
+        initXRefreshView();
         mXRefreshView.setXRefreshViewListener(this);
     }
 
