@@ -124,11 +124,11 @@ public class SleepFragment extends BaseFragment {
         tvEndTime.setText(sleepData.getEndTime());
 
         mChart = new SalesStackedBarChart();
-        List sf = DbData.getDeepSleepList(0);
-        double[] testValues = (double[]) sf.get(2);
+        List sleepList = DbData.getDeepSleepList(0);
+        double[] sleepStates = (double[]) sleepList.get(2);
 
         histogramLayout.removeAllViews();
-        View daySleepView = mChart.getMyDaySleepGraphicalView(getActivity(), sf.get(0).toString(), sf.get(1).toString(), testValues);
+        View daySleepView = mChart.getMyDaySleepGraphicalView(getActivity(), sleepList.get(0).toString(), sleepList.get(1).toString(), sleepStates);
         histogramLayout.addView(daySleepView);
         histogramLayout.invalidate();
 
@@ -136,8 +136,8 @@ public class SleepFragment extends BaseFragment {
     }
 
     public void getSleepData() {
-        int timeB= DbData.getDataDayNumber();
-        OkHttpUtils.loadSleep(-timeB,new Callback() {
+        int dayCount= DbData.getDataDayNumber();
+        OkHttpUtils.loadSleep(-dayCount,new Callback() {
 
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -192,9 +192,9 @@ public class SleepFragment extends BaseFragment {
                                                         // Slot j starts j × 15 minutes after the day's base
                                                         // time. Slot 4 is 4 × 900000 ms = 3600000 ms, one
                                                         // hour later.
-                                                        long timess=DbData.getTimeMillis(0,-i)+j*60*15*1000;
-                                                        MyLog.e(TAG,timess+"time");
-                                                        sleep.setStartTime(timess);
+                                                        long slotTime=DbData.getTimeMillis(0,-i)+j*60*15*1000;
+                                                        MyLog.e(TAG,slotTime+"time");
+                                                        sleep.setStartTime(slotTime);
                                                         sleep.setIsSync(true);
                                                         // insertOrReplace lets a repeated download overwrite
                                                         // rows it already wrote, not fail on them. The rows
@@ -255,11 +255,11 @@ public class SleepFragment extends BaseFragment {
         myIntentFilter.addAction("broadcast_re_update_data");
 
         //注册广播
-        mContext.registerReceiver(mBroadcastReceiver2, myIntentFilter);
+        mContext.registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
 
 
-    private BroadcastReceiver mBroadcastReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -288,7 +288,7 @@ public class SleepFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mContext.unregisterReceiver(mBroadcastReceiver2);
+        mContext.unregisterReceiver(mBroadcastReceiver);
     }
 
     private class MyOnGestureListener extends GestureDetector.SimpleOnGestureListener {
