@@ -23,27 +23,27 @@ public class SalesStackedBarChart {
 
     /** states holds one value per quarter: 1 deep, 2 light, 3 awake; deep bars are the tallest. */
     public GraphicalView getMyDaySleepGraphicalView(Context context, String start, String end, double[] states) {
-        final float d = context.getResources().getDisplayMetrics().density;
-        return new GraphicalView(context, (c, w, h, p) -> {
-            p.setTextSize(12 * d);
-            float b = h - p.getTextSize() - 6 * d;
-            float slot = (float) w / Math.max(states.length, 1);
+        final float density = context.getResources().getDisplayMetrics().density;
+        return new GraphicalView(context, (canvas, width, height, paint) -> {
+            paint.setTextSize(12 * density);
+            float baseY = height - paint.getTextSize() - 6 * density;
+            float slot = (float) width / Math.max(states.length, 1);
             for (int i = 0; i < states.length; i++) {
-                int s = (int) states[i];
-                p.setColor(COLORS[s - 1]);
-                c.drawRect(i * slot, b - b * (4 - s) / 3, (i + 1) * slot + 1, b, p);
+                int state = (int) states[i];
+                paint.setColor(COLORS[state - 1]);
+                canvas.drawRect(i * slot, baseY - baseY * (4 - state) / 3, (i + 1) * slot + 1, baseY, paint);
             }
-            p.setColor(TEXT_COLOR);
-            p.setTextAlign(Paint.Align.LEFT);
-            c.drawText(start, 0, h - 2 * d, p);
-            p.setTextAlign(Paint.Align.RIGHT);
-            c.drawText(end, w, h - 2 * d, p);
+            paint.setColor(TEXT_COLOR);
+            paint.setTextAlign(Paint.Align.LEFT);
+            canvas.drawText(start, 0, height - 2 * density, paint);
+            paint.setTextAlign(Paint.Align.RIGHT);
+            canvas.drawText(end, width, height - 2 * density, paint);
         });
     }
 
     /** data holds the deep, light and awake seconds per day, in that order. */
     public GraphicalView getMyGraphicalView(Context context, List<double[]> data) {
-        final float d = context.getResources().getDisplayMetrics().density;
+        final float density = context.getResources().getDisplayMetrics().density;
         final double[][] parts = {data.get(0), data.get(1), data.get(2)};
         final int n = parts[0].length;
         String[] labels = new String[n];
@@ -51,29 +51,29 @@ public class SalesStackedBarChart {
             labels[i] = n == 7 ? context.getString(WEEK[i]) : (i % 5 == 0 ? String.valueOf(i + 1) : "");
         }
         final String hour = context.getString(R.string.hour).trim();
-        return new GraphicalView(context, (c, w, h, p) -> {
-            p.setTextSize(12 * d);
+        return new GraphicalView(context, (canvas, width, height, paint) -> {
+            paint.setTextSize(12 * density);
             double max = 3600;
             for (int i = 0; i < n; i++) {
                 max = Math.max(max, parts[0][i] + parts[1][i] + parts[2][i]);
             }
-            float t = p.getTextSize() + 2 * d;
-            float b = h - p.getTextSize() - 6 * d;
-            float slot = (float) w / Math.max(n, 1);
-            p.setTextAlign(Paint.Align.CENTER);
+            float topY = paint.getTextSize() + 2 * density;
+            float baseY = height - paint.getTextSize() - 6 * density;
+            float slot = (float) width / Math.max(n, 1);
+            paint.setTextAlign(Paint.Align.CENTER);
             for (int i = 0; i < n; i++) {
-                float y = b;
+                float y = baseY;
                 for (int k = 0; k < 3; k++) {
-                    float top = y - (float) ((b - t) * parts[k][i] / max);
-                    p.setColor(COLORS[k]);
-                    c.drawRect(i * slot + slot * 0.15f, top, (i + 1) * slot - slot * 0.15f, y, p);
+                    float top = y - (float) ((baseY - topY) * parts[k][i] / max);
+                    paint.setColor(COLORS[k]);
+                    canvas.drawRect(i * slot + slot * 0.15f, top, (i + 1) * slot - slot * 0.15f, y, paint);
                     y = top;
                 }
-                p.setColor(TEXT_COLOR);
-                c.drawText(labels[i], i * slot + slot / 2, h - 2 * d, p);
+                paint.setColor(TEXT_COLOR);
+                canvas.drawText(labels[i], i * slot + slot / 2, height - 2 * density, paint);
             }
-            p.setTextAlign(Paint.Align.LEFT);
-            c.drawText(String.format("%.1f", max / 3600) + hour, 0, p.getTextSize(), p);
+            paint.setTextAlign(Paint.Align.LEFT);
+            canvas.drawText(String.format("%.1f", max / 3600) + hour, 0, paint.getTextSize(), paint);
         });
     }
 }
