@@ -653,22 +653,22 @@ public class SleepHistoryActivity extends BaseActivity {
 			mSleepChart.addView(graphicalView);
 			mSleepChart.invalidate();
 
-			SleepData sleepDatazou = new SleepData();
-			sleepDatazou = DbData.getWeekSleep(num);
+			SleepData weekSleepData = new SleepData();
+			weekSleepData = DbData.getWeekSleep(num);
 			// The week and month totals include wake blocks in the sleep sum. The day view adds
 			// only deep and light sleep.
-			sumSleep.setText(((sleepDatazou.getWake()
-					+ sleepDatazou.getDeepsleep() + sleepDatazou
+			sumSleep.setText(((weekSleepData.getWake()
+					+ weekSleepData.getDeepsleep() + weekSleepData
 					.getSomnolence()) * 15)
 					/ 60
 					+ getResources().getString(R.string.hour)
-					+ (((sleepDatazou.getWake() + sleepDatazou.getDeepsleep() + sleepDatazou
+					+ (((weekSleepData.getWake() + weekSleepData.getDeepsleep() + weekSleepData
 							.getSomnolence()) * 15) % 60));
 
-			sumDeepSleep.setText((sleepDatazou.getDeepsleep() * 15) / 60 + getResources().getString(R.string.hour)
-					+ (sleepDatazou.getDeepsleep() * 15) % 60);
-			sumAwakeSleepTime.setText((sleepDatazou.getSomnolence() * 15) / 60 + getResources().getString(R.string.hour)
-					+ (sleepDatazou.getSomnolence() * 15) % 60);
+			sumDeepSleep.setText((weekSleepData.getDeepsleep() * 15) / 60 + getResources().getString(R.string.hour)
+					+ (weekSleepData.getDeepsleep() * 15) % 60);
+			sumAwakeSleepTime.setText((weekSleepData.getSomnolence() * 15) / 60 + getResources().getString(R.string.hour)
+					+ (weekSleepData.getSomnolence() * 15) % 60);
 
 			break;
 		case 2:
@@ -677,20 +677,20 @@ public class SleepHistoryActivity extends BaseActivity {
 			mSleepChart.addView(graphicalView);
 			mSleepChart.invalidate();
 
-			SleepData sleepDatayue = new SleepData();
-			sleepDatayue = DbData.getMoonSleep(num);
-			sumSleep.setText(((sleepDatayue.getWake()
-					+ sleepDatayue.getDeepsleep() + sleepDatayue
+			SleepData monthSleepData = new SleepData();
+			monthSleepData = DbData.getMoonSleep(num);
+			sumSleep.setText(((monthSleepData.getWake()
+					+ monthSleepData.getDeepsleep() + monthSleepData
 					.getSomnolence()) * 15)
 					/ 60
 					+ getResources().getString(R.string.hour)
-					+ (((sleepDatayue.getWake() + sleepDatayue.getDeepsleep() + sleepDatayue
+					+ (((monthSleepData.getWake() + monthSleepData.getDeepsleep() + monthSleepData
 							.getSomnolence()) * 15) % 60));
 
-			sumDeepSleep.setText((sleepDatayue.getDeepsleep() * 15) / 60 + getResources().getString(R.string.hour)
-					+ (sleepDatayue.getDeepsleep() * 15) % 60);
-			sumAwakeSleepTime.setText((sleepDatayue.getSomnolence() * 15) / 60 + getResources().getString(R.string.hour)
-					+ (sleepDatayue.getSomnolence() * 15) % 60);
+			sumDeepSleep.setText((monthSleepData.getDeepsleep() * 15) / 60 + getResources().getString(R.string.hour)
+					+ (monthSleepData.getDeepsleep() * 15) % 60);
+			sumAwakeSleepTime.setText((monthSleepData.getSomnolence() * 15) / 60 + getResources().getString(R.string.hour)
+					+ (monthSleepData.getSomnolence() * 15) % 60);
 
 			break;
 		}
