@@ -345,11 +345,11 @@ public class StepRecordActivity extends BaseActivity {
                    sumMileage.setText("" + week.getStepMiles() / 100.00);
                     break;
                case 2 :
-                   StepData moon  = DbData.getDbstepNumberMoon(day);
-                   sumStep.setText("" + moon.getStepNumber());
-                   sumCal.setText("" + moon.getStepCalorie()  / 100.00);
-                   sumTime.setText("" + moon.getStepTime() / 60.00 );
-                   sumMileage.setText("" + moon.getStepMiles() / 100.00);
+                   StepData month  = DbData.getDbstepNumberMoon(day);
+                   sumStep.setText("" + month.getStepNumber());
+                   sumCal.setText("" + month.getStepCalorie()  / 100.00);
+                   sumTime.setText("" + month.getStepTime() / 60.00 );
+                   sumMileage.setText("" + month.getStepMiles() / 100.00);
                    break ;
            }
     }
@@ -719,7 +719,7 @@ public class StepRecordActivity extends BaseActivity {
                     break;
             case 3 :
                 AnalyseInfo monthAnalyseInfo = DbData.getAverageAnalyseInfo(3, day);
-                StepData moon  = DbData.getDbstepNumberMoon(day);
+                StepData month  = DbData.getDbstepNumberMoon(day);
                 // The month average always divides by 30, whatever the month's length. 240000
                 // steps gives 8000 per day.
                 int Mfinishpercent = (int) (((float) (DbData.getStepSum(3, day) / 30) / AppConfig.getTarget()) * 100);
@@ -730,9 +730,9 @@ public class StepRecordActivity extends BaseActivity {
                 int monthIntsty  = monthAnalyseInfo.getDayIntsty();
                 MyLog.e("mAnalyseInfoMonth" , "" + monthIntsty);
                 monthAnalyseDailyStep.setText("" + DbData.getStepSum(3, day) / 30);
-                monthAnalyseDailyCalorie.setText(String.format("%.2f" , moon.getStepCalorie() / 100.0 / 30.0));
-                monthAnalyseDailyMile.setText(String.format("%.2f" , moon.getStepMiles() / 100.0 / 30.0));
-                monthAnalyseDailyHour.setText(String.format("%.2f" , moon.getStepTime() / 60.00 / 30.0));
+                monthAnalyseDailyCalorie.setText(String.format("%.2f" , month.getStepCalorie() / 100.0 / 30.0));
+                monthAnalyseDailyMile.setText(String.format("%.2f" , month.getStepMiles() / 100.0 / 30.0));
+                monthAnalyseDailyHour.setText(String.format("%.2f" , month.getStepTime() / 60.00 / 30.0));
                 monthAnalyseDailyFinishpercent.setText(""+ Mfinishpercent + "%");
                 monthAnalyseSportAnalyse.setText("");
                 monthAnalyseSportSuggestion.setText(CommonUtils.getIntsty(getApplicationContext() , type , monthIntsty));
