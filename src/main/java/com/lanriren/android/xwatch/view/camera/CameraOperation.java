@@ -25,5 +25,5 @@ public interface CameraOperation {
     /**
      * 设置闪光灯模式
      */
-    void setFlashMode(CameraView.FlashMode model);
+    void setFlashMode(CameraView.FlashMode mode);
 }
