@@ -156,8 +156,8 @@ public class SetLayoutMargin {
 	 * Has no null check at all and needs LinearLayout.LayoutParams; weight only takes effect when
 	 * the matching width or height is 0.
 	 */
-	public SetLayoutMargin setLinerLayoutWeight(View view,float size){
-		((LinearLayout.LayoutParams) view.getLayoutParams()).weight = size;
+	public SetLayoutMargin setLinerLayoutWeight(View view,float weight){
+		((LinearLayout.LayoutParams) view.getLayoutParams()).weight = weight;
 		
 		return this;
 	}
