@@ -468,9 +468,9 @@ public class StepRecordActivity extends BaseActivity {
                 c_end.add(Calendar.DAY_OF_YEAR, 1);
                 List<List> beginlist = new ArrayList<>();
                 List<List> endlist = new ArrayList<>();
-                List<List> mesWeek = CommonUtils.getWeekBeginlist(c_begin,c_end);
-                List weekbegin = mesWeek.get(0);
-                List weekend = mesWeek.get(1);
+                List<List> weekRanges = CommonUtils.getWeekBeginlist(c_begin,c_end);
+                List weekbegin = weekRanges.get(0);
+                List weekend = weekRanges.get(1);
                 // The last begin/end pair from getWeekBeginlist is left out; each remaining pair
                 // becomes one "begin~end" label.
                 for (int i = 0 ; i<weekbegin.size() - 1 ; i ++){
