@@ -194,11 +194,11 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
 
                                 int sumtime = jsonObject.optInt("total-active-time");
                                 MyLog.e("StepFragment", sumtime + "运动总时间");
-                                String TIME = jsonObject.optString("date");
+                                String date = jsonObject.optString("date");
                                 // The server date is turned from "dateTtimeZ" form into "date
                                 // time" with no trailing Z, so DbData.getTimeLong can parse it.
-                                TIME = TIME.replace("T", " ").replace("Z", "");
-                                MyLog.e("StepFragment", "下载的时间" + TIME + "");
+                                date = date.replace("T", " ").replace("Z", "");
+                                MyLog.e("StepFragment", "下载的时间" + date + "");
                                 long times = 0;
                                 for (int b = 0; b < jsonArraycount.length(); b++) {
                                     // The counts, calories, miles and indexs arrays are read at
@@ -211,12 +211,12 @@ public class StepFragment extends BaseFragment implements XRefreshView.XRefreshV
                                         // Each index is a 15-minute slot counted from the start of
                                         // the record's date. For example, index 4 gives the date's
                                         // time plus 4 × 15 × 60 000 ms, which is 60 minutes later.
-                                        times = DbData.getTimeLong(TIME) + ((int) jsonArrayindex.get(b) * 60 * 1000 * 15);
+                                        times = DbData.getTimeLong(date) + ((int) jsonArrayindex.get(b) * 60 * 1000 * 15);
 
                                     } else {
                                         // Without indexs the entries follow each other a day
                                         // apart, from the record's date.
-                                        times = b == 0 ? DbData.getTimeLong(TIME) : times + 24 * 60 * 60 * 1000;
+                                        times = b == 0 ? DbData.getTimeLong(date) : times + 24 * 60 * 60 * 1000;
                                     }
                                     // Slots with zero steps get no Step row, but their calories
                                     // and miles still go into the daily sums below.
