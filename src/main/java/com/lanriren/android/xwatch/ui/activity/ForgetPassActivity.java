@@ -170,8 +170,7 @@ public class ForgetPassActivity extends BaseActivity {
                     public void run() {
                         Toast.makeText(mContext, mContext.getString(R.string.register_net_code_success), Toast.LENGTH_SHORT).show();
                         // 倒数读秒
-                        MyCount mc = new MyCount(60000, 1000);
-                        mc.start();
+                        new MyCount(60000, 1000).start();
                     }
                 });
             }

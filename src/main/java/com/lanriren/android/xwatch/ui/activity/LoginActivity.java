@@ -67,8 +67,7 @@ public class LoginActivity extends BaseActivity {
         mFpLogin = (TextView) findViewById(R.id.tv_fp_login);
         ll_login_text_pass_tv = (LinearLayout) findViewById(R.id.ll_login_text_pass_tv);
 
-        Observable<String> o1 = Observable.just("aaaaaa");
-        o1.subscribe(new Action1<String>() {
+        Observable.just("aaaaaa").subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
 
