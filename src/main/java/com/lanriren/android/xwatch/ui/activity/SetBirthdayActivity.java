@@ -97,11 +97,10 @@ public class SetBirthdayActivity extends BaseActivity {
             mSelectYear = "1990";
             mPickerYear.slide(Integer.parseInt(mSelectYear) - 1950);
         } else {
-            String mSelectBirthday = AppConfig.getBirthday();
             // The saved birthday is expected to be "year-month-day" with "-" separators. Element 0
             // is the year, and its offset from 1950 is the picker index.
-            String[] split1 = mSelectBirthday.split("[-]");
-            mSelectYear = split1[0];
+            String[] birthdayParts = AppConfig.getBirthday().split("[-]");
+            mSelectYear = birthdayParts[0];
             mPickerYear.slide(Integer.parseInt(mSelectYear) - 1950);
         }
         mPickerYear.setOnClickItemPickerUIListener(new PickerUI.PickerUIItemClickListener() {
@@ -130,12 +129,11 @@ public class SetBirthdayActivity extends BaseActivity {
             mSelectMoth = "01";
             mPickerViewMoth.slide(0);
         } else {
-            String mSelectBirthday = AppConfig.getBirthday();
             // Element 1 is the month. Integer.parseInt accepts the padded form, so "07" becomes
             // index 6.
-            String[] split1 = mSelectBirthday.split("[-]");
-            Log.e("月---", "" + split1[1]);
-            mSelectMoth = split1[1];
+            String[] birthdayParts = AppConfig.getBirthday().split("[-]");
+            Log.e("月---", "" + birthdayParts[1]);
+            mSelectMoth = birthdayParts[1];
             mPickerViewMoth.slide(Integer.parseInt(mSelectMoth) - 1);
         }
         mPickerViewMoth.setOnClickItemPickerUIListener(new PickerUI.PickerUIItemClickListener() {
