@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * a setup step; other values edit from settings.
  */
 public class SetWeightActivity extends BaseActivity {
-	private static final String TAG = "SetHeightActivity";
+	private static final String TAG = "SetWeightActivity";
 
 	private ImageView mBack;
 	private TextView mWeightNext;
@@ -120,12 +120,12 @@ public class SetWeightActivity extends BaseActivity {
 	public void initData() {
 		mContext = this;
 		mLoadingDialog = new LoadingDialog(mContext, R.style.loading_dialog);
-		List<String> mListCm = new ArrayList<String>();
+		List<String> mListKg = new ArrayList<String>();
 		// Values run from 1 to 299 kg, and kilogram k sits at index k - 1.
 		for (int i = 1; i < 300; i++) {
-			mListCm.add(String.valueOf(i));
+			mListKg.add(String.valueOf(i));
 		}
-		mWeightPickerView.setItems(this, mListCm);
+		mWeightPickerView.setItems(this, mListKg);
 		// With no stored weight the default follows gender: 60 kg for gender 0, otherwise 45 kg.
 		// Indices 59 and 44 match the k - 1 rule.
 		if (AppConfig.getWeight().equals("")) {

@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WeightTargetActivity extends BaseActivity {
-    private static final String TAG = "SetHeightActivity";
+    private static final String TAG = "WeightTargetActivity";
     private Context mContext;
     protected static final int SLIM_CP = 100;
     protected static final int STANDARD_CP = 101;
@@ -162,13 +162,13 @@ public class WeightTargetActivity extends BaseActivity {
     public void initData() {
         mContext = this;
         mLoadingDialog = new LoadingDialog(mContext, R.style.loading_dialog);
-        List<String> mListCm = new ArrayList<>();
+        List<String> mListKg = new ArrayList<>();
         // The picker holds 1 to 299 kg, so a value v sits at index v - 1. That is why the slide
         // calls below subtract 1.
         for (int i = 1; i < 300; i++) {
-            mListCm.add(String.valueOf(i));
+            mListKg.add(String.valueOf(i));
         }
-        mWeightPickerView.setItems(mContext, mListCm);
+        mWeightPickerView.setItems(mContext, mListKg);
 
         // A stored target of 0 means no target has been set yet, so the picker starts at the
         // current weight. Both stored values are divided by 1000, so they are kept in grams.
