@@ -260,7 +260,7 @@ public class SetTargetActivity extends BaseActivity {
 	/**
 	 * Fills the three boundary labels that onItemClickPickerUI later parses as integers, so each
 	 * must hold digits only. Without a stored height, the fixed labels 3000, 6000 and 15000 are
-	 * used. For a given ThresholdValue T the labels are
+	 * used. For a given threshold T the labels are
 	 * T-2000, T and T+2000; T = 8000 gives 6000, 8000 and 10000.
 	 */
 	private void initMoveObj() {
@@ -279,13 +279,13 @@ public class SetTargetActivity extends BaseActivity {
 			double wei =  (Double.parseDouble(weight)) / 1000.0;
 			double bmi = MovdesUtils.getBMI(wei, hei);
 			int factor = MovdesUtils.getFactorBybmi(bmi);
-			int ThresholdValue = MovdesUtils.getThresholdValue(factor);
-			int preless_stand = ThresholdValue - 2000;
-			int active_heavyl = ThresholdValue + 2000;
+			int threshold = MovdesUtils.getThresholdValue(factor);
+			int lessToStandard = threshold - 2000;
+			int activeToHeavy = threshold + 2000;
 
-			tv_bw_preless_stand.setText(preless_stand + "");
-			tv_bw_stand_active.setText(ThresholdValue + "");
-			tv_bw_active_heavyl.setText(active_heavyl + "");
+			tv_bw_preless_stand.setText(lessToStandard + "");
+			tv_bw_stand_active.setText(threshold + "");
+			tv_bw_active_heavyl.setText(activeToHeavy + "");
 		}
 	}
 
@@ -314,24 +314,21 @@ public class SetTargetActivity extends BaseActivity {
 				Message msg = Message.obtain();
 				mImView.setVisibility(View.VISIBLE);
 
-				String tv_bw_preless_stands = tv_bw_preless_stand.getText().toString().trim();
-				String tv_bw_stand_actives = tv_bw_stand_active.getText().toString().trim();
-				String tv_bw_active_heavyls = tv_bw_active_heavyl.getText().toString().trim();
-				int Intbpsbs = Integer.parseInt(tv_bw_preless_stands);
-				int Intbbpps = Integer.parseInt(tv_bw_stand_actives);
-				int Intbppfps = Integer.parseInt(tv_bw_active_heavyls);
+				int lessToStandard = Integer.parseInt(tv_bw_preless_stand.getText().toString().trim());
+				int standardToActive = Integer.parseInt(tv_bw_stand_active.getText().toString().trim());
+				int activeToHeavy = Integer.parseInt(tv_bw_active_heavyl.getText().toString().trim());
 				if(mSelectNumber != null && !"".equals(mSelectNumber)){
-					int selectIntWei = Integer.parseInt(mSelectNumber);
+					int selectedSteps = Integer.parseInt(mSelectNumber);
 					// Ranges: below the lower label is LESS_CP, lower to middle inclusive is
 					// STANDARD_CP, above middle up to upper inclusive is ACTIVE_CP, above upper is
 					// HEAVY_CP.
-					if(selectIntWei < Intbpsbs){
+					if(selectedSteps < lessToStandard){
 						msg.what = LESS_CP;
-					}else if (selectIntWei >= Intbpsbs && selectIntWei <= Intbbpps){
+					}else if (selectedSteps >= lessToStandard && selectedSteps <= standardToActive){
 						msg.what = STANDARD_CP;
-					}else if (selectIntWei > Intbbpps && selectIntWei <= Intbppfps){
+					}else if (selectedSteps > standardToActive && selectedSteps <= activeToHeavy){
 						msg.what = ACTIVE_CP;
-					}else if (selectIntWei > Intbppfps){
+					}else if (selectedSteps > activeToHeavy){
 						msg.what = HEAVY_CP;
 					}
 				}else {

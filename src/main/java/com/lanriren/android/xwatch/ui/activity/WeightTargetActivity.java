@@ -192,18 +192,18 @@ public class WeightTargetActivity extends BaseActivity {
                 String bppfps = bppfp.getText().toString().trim();//非常肥胖
                 // The band limits are read back from the labels set in initBMI, so those labels
                 // must hold plain integers or parseInt throws here.
-                int Intbpsbs = Integer.parseInt(bpsbs);
-                int Intbbpps = Integer.parseInt(bbpps);
-                int Intbppfps = Integer.parseInt(bppfps);
+                int slimToStandard = Integer.parseInt(bpsbs);
+                int standardToFat = Integer.parseInt(bbpps);
+                int fatToVeryFat = Integer.parseInt(bppfps);
                 if (null!=result && !"".equals(result)) {
-                    int selectIntWei = Integer.parseInt(result);
-                    if (selectIntWei < Intbpsbs) {
+                    int selectedWeight = Integer.parseInt(result);
+                    if (selectedWeight < slimToStandard) {
                         msg.what = SLIM_CP;
-                    } else if (selectIntWei >= Intbpsbs && selectIntWei <= Intbbpps) {
+                    } else if (selectedWeight >= slimToStandard && selectedWeight <= standardToFat) {
                         msg.what = STANDARD_CP;
-                    } else if (selectIntWei > Intbbpps && selectIntWei <= Intbppfps) {
+                    } else if (selectedWeight > standardToFat && selectedWeight <= fatToVeryFat) {
                         msg.what = SLIGHTLY_FAT;
-                    } else if (selectIntWei > Intbppfps) {
+                    } else if (selectedWeight > fatToVeryFat) {
                         msg.what = VERY_FAT;
                     }
                 }else{
