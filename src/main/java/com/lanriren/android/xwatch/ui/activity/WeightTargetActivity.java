@@ -148,7 +148,6 @@ public class WeightTargetActivity extends BaseActivity {
             double hei = Double.parseDouble(height) / 100;
             // Weight for a BMI of 18.5, rounded to whole kilograms. A height of 170 cm gives 1.7 ×
             // 1.7 × 18.5 = 53.465, shown as 53.
-            Integer.parseInt(new DecimalFormat("0").format(18.5 * hei * hei));
             bpsb.setText("" + Integer.parseInt(new DecimalFormat("0").format(18.5 * hei * hei)));
             //中平肥胖清理23.9  大于24为中平肥胖
             bbpp.setText("" + Integer.parseInt(new DecimalFormat("0").format(24 * hei * hei)));
