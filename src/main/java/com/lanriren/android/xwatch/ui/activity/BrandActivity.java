@@ -41,8 +41,7 @@ public class BrandActivity extends BaseActivity {
     @Override
     public void initUI() {
         setContentView(R.layout.activity_brand);
-        // This local hides the field of the same name, so the field stays null; line 521 finds the
-        // same view again.
+        // This local hides the field of the same name, so the field stays null.
         PullToZoomScrollViewEx scrollView = (PullToZoomScrollViewEx) findViewById(R.id.scroll_view);
         View headView = LayoutInflater.from(this).inflate(R.layout.brand_head_view, null, false);
         View zoomView = LayoutInflater.from(this).inflate(R.layout.profile_zoom_view, null, false);
@@ -65,24 +64,22 @@ public class BrandActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        PullToZoomScrollViewEx scrollView1 = (PullToZoomScrollViewEx) findViewById(R.id.scroll_view);
 
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int mScreenWidth = localDisplayMetrics.widthPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int screenWidth = metrics.widthPixels;
         // The header keeps a 16:10 ratio of the screen width, e.g. 1080 px wide gives 675 px high.
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, (int) (10.0F * (mScreenWidth / 16.0F)));//顶部图片大小
-        scrollView1.setHeaderLayoutParams(localObject);
+        scrollView.setHeaderLayoutParams(new LinearLayout.LayoutParams(screenWidth, (int) (10.0F * (screenWidth / 16.0F))));//顶部图片大小
 
 
-        ViewGroup.LayoutParams params_chart = mLinearLayoutContent.getLayoutParams();
+        ViewGroup.LayoutParams contentParams = mLinearLayoutContent.getLayoutParams();
         int width = ScreenUtils.getScreenWidth(this);
         int height = ScreenUtils.getScreenHeight(this);
 
-        params_chart.width = width;//图形宽度
+        contentParams.width = width;//图形宽度
         // Content area is half the screen height, e.g. 1920 gives 960.
-        params_chart.height = (height / 2) * 1;//设置图形高度为屏幕的一半
-        mLinearLayoutContent.setLayoutParams(params_chart);
+        contentParams.height = (height / 2) * 1;//设置图形高度为屏幕的一半
+        mLinearLayoutContent.setLayoutParams(contentParams);
 
     }
 
