@@ -28,7 +28,7 @@ public class AboutActivity extends BaseActivity {
     private static final String TAG=AboutActivity.class.getSimpleName();
     private ImageView mBack;
     private RelativeLayout mRelHelp;
-    private RelativeLayout mRelAbnot;
+    private RelativeLayout mRelAbout;
     private TextView mVersion;
     private Context mContext;
 
@@ -69,7 +69,7 @@ public class AboutActivity extends BaseActivity {
     public void initUI() {
         setContentView(R.layout.activity_about);
         mRelHelp=(RelativeLayout)findViewById(R.id.rel_help);
-        mRelAbnot=(RelativeLayout)findViewById(R.id.rel_about);
+        mRelAbout=(RelativeLayout)findViewById(R.id.rel_about);
         mVersion=(TextView)findViewById(R.id.tv_ver);
         try {
             // A NameNotFoundException is only logged, leaving the version text as the layout
@@ -93,7 +93,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     public void initListener() {
         mRelHelp.setOnClickListener(this);
-        mRelAbnot.setOnClickListener(this);
+        mRelAbout.setOnClickListener(this);
         mBack.setOnClickListener(this);
     }
 

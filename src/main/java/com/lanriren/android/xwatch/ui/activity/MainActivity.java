@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    initImageCinfig();// 配置ImageLoader
+                    initImageConfig();// 配置ImageLoader
                 } catch (Exception e) {
                 }
             }
@@ -133,7 +133,7 @@ public class MainActivity extends FragmentActivity {
     /**
      * 配置ImageLoder
      */
-    public void initImageCinfig() {
+    public void initImageConfig() {
         options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.friend_head).showImageForEmptyUri(R.drawable.friend_head)
                 .showImageOnFail(R.drawable.friend_head).cacheInMemory(true).cacheOnDisk(true).build();
     }

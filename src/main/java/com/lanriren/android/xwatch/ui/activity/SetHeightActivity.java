@@ -39,7 +39,7 @@ public class SetHeightActivity extends BaseActivity {
     private String mSelectNumber = "";
     private Context mContext;
     private TextView mHeightNext;
-    private TextView mM;
+    private TextView mMetreLabel;
     private TextView mTitle;
     private TextView mCanle;
     private TextView mTitleTop;
@@ -54,7 +54,7 @@ public class SetHeightActivity extends BaseActivity {
         // Gender is read first because it chooses the default height when none has been saved.
         mSelectGender = AppConfig.getGender();
         mBack = (ImageView) findViewById(R.id.iv_back);
-        mM = (TextView) findViewById(R.id.tv_m);
+        mMetreLabel = (TextView) findViewById(R.id.tv_m);
         mHeightNext = (TextView) findViewById(R.id.tv_height_next);
         mHeightMPickerView = (PickerUI) findViewById(R.id.picker_view);
         mTitleTop = (TextView) findViewById(R.id.tv_title_top);
