@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WeightTargetActivity extends BaseActivity {
-    private static final String TAG = "SetHeightActivity";
+    private static final String TAG = "WeightTargetActivity";
     private Context mContext;
     protected static final int SLIM_CP = 100;
     protected static final int STANDARD_CP = 101;
@@ -148,7 +148,6 @@ public class WeightTargetActivity extends BaseActivity {
             double hei = Double.parseDouble(height) / 100;
             // Weight for a BMI of 18.5, rounded to whole kilograms. A height of 170 cm gives 1.7 ×
             // 1.7 × 18.5 = 53.465, shown as 53.
-            Integer.parseInt(new DecimalFormat("0").format(18.5 * hei * hei));
             bpsb.setText("" + Integer.parseInt(new DecimalFormat("0").format(18.5 * hei * hei)));
             //中平肥胖清理23.9  大于24为中平肥胖
             bbpp.setText("" + Integer.parseInt(new DecimalFormat("0").format(24 * hei * hei)));
@@ -162,13 +161,13 @@ public class WeightTargetActivity extends BaseActivity {
     public void initData() {
         mContext = this;
         mLoadingDialog = new LoadingDialog(mContext, R.style.loading_dialog);
-        List<String> mListCm = new ArrayList<>();
+        List<String> mListKg = new ArrayList<>();
         // The picker holds 1 to 299 kg, so a value v sits at index v - 1. That is why the slide
         // calls below subtract 1.
         for (int i = 1; i < 300; i++) {
-            mListCm.add(String.valueOf(i));
+            mListKg.add(String.valueOf(i));
         }
-        mWeightPickerView.setItems(mContext, mListCm);
+        mWeightPickerView.setItems(mContext, mListKg);
 
         // A stored target of 0 means no target has been set yet, so the picker starts at the
         // current weight. Both stored values are divided by 1000, so they are kept in grams.
@@ -192,18 +191,18 @@ public class WeightTargetActivity extends BaseActivity {
                 String bppfps = bppfp.getText().toString().trim();//非常肥胖
                 // The band limits are read back from the labels set in initBMI, so those labels
                 // must hold plain integers or parseInt throws here.
-                int Intbpsbs = Integer.parseInt(bpsbs);
-                int Intbbpps = Integer.parseInt(bbpps);
-                int Intbppfps = Integer.parseInt(bppfps);
+                int slimToStandard = Integer.parseInt(bpsbs);
+                int standardToFat = Integer.parseInt(bbpps);
+                int fatToVeryFat = Integer.parseInt(bppfps);
                 if (null!=result && !"".equals(result)) {
-                    int selectIntWei = Integer.parseInt(result);
-                    if (selectIntWei < Intbpsbs) {
+                    int selectedWeight = Integer.parseInt(result);
+                    if (selectedWeight < slimToStandard) {
                         msg.what = SLIM_CP;
-                    } else if (selectIntWei >= Intbpsbs && selectIntWei <= Intbbpps) {
+                    } else if (selectedWeight >= slimToStandard && selectedWeight <= standardToFat) {
                         msg.what = STANDARD_CP;
-                    } else if (selectIntWei > Intbbpps && selectIntWei <= Intbppfps) {
+                    } else if (selectedWeight > standardToFat && selectedWeight <= fatToVeryFat) {
                         msg.what = SLIGHTLY_FAT;
-                    } else if (selectIntWei > Intbppfps) {
+                    } else if (selectedWeight > fatToVeryFat) {
                         msg.what = VERY_FAT;
                     }
                 }else{
