@@ -483,9 +483,9 @@ public class DbData {
                     int sum = 0;
                     String sleepstrength = r.getValue().replace("[", "")
                             .replace("]", "");
-                    String[] s1 = sleepstrength.split(", ");
-                    for (int b = 0; b < s1.length; b++) {
-                        sum += Integer.valueOf(s1[b]);
+                    String[] strengths = sleepstrength.split(", ");
+                    for (int b = 0; b < strengths.length; b++) {
+                        sum += Integer.valueOf(strengths[b]);
                     }
                     sum = sum / 8;
 
@@ -560,9 +560,9 @@ public class DbData {
 
                     String sleepstrength = r.getValue().replace("[", "")
                             .replace("]", "");
-                    String[] s1 = sleepstrength.split(", ");
-                    for (int b = 0; b < s1.length; b++) {
-                        sum += Integer.valueOf(s1[b]);
+                    String[] strengths = sleepstrength.split(", ");
+                    for (int b = 0; b < strengths.length; b++) {
+                        sum += Integer.valueOf(strengths[b]);
                     }
                     sum = sum / 8;
 
@@ -628,9 +628,9 @@ public class DbData {
 
             String sleepstrength = r.getValue().replace("[", "")
                     .replace("]", "");
-            String[] s1 = sleepstrength.split(", ");
-            for (int i = 0; i < s1.length; i++) {
-                sum += Integer.valueOf(s1[i]);
+            String[] strengths = sleepstrength.split(", ");
+            for (int i = 0; i < strengths.length; i++) {
+                sum += Integer.valueOf(strengths[i]);
             }
             sum = sum / 8;
             if (sum <= 10) {
@@ -691,9 +691,9 @@ public class DbData {
             int sum = 0;
             String sleepstrength = rates.get(c).getValue().replace("[", "")
                     .replace("]", "");
-            String[] s1 = sleepstrength.split(", ");
-            for (int i = 0; i < s1.length; i++) {
-                sum += Integer.valueOf(s1[i]);
+            String[] strengths = sleepstrength.split(", ");
+            for (int i = 0; i < strengths.length; i++) {
+                sum += Integer.valueOf(strengths[i]);
             }
             sum = sum / 8;
             if (sum <= 10) {
@@ -769,9 +769,9 @@ public class DbData {
                     sum = 0;
                     String sleepstrength = r.getValue().replace("[", "")
                             .replace("]", "");
-                    String[] s1 = sleepstrength.split(", ");
-                    for (int b = 0; b < s1.length; b++) {
-                        sum += Integer.valueOf(s1[b]);
+                    String[] strengths = sleepstrength.split(", ");
+                    for (int b = 0; b < strengths.length; b++) {
+                        sum += Integer.valueOf(strengths[b]);
                     }
                     sum = sum / 8;
                     if (sum <= 10) {
@@ -888,9 +888,9 @@ public class DbData {
                 sum = 0;
                 String sleepstrength = r.getValue().replace("[", "")
                         .replace("]", "");
-                String[] s1 = sleepstrength.split(", ");
-                for (int j = 0; j < s1.length; j++) {
-                    sum += Integer.valueOf(s1[j]);
+                String[] strengths = sleepstrength.split(", ");
+                for (int j = 0; j < strengths.length; j++) {
+                    sum += Integer.valueOf(strengths[j]);
                 }
                 sum = sum / 8;
                 if (sum <= 10) {
@@ -1084,9 +1084,9 @@ public class DbData {
                 sum = 0;
                 String sleepstrength = r.getValue().replace("[", "")
                         .replace("]", "");
-                String[] s1 = sleepstrength.split(", ");
-                for (int j = 0; j < s1.length; j++) {
-                    sum += Integer.valueOf(s1[j]);
+                String[] strengths = sleepstrength.split(", ");
+                for (int j = 0; j < strengths.length; j++) {
+                    sum += Integer.valueOf(strengths[j]);
                 }
                 sum = sum / 8;
                 if (sum <= 10) {
@@ -1228,9 +1228,9 @@ public class DbData {
                     sum = 0;
                     String sleepstrength = r.getValue().replace("[", "")
                             .replace("]", "");
-                    String[] s1 = sleepstrength.split(", ");
-                    for (int b = 0; b < s1.length; b++) {
-                        sum += Integer.valueOf(s1[b]);
+                    String[] strengths = sleepstrength.split(", ");
+                    for (int b = 0; b < strengths.length; b++) {
+                        sum += Integer.valueOf(strengths[b]);
                     }
 
                     sum = sum / 8;
@@ -1769,9 +1769,9 @@ public class DbData {
         if (sleeplist.size() > 0) {
             String sleepstrength = sleeplist.get(0).getValue().replace("[", "")
                     .replace("]", "");
-            String[] s1 = sleepstrength.split(", ");
-            for (int b = 0; b < s1.length; b++) {
-                sum += Integer.valueOf(s1[b]);
+            String[] strengths = sleepstrength.split(", ");
+            for (int b = 0; b < strengths.length; b++) {
+                sum += Integer.valueOf(strengths[b]);
             }
             // Each record's value is a bracketed, comma-space separated list. The sum is divided
             // by 8 to give a level. Levels of 20 or below count as sleep (deep at 10 or below,
@@ -1830,9 +1830,9 @@ public class DbData {
             sum = 0;
             String sleepstrength = r.getValue().replace("[", "")
                     .replace("]", "");
-            String[] s1 = sleepstrength.split(", ");
-            for (int b = 0; b < s1.length; b++) {
-                sum += Integer.valueOf(s1[b]);
+            String[] strengths = sleepstrength.split(", ");
+            for (int b = 0; b < strengths.length; b++) {
+                sum += Integer.valueOf(strengths[b]);
             }
             sum = sum / 8;
             if (sum <= 10) {
