@@ -277,9 +277,9 @@ public class DbData {
         }
 
         for (int i = 0; i < 24 * 4; i++) {
-            float j = quaterStepList.get(i) / 15;
+            float perMinute = quaterStepList.get(i) / 15;
             for (int k = 0; k < 15; k++) {
-                minuteStepList.add((float) j);
+                minuteStepList.add(perMinute);
             }
         }
 
@@ -371,7 +371,7 @@ public class DbData {
      * @return
      */
     public static List<Integer> getWeekStep(int week) {
-        ArrayList<Integer> hourStepList = new ArrayList<>();
+        ArrayList<Integer> dayStepList = new ArrayList<>();
         long timestart = getTimesWeekmorning(week);
         long timeh;
         long timed;
@@ -390,9 +390,9 @@ public class DbData {
                 sum += r.getCount();
 
             }
-            hourStepList.add(sum);
+            dayStepList.add(sum);
         }
-        return hourStepList;
+        return dayStepList;
 
     }
 
@@ -621,9 +621,9 @@ public class DbData {
         }
         MyLog.e("ABC", rates.size() + "-" + getSleepTime(day) + "-" + getWakeTime(day) + "-" + startTime + "-" + endTime);
 
-        int oxe = 0;
+        int index = 0;
         for (Sleep r : rates) {
-            MyLog.e("ABCD", getTimeStringHHmm(r.getStartTime()) + "-" + (oxe++) + "-" + r.getStartTime());
+            MyLog.e("ABCD", getTimeStringHHmm(r.getStartTime()) + "-" + (index++) + "-" + r.getStartTime());
             sum = 0;
 
             String sleepstrength = r.getValue().replace("[", "")
@@ -840,7 +840,7 @@ public class DbData {
         // local midnight.
         int datday = (int) -d;
         datday = datday + day;
-        long f = getTimeMillis(0, datday);
+        long firstDayStart = getTimeMillis(0, datday);
 
         for (int i = datday; i < datday + 7; i++) {
 
@@ -1004,7 +1004,7 @@ public class DbData {
         String startTime;
         String endTime;
         long timeLong;
-        long e;
+        long firstDayStart;
         SleepData sleepData;
 
         int[] startTimeSleep;
@@ -1026,7 +1026,7 @@ public class DbData {
         long d = timeLong / 24 / 60 / 60 / 1000;
         int datday = (int) -d;
         datday = datday + day;
-        e = getTimeMillis(0, datday);
+        firstDayStart = getTimeMillis(0, datday);
         Long monthDayStartLong = getTimesMonthmorning(day);
 
         Long monthDayENDLong = getTimesMonthnight(day);
@@ -1039,7 +1039,7 @@ public class DbData {
         endTimeSleep = new int[(int) monthDayNum];
         longSleeptime = new int[(int) monthDayNum];
 
-        MyLog.e("hhhhh", getTimeMillis(0, day) + "-" + timestart + "-" + timeLong + "-" + e + "=" + datday);
+        MyLog.e("hhhhh", getTimeMillis(0, day) + "-" + timestart + "-" + timeLong + "-" + firstDayStart + "=" + datday);
         for (int i = datday; i < datday + monthDayNum; i++) {
 
             MyLog.e("hhhh", i + "时间" + getSleepTime(i) + "结束时间" + getWakeTime(i));
@@ -1812,12 +1812,12 @@ public class DbData {
 
         int[] sleepData = new int[3];
         long sleepTime = getSleepTime(day);
-        long wackTime = getWakeTime(day);
+        long wakeTime = getWakeTime(day);
         SleepDao mSleepDao = Db.daoSession.getSleepDao();
         QueryBuilder qSleep = mSleepDao.queryBuilder();
         qSleep.where(SleepDao.Properties.Device.eq("band"),
                 qSleep.and(SleepDao.Properties.StartTime.gt(sleepTime),
-                        SleepDao.Properties.StartTime.lt(wackTime)));
+                        SleepDao.Properties.StartTime.lt(wakeTime)));
 
         List<Sleep> rates = qSleep.list();
 
