@@ -1284,7 +1284,7 @@ public class DbData {
     }
 
     // 此处为日期的星期向前推算的星期一
-    public static int getTimesWeekmorning(int monday) {
+    public static int getTimesWeekmorning(int weeks) {
         Calendar cal = Calendar.getInstance();
         cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
@@ -1294,35 +1294,35 @@ public class DbData {
         cal.set(Calendar.DAY_OF_WEEK, 2);
 
         // Seconds, not milliseconds, truncated to int. Callers multiply by 1000 before comparing
-        // with StartTime. Example: monday = -1 gives this week's Monday minus 604800 seconds.
-        return (int) ((cal.getTimeInMillis() / 1000) + monday * 7 * 24 * 60 * 60);
+        // with StartTime. Example: weeks = -1 gives this week's Monday minus 604800 seconds.
+        return (int) ((cal.getTimeInMillis() / 1000) + weeks * 7 * 24 * 60 * 60);
     }
 
     // 此处为日期的所在的星期的当前星期一
-    public static int getTimesWeeknight(int monday) {
+    public static int getTimesWeeknight(int weeks) {
         Calendar cal = Calendar.getInstance();
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                 cal.get(Calendar.DATE), 0, 0, 0);
         cal.set(Calendar.DAY_OF_WEEK, 2);
-        // This subtracts 86400*7*monday from a millisecond value, so the offset is 1000 times
+        // This subtracts 86400*7*weeks from a millisecond value, so the offset is 1000 times
         // smaller than a week. Unlike getTimesWeekmorning, the offset is subtracted rather than
         // added.
-        return (int) ((cal.getTime().getTime() - 86400 * 7 * monday) / 1000);
+        return (int) ((cal.getTime().getTime() - 86400 * 7 * weeks) / 1000);
 
     }
 
     /**
      * 设置月的第一天
      */
-    public static long getTimesMonthmorning(int monday) {
+    public static long getTimesMonthmorning(int months) {
         Calendar cal = Calendar.getInstance();
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                 cal.get(Calendar.DATE), 0, 0, 0);
         int actualMinimum = cal.getActualMinimum(Calendar.DAY_OF_MONTH);
         cal.set(Calendar.DAY_OF_MONTH, actualMinimum);
         // The month shift happens after moving to day 1, so the day never overflows into a later
-        // month. Example: monday = -1 on March 31 gives 00:00 of February 1.
-        cal.add(Calendar.MONTH, monday);
+        // month. Example: months = -1 on March 31 gives 00:00 of February 1.
+        cal.add(Calendar.MONTH, months);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.MILLISECOND, 0);
@@ -1332,18 +1332,18 @@ public class DbData {
     /**
      * 设置月的最后一天
      */
-    public static long getTimesMonthnight(int monday) {
+    public static long getTimesMonthnight(int months) {
         Calendar cal = Calendar.getInstance();
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                 cal.get(Calendar.DATE), 0, 0, 0);
         cal.set(Calendar.DAY_OF_MONTH,
                 cal.getActualMaximum(Calendar.DAY_OF_MONTH));
         // HOUR_OF_DAY 24 rolls over to 00:00 of the first day of the next month, so the result is
-        // the exclusive end of the month. Then adding "monday" months shifts it to the target
+        // the exclusive end of the month. Then adding "months" shifts it to the target
         // month's end.
         cal.set(Calendar.HOUR_OF_DAY, 24);
 
-        cal.add(Calendar.MONTH, monday);
+        cal.add(Calendar.MONTH, months);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.MILLISECOND, 0);
