@@ -1291,7 +1291,7 @@ public class DbData {
                 cal.get(Calendar.DATE), 0, 0, 0);
         // Setting DAY_OF_WEEK to 2 (Calendar.MONDAY) moves to the Monday of the current
         // Monday-to-Sunday week.
-        cal.set(Calendar.DAY_OF_WEEK, 2);
+        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
         // Seconds, not milliseconds, truncated to int. Callers multiply by 1000 before comparing
         // with StartTime. Example: weeks = -1 gives this week's Monday minus 604800 seconds.
@@ -1303,7 +1303,7 @@ public class DbData {
         Calendar cal = Calendar.getInstance();
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                 cal.get(Calendar.DATE), 0, 0, 0);
-        cal.set(Calendar.DAY_OF_WEEK, 2);
+        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         // This subtracts 86400*7*weeks from a millisecond value, so the offset is 1000 times
         // smaller than a week. Unlike getTimesWeekmorning, the offset is subtracted rather than
         // added.
@@ -1370,7 +1370,7 @@ public class DbData {
                     timeA = StartTimeList.get(StartTimeList.size() - 1).getStartTime();
                     // Whole days since the newest step row, truncated. If there is no data or an
                     // exception occurs, the result is 31.
-                    timeB = (int) ((System.currentTimeMillis() - timeA) / 86400000);
+                    timeB = (int) ((System.currentTimeMillis() - timeA) / ONEDAY);
                 }
                 MyLog.e(TAG, timeB + " -----" + timeA);
             }
@@ -1395,7 +1395,7 @@ public class DbData {
 
         if (StartTimeList.size() != 0) {
             timeA = StartTimeList.get(StartTimeList.size() - 1).getTime();
-            timeB = (int) ((System.currentTimeMillis() - timeA) / 86400000);
+            timeB = (int) ((System.currentTimeMillis() - timeA) / ONEDAY);
         }
         MyLog.e(TAG, timeB + " -----" + timeA);
         return timeB;
@@ -1527,11 +1527,11 @@ public class DbData {
         List<Integer> stepList = new ArrayList<Integer>();
         // Only types 2 (week) and 3 (month) fill the list. Any other type sums an empty list to 0.
         switch (type) {
-            case 2:
+            case TYPE_WEEK:
                 stepList = getWeekStep(time);
                 break;
 
-            case 3:
+            case TYPE_MOON:
                 stepList = getMoonthStep(time);
                 break;
 
