@@ -340,8 +340,7 @@ public class DbData {
                 qStep.and(
                         StepDao.Properties.StartTime.ge(timeh),
                         StepDao.Properties.StartTime.lt(timed)));
-        List<Step> rates = qStep.list();
-        return rates;
+        return qStep.list();
     }
 
 
@@ -360,8 +359,7 @@ public class DbData {
         qSleep.where(SleepDao.Properties.IsSync.eq("false"),
                 qSleep.and(SleepDao.Properties.StartTime.ge(timeh),
                         SleepDao.Properties.StartTime.lt(timed)));
-        List<Sleep> rates = qSleep.list();
-        return rates;
+        return qSleep.list();
     }
 
     /**
@@ -1434,8 +1432,7 @@ public class DbData {
 
         //转型为String
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String timeString = sdf.format(new Long(atime));
-        return timeString;
+        return sdf.format(new Long(atime));
     }
 
     /**
@@ -1448,8 +1445,7 @@ public class DbData {
 
         //转型为String
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String timeString = sdf.format(new Long(atime));
-        return timeString;
+        return sdf.format(new Long(atime));
     }
 
 
@@ -1463,8 +1459,7 @@ public class DbData {
 
         //转型为String
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String timeString = sdf.format(new Long(atime));
-        return Integer.parseInt(timeString);
+        return Integer.parseInt(sdf.format(new Long(atime)));
     }
 
     /**
@@ -1477,8 +1472,7 @@ public class DbData {
 
         //转型为String
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String timeString = sdf.format(new Long(atime));
-        return timeString;
+        return sdf.format(new Long(atime));
     }
 
 
@@ -1489,9 +1483,7 @@ public class DbData {
      * @return
      */
     public static long getTimeYYYMMDD(long atime) {
-        String daytime = getTimeString(atime);
-        long daylongtime = getTimeLong(daytime);
-        return daylongtime;
+        return getTimeLong(getTimeString(atime));
     }
 
 
@@ -1511,8 +1503,7 @@ public class DbData {
             e.printStackTrace();
         }
         // If the text is not "yyyy-MM-dd", date is null and this line throws.
-        Long timeStemp = date.getTime();
-        return timeStemp;
+        return date.getTime();
     }
 
     /**
@@ -1797,8 +1788,7 @@ public class DbData {
         // This is an exact-equality match, so only rows whose StartTime falls exactly on the
         // probed quarter-hour timestamp are found.
         qSleep.where(SleepDao.Properties.StartTime.eq(starttime));
-        List<Sleep> sleepList = qSleep.list();
-        return sleepList;
+        return qSleep.list();
     }
 
 
