@@ -12,23 +12,22 @@ public class TimeUtils {
      */
     public static String getTime(int key) {
 
-        String num = "" + key / 4;
-        String num_ = "" + key / 4;
-        String Minutes = "" + key % 4 * 15;
-        String Minutes_ = "" + (key % 4 * 15 + 15);
-        String timeString = num + ":" + Minutes + "-" + num_ + ":" + Minutes_;
-        return timeString;
+        String startHour = "" + key / 4;
+        String endHour = "" + key / 4;
+        String startMinute = "" + key % 4 * 15;
+        String endMinute = "" + (key % 4 * 15 + 15);
+        return startHour + ":" + startMinute + "-" + endHour + ":" + endMinute;
     }
 
     /**
      * @param HHmm 00:00
      */
-    public static String getCu(String HHmm) {
+    public static String getSecondsAt(String HHmm) {
         // Adds HHmm to today's date and returns epoch seconds. For example "20240101" followed by
         // "08:30" is parsed as "yyyyMMddHH:mm".
-        String year = DateUtil.dateToString(new Date(), "yyyyMMdd");
-        year = year + HHmm;
-        return "" + DateUtil.getDateFromTimeString(year, "yyyyMMddHH:mm").getTime() / 1000;
+        String dateTime = DateUtil.dateToString(new Date(), "yyyyMMdd");
+        dateTime = dateTime + HHmm;
+        return "" + DateUtil.getDateFromTimeString(dateTime, "yyyyMMddHH:mm").getTime() / 1000;
     }
 
     /**
@@ -36,12 +35,12 @@ public class TimeUtils {
      * @param HHmm
      * @param ago
      */
-    public static String getCu(String HHmm, int ago) {
-        String year = DateUtil.dateToString(new Date(), "yyyyMMdd");
-        year = year + HHmm;
+    public static String getSecondsAt(String HHmm, int ago) {
+        String dateTime = DateUtil.dateToString(new Date(), "yyyyMMdd");
+        dateTime = dateTime + HHmm;
         // Moves back by whole 24-hour days, so across a daylight-saving change the result may be
         // off by an hour.
-        return "" + (DateUtil.getDateFromTimeString(year, "yyyyMMddHH:mm").getTime() / 1000 - ago * 24 * 60 * 60);
+        return "" + (DateUtil.getDateFromTimeString(dateTime, "yyyyMMddHH:mm").getTime() / 1000 - ago * 24 * 60 * 60);
     }
 
 
