@@ -1,7 +1,7 @@
 /*
  * Native half of com.lanriren.algo.SportAnalyzer: one day's analysis from its minute steps.
- * cal[i] is minute i's steps plus 30, as DbData.getDbMinuteStep hands them over.
- * Ppg is {gender (0 man, 1 woman), weight in kg, age}; no height comes in, so it is taken as
+ * minuteSteps[i] is minute i's steps plus 30, as DbData.getDbMinuteStep hands them over.
+ * userInfo is {gender (0 man, 1 woman), weight in kg, age}; no height comes in, so it is taken as
  * 1.70 m for men and 1.60 m for women.
  *   stride = 0.415 x height, distance (km) = steps x stride / 1000
  *   energy (kcal) = 0.8 x weight x distance
@@ -16,14 +16,14 @@
 #define LEVELS 3
 
 JNIEXPORT jobject JNICALL Java_com_lanriren_algo_SportAnalyzer_daySptAlgo(JNIEnv *env, jobject thiz,
-        jfloatArray cal, jint days, jintArray Ppg, jint sedentaryTime)
+        jfloatArray minuteSteps, jint len, jintArray userInfo, jint infoLen)
 {
-    jfloat *m = (*env)->GetFloatArrayElements(env, cal, NULL);
-    jint *info = (*env)->GetIntArrayElements(env, Ppg, NULL);
-    jint minutes[LEVELS] = {0}, num[LEVELS] = {0}, idx[LEVELS][days];
+    jfloat *m = (*env)->GetFloatArrayElements(env, minuteSteps, NULL);
+    jint *info = (*env)->GetIntArrayElements(env, userInfo, NULL);
+    jint minutes[LEVELS] = {0}, num[LEVELS] = {0}, idx[LEVELS][len];
     int prev = -1;
     float steps = 0;
-    for (int i = 0; i < days; i++) {
+    for (int i = 0; i < len; i++) {
         float s = m[i] > 30 ? m[i] - 30 : 0;
         int level = s >= 120 ? 0 : s >= 80 ? 1 : s >= 20 ? 2 : -1;
         steps += s;
@@ -39,8 +39,8 @@ JNIEXPORT jobject JNICALL Java_com_lanriren_algo_SportAnalyzer_daySptAlgo(JNIEnv
     float distan = steps * 0.415f * height / 1000;
     float energy = 0.8f * info[1] * distan;
     float score = steps >= 12000 ? 100 : steps / 120;
-    (*env)->ReleaseFloatArrayElements(env, cal, m, JNI_ABORT);
-    (*env)->ReleaseIntArrayElements(env, Ppg, info, JNI_ABORT);
+    (*env)->ReleaseFloatArrayElements(env, minuteSteps, m, JNI_ABORT);
+    (*env)->ReleaseIntArrayElements(env, userInfo, info, JNI_ABORT);
 
     jintArray arrays[LEVELS];
     for (int l = 0; l < LEVELS; l++) {

@@ -111,7 +111,7 @@ public class SportAnalyzer {
      * Instance method, but it returns a SportAnalyzer rather than filling this one; read results
      * from the returned object.
      */
-    public native SportAnalyzer daySptAlgo(float[] cal,int days,int[] Ppg,int sedentaryTime);
+    public native SportAnalyzer daySptAlgo(float[] minuteSteps,int len,int[] userInfo,int infoLen);
     /**
      * len is passed separately from tags, so it should not exceed tags.length.
      */
