@@ -1356,8 +1356,8 @@ public class DbData {
      */
     public static int getDataDayNumber() {
 
-        long timeA = 0;
-        int timeB = 31;
+        long lastTime = 0;
+        int days = 31;
         try {
             StepDao mStepDao = Db.daoSession.getStepDao();
             if (mStepDao != null) {
@@ -1365,16 +1365,16 @@ public class DbData {
                 List<Step> StartTimeList = qStep.orderAsc(
                         StepDao.Properties.StartTime).list();
                 if (StartTimeList.size() != 0) {
-                    timeA = StartTimeList.get(StartTimeList.size() - 1).getStartTime();
+                    lastTime = StartTimeList.get(StartTimeList.size() - 1).getStartTime();
                     // Whole days since the newest step row, truncated. If there is no data or an
                     // exception occurs, the result is 31.
-                    timeB = (int) ((System.currentTimeMillis() - timeA) / ONEDAY);
+                    days = (int) ((System.currentTimeMillis() - lastTime) / ONEDAY);
                 }
-                MyLog.e(TAG, timeB + " -----" + timeA);
+                MyLog.e(TAG, days + " -----" + lastTime);
             }
         } catch (Exception e) {
         }
-        return timeB;
+        return days;
     }
 
 
@@ -1384,19 +1384,19 @@ public class DbData {
      * @return
      */
     public static int getSumDataDayNumber() {
-        long timeA = 0;
-        int timeB = 31;
+        long lastTime = 0;
+        int days = 31;
         SumstepDao mSumstepDao = Db.daoSession.getSumstepDao();
         QueryBuilder qSumstep = mSumstepDao.queryBuilder();
         List<Sumstep> StartTimeList = qSumstep.orderAsc(
                 SumstepDao.Properties.Time).list();
 
         if (StartTimeList.size() != 0) {
-            timeA = StartTimeList.get(StartTimeList.size() - 1).getTime();
-            timeB = (int) ((System.currentTimeMillis() - timeA) / ONEDAY);
+            lastTime = StartTimeList.get(StartTimeList.size() - 1).getTime();
+            days = (int) ((System.currentTimeMillis() - lastTime) / ONEDAY);
         }
-        MyLog.e(TAG, timeB + " -----" + timeA);
-        return timeB;
+        MyLog.e(TAG, days + " -----" + lastTime);
+        return days;
     }
 
     /**
