@@ -26,11 +26,7 @@ public class SleepData {
 
     int sleepdaynumber;
 
-    /**
-     * The getter and setter keep the spelling macStartTime, so renaming this field means renaming
-     * its accessors too.
-     */
-    String macStartTime;
+    String maxStartTime;
 
     String maxEndTime;
 
@@ -86,12 +82,12 @@ public class SleepData {
         this.maxEndTime = maxEndTime;
     }
 
-    public String getMacStartTime() {
-        return macStartTime;
+    public String getMaxStartTime() {
+        return maxStartTime;
     }
 
-    public void setMacStartTime(String macStartTime) {
-        this.macStartTime = macStartTime;
+    public void setMaxStartTime(String maxStartTime) {
+        this.maxStartTime = maxStartTime;
     }
 
     public void setSleepdaynumber(int sleepdaynumber) {
