@@ -218,12 +218,12 @@ public class BluetoothLeService extends Service {
         }
     };
 
-    private void received(byte[] f) {
-        ByteBuffer b = ByteBuffer.wrap(f, 1, f.length - 1);
-        switch (f[0]) {
+    private void received(byte[] frame) {
+        ByteBuffer payload = ByteBuffer.wrap(frame, 1, frame.length - 1);
+        switch (frame[0]) {
             case 0x10:
                 if (binding) {
-                    share.edit().putString("device_key", new String(f, 1, f.length - 1, StandardCharsets.US_ASCII)).commit();
+                    share.edit().putString("device_key", new String(frame, 1, frame.length - 1, StandardCharsets.US_ASCII)).commit();
                     startActivity(new Intent(this, DeviceKeyActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 break;
@@ -235,30 +235,30 @@ public class BluetoothLeService extends Service {
                 }
                 break;
             case 0x12: {
-                long start = (b.getInt() & 0xffffffffL) * 1000;
-                int count = b.getShort() & 0xffff;
-                int distance = b.getShort() & 0xffff;
-                int calorie = b.getShort() & 0xffff;
+                long start = (payload.getInt() & 0xffffffffL) * 1000;
+                int count = payload.getShort() & 0xffff;
+                int distance = payload.getShort() & 0xffff;
+                int calorie = payload.getShort() & 0xffff;
                 Db.daoSession.getStepDao().insertOrReplace(new Step(null, "band", start, distance, count, calorie, 123, false));
                 days.add(DbData.getTimeYYYMMDD(start));
                 break;
             }
             case 0x13: {
-                long start = (b.getInt() & 0xffffffffL) * 1000;
+                long start = (payload.getInt() & 0xffffffffL) * 1000;
                 int[] values = new int[8];
                 for (int i = 0; i < 8; i++) {
-                    values[i] = b.get() & 0xff;
+                    values[i] = payload.get() & 0xff;
                 }
                 Db.daoSession.getSleepDao().insertOrReplace(new Sleep(null, "band", start, Arrays.toString(values), false));
                 break;
             }
             case 0x14: {
-                AlarmClock a = alarms.getAlarm(f[1]);
-                a.timeHour = f[2];
-                a.timeMinute = f[3];
-                a.isEnabled = f[4] == 1;
+                AlarmClock a = alarms.getAlarm(frame[1]);
+                a.timeHour = frame[2];
+                a.timeMinute = frame[3];
+                a.isEnabled = frame[4] == 1;
                 for (int i = 0; i < 7; i++) {
-                    a.setRepeatingDay(i, (f[5] >> i & 1) == 1);
+                    a.setRepeatingDay(i, (frame[5] >> i & 1) == 1);
                 }
                 alarms.updateAlarm(a);
                 break;
