@@ -209,9 +209,8 @@ public class DbData {
         qStep.where(StepDao.Properties.ActiveTime.eq("123"),
                 qStep.and(StepDao.Properties.StartTime.ge(times),
                         StepDao.Properties.StartTime.lt(timet)));
-        List<Step> rates = qStep.list();
 
-        return rates.size() * 15;
+        return qStep.list().size() * 15;
 
     }
 
