@@ -209,9 +209,8 @@ public class DbData {
         qStep.where(StepDao.Properties.ActiveTime.eq("123"),
                 qStep.and(StepDao.Properties.StartTime.ge(times),
                         StepDao.Properties.StartTime.lt(timet)));
-        List<Step> rates = qStep.list();
 
-        return rates.size() * 15;
+        return qStep.list().size() * 15;
 
     }
 
@@ -277,9 +276,9 @@ public class DbData {
         }
 
         for (int i = 0; i < 24 * 4; i++) {
-            float j = quaterStepList.get(i) / 15;
+            float perMinute = quaterStepList.get(i) / 15;
             for (int k = 0; k < 15; k++) {
-                minuteStepList.add((float) j);
+                minuteStepList.add(perMinute);
             }
         }
 
@@ -340,8 +339,7 @@ public class DbData {
                 qStep.and(
                         StepDao.Properties.StartTime.ge(timeh),
                         StepDao.Properties.StartTime.lt(timed)));
-        List<Step> rates = qStep.list();
-        return rates;
+        return qStep.list();
     }
 
 
@@ -360,8 +358,7 @@ public class DbData {
         qSleep.where(SleepDao.Properties.IsSync.eq("false"),
                 qSleep.and(SleepDao.Properties.StartTime.ge(timeh),
                         SleepDao.Properties.StartTime.lt(timed)));
-        List<Sleep> rates = qSleep.list();
-        return rates;
+        return qSleep.list();
     }
 
     /**
@@ -371,7 +368,7 @@ public class DbData {
      * @return
      */
     public static List<Integer> getWeekStep(int week) {
-        ArrayList<Integer> hourStepList = new ArrayList<>();
+        ArrayList<Integer> dayStepList = new ArrayList<>();
         long timestart = getTimesWeekmorning(week);
         long timeh;
         long timed;
@@ -390,9 +387,9 @@ public class DbData {
                 sum += r.getCount();
 
             }
-            hourStepList.add(sum);
+            dayStepList.add(sum);
         }
-        return hourStepList;
+        return dayStepList;
 
     }
 
@@ -483,9 +480,9 @@ public class DbData {
                     int sum = 0;
                     String sleepstrength = r.getValue().replace("[", "")
                             .replace("]", "");
-                    String[] s1 = sleepstrength.split(", ");
-                    for (int b = 0; b < s1.length; b++) {
-                        sum += Integer.valueOf(s1[b]);
+                    String[] strengths = sleepstrength.split(", ");
+                    for (int b = 0; b < strengths.length; b++) {
+                        sum += Integer.valueOf(strengths[b]);
                     }
                     sum = sum / 8;
 
@@ -560,9 +557,9 @@ public class DbData {
 
                     String sleepstrength = r.getValue().replace("[", "")
                             .replace("]", "");
-                    String[] s1 = sleepstrength.split(", ");
-                    for (int b = 0; b < s1.length; b++) {
-                        sum += Integer.valueOf(s1[b]);
+                    String[] strengths = sleepstrength.split(", ");
+                    for (int b = 0; b < strengths.length; b++) {
+                        sum += Integer.valueOf(strengths[b]);
                     }
                     sum = sum / 8;
 
@@ -621,16 +618,16 @@ public class DbData {
         }
         MyLog.e("ABC", rates.size() + "-" + getSleepTime(day) + "-" + getWakeTime(day) + "-" + startTime + "-" + endTime);
 
-        int oxe = 0;
+        int index = 0;
         for (Sleep r : rates) {
-            MyLog.e("ABCD", getTimeStringHHmm(r.getStartTime()) + "-" + (oxe++) + "-" + r.getStartTime());
+            MyLog.e("ABCD", getTimeStringHHmm(r.getStartTime()) + "-" + (index++) + "-" + r.getStartTime());
             sum = 0;
 
             String sleepstrength = r.getValue().replace("[", "")
                     .replace("]", "");
-            String[] s1 = sleepstrength.split(", ");
-            for (int i = 0; i < s1.length; i++) {
-                sum += Integer.valueOf(s1[i]);
+            String[] strengths = sleepstrength.split(", ");
+            for (int i = 0; i < strengths.length; i++) {
+                sum += Integer.valueOf(strengths[i]);
             }
             sum = sum / 8;
             if (sum <= 10) {
@@ -691,9 +688,9 @@ public class DbData {
             int sum = 0;
             String sleepstrength = rates.get(c).getValue().replace("[", "")
                     .replace("]", "");
-            String[] s1 = sleepstrength.split(", ");
-            for (int i = 0; i < s1.length; i++) {
-                sum += Integer.valueOf(s1[i]);
+            String[] strengths = sleepstrength.split(", ");
+            for (int i = 0; i < strengths.length; i++) {
+                sum += Integer.valueOf(strengths[i]);
             }
             sum = sum / 8;
             if (sum <= 10) {
@@ -769,9 +766,9 @@ public class DbData {
                     sum = 0;
                     String sleepstrength = r.getValue().replace("[", "")
                             .replace("]", "");
-                    String[] s1 = sleepstrength.split(", ");
-                    for (int b = 0; b < s1.length; b++) {
-                        sum += Integer.valueOf(s1[b]);
+                    String[] strengths = sleepstrength.split(", ");
+                    for (int b = 0; b < strengths.length; b++) {
+                        sum += Integer.valueOf(strengths[b]);
                     }
                     sum = sum / 8;
                     if (sum <= 10) {
@@ -840,7 +837,7 @@ public class DbData {
         // local midnight.
         int datday = (int) -d;
         datday = datday + day;
-        long f = getTimeMillis(0, datday);
+        long firstDayStart = getTimeMillis(0, datday);
 
         for (int i = datday; i < datday + 7; i++) {
 
@@ -888,9 +885,9 @@ public class DbData {
                 sum = 0;
                 String sleepstrength = r.getValue().replace("[", "")
                         .replace("]", "");
-                String[] s1 = sleepstrength.split(", ");
-                for (int j = 0; j < s1.length; j++) {
-                    sum += Integer.valueOf(s1[j]);
+                String[] strengths = sleepstrength.split(", ");
+                for (int j = 0; j < strengths.length; j++) {
+                    sum += Integer.valueOf(strengths[j]);
                 }
                 sum = sum / 8;
                 if (sum <= 10) {
@@ -1004,7 +1001,7 @@ public class DbData {
         String startTime;
         String endTime;
         long timeLong;
-        long e;
+        long firstDayStart;
         SleepData sleepData;
 
         int[] startTimeSleep;
@@ -1026,7 +1023,7 @@ public class DbData {
         long d = timeLong / 24 / 60 / 60 / 1000;
         int datday = (int) -d;
         datday = datday + day;
-        e = getTimeMillis(0, datday);
+        firstDayStart = getTimeMillis(0, datday);
         Long monthDayStartLong = getTimesMonthmorning(day);
 
         Long monthDayENDLong = getTimesMonthnight(day);
@@ -1039,7 +1036,7 @@ public class DbData {
         endTimeSleep = new int[(int) monthDayNum];
         longSleeptime = new int[(int) monthDayNum];
 
-        MyLog.e("hhhhh", getTimeMillis(0, day) + "-" + timestart + "-" + timeLong + "-" + e + "=" + datday);
+        MyLog.e("hhhhh", getTimeMillis(0, day) + "-" + timestart + "-" + timeLong + "-" + firstDayStart + "=" + datday);
         for (int i = datday; i < datday + monthDayNum; i++) {
 
             MyLog.e("hhhh", i + "时间" + getSleepTime(i) + "结束时间" + getWakeTime(i));
@@ -1084,9 +1081,9 @@ public class DbData {
                 sum = 0;
                 String sleepstrength = r.getValue().replace("[", "")
                         .replace("]", "");
-                String[] s1 = sleepstrength.split(", ");
-                for (int j = 0; j < s1.length; j++) {
-                    sum += Integer.valueOf(s1[j]);
+                String[] strengths = sleepstrength.split(", ");
+                for (int j = 0; j < strengths.length; j++) {
+                    sum += Integer.valueOf(strengths[j]);
                 }
                 sum = sum / 8;
                 if (sum <= 10) {
@@ -1228,9 +1225,9 @@ public class DbData {
                     sum = 0;
                     String sleepstrength = r.getValue().replace("[", "")
                             .replace("]", "");
-                    String[] s1 = sleepstrength.split(", ");
-                    for (int b = 0; b < s1.length; b++) {
-                        sum += Integer.valueOf(s1[b]);
+                    String[] strengths = sleepstrength.split(", ");
+                    for (int b = 0; b < strengths.length; b++) {
+                        sum += Integer.valueOf(strengths[b]);
                     }
 
                     sum = sum / 8;
@@ -1284,45 +1281,45 @@ public class DbData {
     }
 
     // 此处为日期的星期向前推算的星期一
-    public static int getTimesWeekmorning(int monday) {
+    public static int getTimesWeekmorning(int weeks) {
         Calendar cal = Calendar.getInstance();
         cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                 cal.get(Calendar.DATE), 0, 0, 0);
         // Setting DAY_OF_WEEK to 2 (Calendar.MONDAY) moves to the Monday of the current
         // Monday-to-Sunday week.
-        cal.set(Calendar.DAY_OF_WEEK, 2);
+        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
         // Seconds, not milliseconds, truncated to int. Callers multiply by 1000 before comparing
-        // with StartTime. Example: monday = -1 gives this week's Monday minus 604800 seconds.
-        return (int) ((cal.getTimeInMillis() / 1000) + monday * 7 * 24 * 60 * 60);
+        // with StartTime. Example: weeks = -1 gives this week's Monday minus 604800 seconds.
+        return (int) ((cal.getTimeInMillis() / 1000) + weeks * 7 * 24 * 60 * 60);
     }
 
     // 此处为日期的所在的星期的当前星期一
-    public static int getTimesWeeknight(int monday) {
+    public static int getTimesWeeknight(int weeks) {
         Calendar cal = Calendar.getInstance();
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                 cal.get(Calendar.DATE), 0, 0, 0);
-        cal.set(Calendar.DAY_OF_WEEK, 2);
-        // This subtracts 86400*7*monday from a millisecond value, so the offset is 1000 times
+        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        // This subtracts 86400*7*weeks from a millisecond value, so the offset is 1000 times
         // smaller than a week. Unlike getTimesWeekmorning, the offset is subtracted rather than
         // added.
-        return (int) ((cal.getTime().getTime() - 86400 * 7 * monday) / 1000);
+        return (int) ((cal.getTime().getTime() - 86400 * 7 * weeks) / 1000);
 
     }
 
     /**
      * 设置月的第一天
      */
-    public static long getTimesMonthmorning(int monday) {
+    public static long getTimesMonthmorning(int months) {
         Calendar cal = Calendar.getInstance();
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                 cal.get(Calendar.DATE), 0, 0, 0);
         int actualMinimum = cal.getActualMinimum(Calendar.DAY_OF_MONTH);
         cal.set(Calendar.DAY_OF_MONTH, actualMinimum);
         // The month shift happens after moving to day 1, so the day never overflows into a later
-        // month. Example: monday = -1 on March 31 gives 00:00 of February 1.
-        cal.add(Calendar.MONTH, monday);
+        // month. Example: months = -1 on March 31 gives 00:00 of February 1.
+        cal.add(Calendar.MONTH, months);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.MILLISECOND, 0);
@@ -1332,18 +1329,18 @@ public class DbData {
     /**
      * 设置月的最后一天
      */
-    public static long getTimesMonthnight(int monday) {
+    public static long getTimesMonthnight(int months) {
         Calendar cal = Calendar.getInstance();
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                 cal.get(Calendar.DATE), 0, 0, 0);
         cal.set(Calendar.DAY_OF_MONTH,
                 cal.getActualMaximum(Calendar.DAY_OF_MONTH));
         // HOUR_OF_DAY 24 rolls over to 00:00 of the first day of the next month, so the result is
-        // the exclusive end of the month. Then adding "monday" months shifts it to the target
+        // the exclusive end of the month. Then adding "months" shifts it to the target
         // month's end.
         cal.set(Calendar.HOUR_OF_DAY, 24);
 
-        cal.add(Calendar.MONTH, monday);
+        cal.add(Calendar.MONTH, months);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.MILLISECOND, 0);
@@ -1358,8 +1355,8 @@ public class DbData {
      */
     public static int getDataDayNumber() {
 
-        long timeA = 0;
-        int timeB = 31;
+        long lastTime = 0;
+        int days = 31;
         try {
             StepDao mStepDao = Db.daoSession.getStepDao();
             if (mStepDao != null) {
@@ -1367,16 +1364,16 @@ public class DbData {
                 List<Step> StartTimeList = qStep.orderAsc(
                         StepDao.Properties.StartTime).list();
                 if (StartTimeList.size() != 0) {
-                    timeA = StartTimeList.get(StartTimeList.size() - 1).getStartTime();
+                    lastTime = StartTimeList.get(StartTimeList.size() - 1).getStartTime();
                     // Whole days since the newest step row, truncated. If there is no data or an
                     // exception occurs, the result is 31.
-                    timeB = (int) ((System.currentTimeMillis() - timeA) / 86400000);
+                    days = (int) ((System.currentTimeMillis() - lastTime) / ONEDAY);
                 }
-                MyLog.e(TAG, timeB + " -----" + timeA);
+                MyLog.e(TAG, days + " -----" + lastTime);
             }
         } catch (Exception e) {
         }
-        return timeB;
+        return days;
     }
 
 
@@ -1386,19 +1383,19 @@ public class DbData {
      * @return
      */
     public static int getSumDataDayNumber() {
-        long timeA = 0;
-        int timeB = 31;
+        long lastTime = 0;
+        int days = 31;
         SumstepDao mSumstepDao = Db.daoSession.getSumstepDao();
         QueryBuilder qSumstep = mSumstepDao.queryBuilder();
         List<Sumstep> StartTimeList = qSumstep.orderAsc(
                 SumstepDao.Properties.Time).list();
 
         if (StartTimeList.size() != 0) {
-            timeA = StartTimeList.get(StartTimeList.size() - 1).getTime();
-            timeB = (int) ((System.currentTimeMillis() - timeA) / 86400000);
+            lastTime = StartTimeList.get(StartTimeList.size() - 1).getTime();
+            days = (int) ((System.currentTimeMillis() - lastTime) / ONEDAY);
         }
-        MyLog.e(TAG, timeB + " -----" + timeA);
-        return timeB;
+        MyLog.e(TAG, days + " -----" + lastTime);
+        return days;
     }
 
     /**
@@ -1434,8 +1431,7 @@ public class DbData {
 
         //转型为String
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String timeString = sdf.format(new Long(atime));
-        return timeString;
+        return sdf.format(new Long(atime));
     }
 
     /**
@@ -1448,8 +1444,7 @@ public class DbData {
 
         //转型为String
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String timeString = sdf.format(new Long(atime));
-        return timeString;
+        return sdf.format(new Long(atime));
     }
 
 
@@ -1463,8 +1458,7 @@ public class DbData {
 
         //转型为String
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String timeString = sdf.format(new Long(atime));
-        return Integer.parseInt(timeString);
+        return Integer.parseInt(sdf.format(new Long(atime)));
     }
 
     /**
@@ -1477,8 +1471,7 @@ public class DbData {
 
         //转型为String
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String timeString = sdf.format(new Long(atime));
-        return timeString;
+        return sdf.format(new Long(atime));
     }
 
 
@@ -1489,9 +1482,7 @@ public class DbData {
      * @return
      */
     public static long getTimeYYYMMDD(long atime) {
-        String daytime = getTimeString(atime);
-        long daylongtime = getTimeLong(daytime);
-        return daylongtime;
+        return getTimeLong(getTimeString(atime));
     }
 
 
@@ -1511,8 +1502,7 @@ public class DbData {
             e.printStackTrace();
         }
         // If the text is not "yyyy-MM-dd", date is null and this line throws.
-        Long timeStemp = date.getTime();
-        return timeStemp;
+        return date.getTime();
     }
 
     /**
@@ -1527,11 +1517,11 @@ public class DbData {
         List<Integer> stepList = new ArrayList<Integer>();
         // Only types 2 (week) and 3 (month) fill the list. Any other type sums an empty list to 0.
         switch (type) {
-            case 2:
+            case TYPE_WEEK:
                 stepList = getWeekStep(time);
                 break;
 
-            case 3:
+            case TYPE_MOON:
                 stepList = getMoonthStep(time);
                 break;
 
@@ -1769,9 +1759,9 @@ public class DbData {
         if (sleeplist.size() > 0) {
             String sleepstrength = sleeplist.get(0).getValue().replace("[", "")
                     .replace("]", "");
-            String[] s1 = sleepstrength.split(", ");
-            for (int b = 0; b < s1.length; b++) {
-                sum += Integer.valueOf(s1[b]);
+            String[] strengths = sleepstrength.split(", ");
+            for (int b = 0; b < strengths.length; b++) {
+                sum += Integer.valueOf(strengths[b]);
             }
             // Each record's value is a bracketed, comma-space separated list. The sum is divided
             // by 8 to give a level. Levels of 20 or below count as sleep (deep at 10 or below,
@@ -1797,8 +1787,7 @@ public class DbData {
         // This is an exact-equality match, so only rows whose StartTime falls exactly on the
         // probed quarter-hour timestamp are found.
         qSleep.where(SleepDao.Properties.StartTime.eq(starttime));
-        List<Sleep> sleepList = qSleep.list();
-        return sleepList;
+        return qSleep.list();
     }
 
 
@@ -1812,12 +1801,12 @@ public class DbData {
 
         int[] sleepData = new int[3];
         long sleepTime = getSleepTime(day);
-        long wackTime = getWakeTime(day);
+        long wakeTime = getWakeTime(day);
         SleepDao mSleepDao = Db.daoSession.getSleepDao();
         QueryBuilder qSleep = mSleepDao.queryBuilder();
         qSleep.where(SleepDao.Properties.Device.eq("band"),
                 qSleep.and(SleepDao.Properties.StartTime.gt(sleepTime),
-                        SleepDao.Properties.StartTime.lt(wackTime)));
+                        SleepDao.Properties.StartTime.lt(wakeTime)));
 
         List<Sleep> rates = qSleep.list();
 
@@ -1830,9 +1819,9 @@ public class DbData {
             sum = 0;
             String sleepstrength = r.getValue().replace("[", "")
                     .replace("]", "");
-            String[] s1 = sleepstrength.split(", ");
-            for (int b = 0; b < s1.length; b++) {
-                sum += Integer.valueOf(s1[b]);
+            String[] strengths = sleepstrength.split(", ");
+            for (int b = 0; b < strengths.length; b++) {
+                sum += Integer.valueOf(strengths[b]);
             }
             sum = sum / 8;
             if (sum <= 10) {
