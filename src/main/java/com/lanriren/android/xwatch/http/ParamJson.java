@@ -104,14 +104,14 @@ public class ParamJson {
     public static List<Friend> paramRank(String jsonString) {
         List<Friend> mListFriends = new ArrayList<>();
         try {
-            Friend fw = new Friend();
+            Friend me = new Friend();
             UserInfo userinfo = AppConfig.getUserInfo();
-            fw.setFid(userinfo.getUserid());
-            fw.setFpic(userinfo.getAvatar());
-            fw.setFname(userinfo.getNickname().equals("") ? "U" + userinfo.getUserid() : userinfo.getNickname());
-            fw.setFstep(DbData.getDayTotalData(0).getStepNumber());
-            fw.setFgender(userinfo.getGender());
-            mListFriends.add(fw);
+            me.setFid(userinfo.getUserid());
+            me.setFpic(userinfo.getAvatar());
+            me.setFname(userinfo.getNickname().equals("") ? "U" + userinfo.getUserid() : userinfo.getNickname());
+            me.setFstep(DbData.getDayTotalData(0).getStepNumber());
+            me.setFgender(userinfo.getGender());
+            mListFriends.add(me);
             JSONArray jsonArray = new JSONArray(jsonString);
             for (int i = 0; i < jsonArray.length(); i++) {
                 Friend f = new Friend();
@@ -127,14 +127,14 @@ public class ParamJson {
             }
 
             Comparator comp = new Comparator() {
-                public int compare(Object o1, Object o2) {
-                    Friend p1 = (Friend) o1; // 强制转换
-                    Friend p2 = (Friend) o2;
-                    if (p1.getFstep() < p2.getFstep()) {
+                public int compare(Object left, Object right) {
+                    Friend leftFriend = (Friend) left; // 强制转换
+                    Friend rightFriend = (Friend) right;
+                    if (leftFriend.getFstep() < rightFriend.getFstep()) {
                         return 1;
-                    } else if (p1.getFstep() == p2.getFstep()) {
+                    } else if (leftFriend.getFstep() == rightFriend.getFstep()) {
                         return 0;
-                    } else if (p1.getFstep() > p2.getFstep()) {
+                    } else if (leftFriend.getFstep() > rightFriend.getFstep()) {
                         return -1;
                     }
                     return 0;
