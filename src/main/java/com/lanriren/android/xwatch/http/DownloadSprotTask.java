@@ -39,8 +39,8 @@ public class DownloadSprotTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String o) {
-        super.onPostExecute(o);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
 
     }
 
@@ -68,10 +68,10 @@ public class DownloadSprotTask extends AsyncTask<String, String, String> {
                             JSONArray jsonArraycalories = jsonobject.optJSONArray("calories");
                             JSONArray jsonArraycount = jsonobject.optJSONArray("counts");
                             JSONArray jsonArraymiles = jsonobject.optJSONArray("miles");
-                            String TIME = jsonobject.optString("date");
+                            String date = jsonobject.optString("date");
                             // Turns the ISO form into "yyyy-MM-dd HH:mm:ss"-style text for
                             // DbData.getTimeLong.
-                            TIME = TIME.replace("T", " ").replace("Z", "");
+                            date = date.replace("T", " ").replace("Z", "");
                             // The calories and miles arrays are read at the same index as counts,
                             // so they must be at least as long.
                             for (int b = 0; b < jsonArraycount.length(); b++) {
@@ -82,7 +82,7 @@ public class DownloadSprotTask extends AsyncTask<String, String, String> {
                                 // Each slot is 15 minutes after the day's start. For example, b=4
                                 // adds 4*15*60000 = 3,600,000 ms, which is one hour. After that, a
                                 // whole day (86,400,000 ms) is added.
-                                long times = DbData.getTimeLong(TIME) + 60 * 1000 * b * 15;// 每条数据间隔15分钟
+                                long times = DbData.getTimeLong(date) + 60 * 1000 * b * 15;// 每条数据间隔15分钟
                                 times =  times + 24 * 60 *60 *1000L;
                                 MyLog.e("时间", times + "");
                                 // Empty slots are skipped, but only after their calories and miles

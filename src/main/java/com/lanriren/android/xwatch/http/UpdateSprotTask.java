@@ -123,8 +123,8 @@ public class UpdateSprotTask extends AsyncTask<String, String, String> {
                 if (response_code == 200) {
                     try {
 
-                        JSONObject jsonObject1 = new JSONObject(body);
-                        boolean res = jsonObject1.optBoolean("result");
+                        JSONObject jsonObject = new JSONObject(body);
+                        boolean res = jsonObject.optBoolean("result");
 
                         MyLog.e(TAG, "RES" + res);
 
@@ -177,12 +177,12 @@ public class UpdateSprotTask extends AsyncTask<String, String, String> {
                     // be separated by ", " exactly, or Integer.valueOf throws.
                     String sleepstrength = r.getValue().replace("[", "").replace("]", "");
 
-                    String[] s1 = sleepstrength.split(", ");
+                    String[] strengths = sleepstrength.split(", ");
 
                     int sum = 0;
 
-                    for (int b = 0; b < s1.length; b++) {
-                        sum += Integer.valueOf(s1[b]);
+                    for (int b = 0; b < strengths.length; b++) {
+                        sum += Integer.valueOf(strengths[b]);
                     }
                     // The sum uses integer division by 8. Values summing to 20 give a quality of
                     // 2.
@@ -214,8 +214,8 @@ public class UpdateSprotTask extends AsyncTask<String, String, String> {
                 String body = response.body().string();
                 if (response_code == 200 ) {
                     try {
-                        JSONObject jsonObject1 = new JSONObject(body);
-                        if (jsonObject1.optBoolean("result")) {
+                        JSONObject jsonObject = new JSONObject(body);
+                        if (jsonObject.optBoolean("result")) {
                             for (Sleep r : sentSleeps) {
                                 r.setIsSync(true);
                                 Db.daoSession.getSleepDao().insertOrReplace(r);
