@@ -7,13 +7,14 @@ import android.os.Message;
 
 import com.lanriren.android.xwatch.sqlite.DbData;
 import com.lanriren.android.xwatch.sqlite.SleepData;
+import com.lanriren.android.xwatch.utils.Constans;
 import com.lanriren.android.xwatch.utils.MyLog;
 
 /**
  * Loads aggregated sleep data off the main thread and passes it to a Handler.
  */
 public class GetDbDataStepTask extends AsyncTask<Void,Void,SleepData> {
-    private SleepData month;
+    private SleepData result;
     private Context mContext;
     private int tag;
     private int day;
@@ -39,18 +40,18 @@ public class GetDbDataStepTask extends AsyncTask<Void,Void,SleepData> {
     @Override
     protected SleepData doInBackground(Void... params) {
         // This placeholder is always overwritten by one of the two branches below.
-        month = new SleepData();
+        result = new SleepData();
 
-        if(tag == 115){
-            month = DbData.getSleepweek1(day);
+        if(tag == Constans.WEEK){
+            result = DbData.getSleepweek1(day);
             message.arg2 = tag;// 周
             MyLog.e("tas","周");
         }else{
-            month = DbData.getMoonWeekSleep(day);
+            result = DbData.getMoonWeekSleep(day);
             message.arg2 = tag;//月
             MyLog.e("tas","月");
         }
-        return month;
+        return result;
     }
 
 
@@ -59,7 +60,7 @@ public class GetDbDataStepTask extends AsyncTask<Void,Void,SleepData> {
         super.onPostExecute(sleepData);
         // arg1 101 marks success and arg2 carries the week or month tag back. handleMessage is
         // called directly on the main thread instead of being queued.
-        message.arg1 = 101;
+        message.arg1 = Constans.GET_DATA_MASSAGE_TASK;
         message.obj = sleepData;
         mHandler.handleMessage(message);
         MyLog.e("tas","成功");
