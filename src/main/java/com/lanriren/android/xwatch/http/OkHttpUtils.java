@@ -62,17 +62,17 @@ public class OkHttpUtils {
      *
      * @param url
      * @param json
-     * @param mcallback
+     * @param callback
      * @throws IOException
      */
-    public static void post(String url, String json, Callback mcallback) throws IOException {
+    public static void post(String url, String json, Callback callback) throws IOException {
         // 含密码的请求参数不写入日志
         if (!json.contains("\"password\"")) {
             KLog.json("请求参数：" + json);
         }
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder().url(url).post(body).header("accept-language", language).build();
-        mOkHttpClient.newCall(request).enqueue(mcallback);
+        mOkHttpClient.newCall(request).enqueue(callback);
     }
 
     /**
@@ -418,10 +418,10 @@ public class OkHttpUtils {
      * 加载睡眠数据(多日数据)
      *
      */
-    public static void loadSleep(int data, Callback responseHandler) {
+    public static void loadSleep(int dateCount, Callback responseHandler) {
         Map<String, List> params = new HashMap<String, List>();
         List<String> dates = new ArrayList<String>();
-        for (int i = 0; i > data; i--) {
+        for (int i = 0; i > dateCount; i--) {
             dates.add(DbData.getTimeString(DbData.getTimeMillis(0, i)));
         }
         params.put("dates", dates);
