@@ -15,7 +15,7 @@ import com.socks.library.KLog;
 public class AppConfig {
 	public static String language = "";
 	private final static String SP_IS_HELP = "is_help";
-	private final static String SP_USRT_INFO = "user_info";
+	private final static String SP_USER_INFO = "user_info";
     private final static String SP_IS_LOGIN = "is_login";
 	private final static String KEY_IS_LOGIN = "key_login";
 
@@ -32,7 +32,7 @@ public class AppConfig {
 		language = mContext.getResources().getConfiguration().locale.getLanguage();
 		KLog.e("语言："+language);
 		isLoginSpf = mContext.getSharedPreferences(SP_IS_LOGIN, Context.MODE_PRIVATE);
-		userInfoSpf = mContext.getSharedPreferences(SP_USRT_INFO, Context.MODE_PRIVATE);
+		userInfoSpf = mContext.getSharedPreferences(SP_USER_INFO, Context.MODE_PRIVATE);
 		isHelpSpf = mContext.getSharedPreferences(SP_IS_HELP, Context.MODE_PRIVATE);
 	}
 	
