@@ -46,7 +46,7 @@ public class AppContext extends Application {
     public AppContext(){}
 
     /**
-     * Returns null until the system has created the application; the fallback builds an object
+     * Before the system has created the application, the fallback builds an object
      * with no base context, so Context calls on it would fail.
      */
     public static AppContext getInstance() {
@@ -68,10 +68,10 @@ public class AppContext extends Application {
         startService(intent);
         init();
         initImageLoader(getApplicationContext());
-        SharedPreferences mSetting=super.getSharedPreferences("share_file_name", MODE_PRIVATE);
+        SharedPreferences settings=super.getSharedPreferences("share_file_name", MODE_PRIVATE);
         // Resets the stored connection flag on every process start, since a connection cannot
         // outlive the process; commit writes synchronously.
-        mSetting.edit().putBoolean("is_connected",false).commit();//首次进入将未连接状态记录
+        settings.edit().putBoolean("is_connected",false).commit();//首次进入将未连接状态记录
         KLog.init(true);
     }
 
