@@ -45,12 +45,12 @@ public class AppStart extends BaseActivity {
 		Constans.PHONE_SCREEN_WIDTH = getWindowManager().getDefaultDisplay().getWidth();
 		Constans.PHONE_SCREEN_HEIGHT = getWindowManager().getDefaultDisplay().getHeight();
 
-		AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
-		aa.setDuration(2000);
-		view.startAnimation(aa);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);
+		fadeIn.setDuration(2000);
+		view.startAnimation(fadeIn);
 		// Navigation waits for the 2-second fade-in to end, so the splash always shows for at
 		// least that long.
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {}
 			@Override
@@ -160,10 +160,10 @@ public class AppStart extends BaseActivity {
 				KLog.json("" + bodyStr);
 				// Steps and weight targets are stored before showing the main screen, which reads
 				// them.
-				Goals mGoals = ParamJson.paramJsonGoals(bodyStr);
-				AppConfig.setTarget(mGoals.getSteps());
-				MyLog.e("体重目标", mGoals.getWeight() + "----");
-				AppConfig.setWeightTarget(mGoals.getWeight());
+				Goals goals = ParamJson.paramJsonGoals(bodyStr);
+				AppConfig.setTarget(goals.getSteps());
+				MyLog.e("体重目标", goals.getWeight() + "----");
+				AppConfig.setWeightTarget(goals.getWeight());
 				UIHelper.showMain(mContext);
 				finish();
 			}
