@@ -57,7 +57,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		/** 保存异常信息 */
 		MyLog.e("抓捕异常报告:","抓获到异常了,并且进入异常处理函数" );
 		// String concatenation never yields null, so the following null check always passes.
-		String mLogDirPath = FileUtil.getMcrmParentDir() + "log";
+		String mLogDirPath = FileUtil.getAppFilesDir() + "log";
 		if (mLogDirPath != null) {
 			File file = new File(mLogDirPath);
 			if (!file.isDirectory()) {
@@ -103,7 +103,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// Gives the looper thread a moment before the activities are finished and the process
 			// is killed.
 			Thread.sleep(1000);
-		} catch (InterruptedException ee) {
+		} catch (InterruptedException e) {
 		}
 		AppManager.getAppManager().finishAllActivity();
         MyLog.e("抓捕异常报告:","退出应用");
@@ -114,22 +114,21 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * Returns the full printStackTrace text, including causes, which the frame loop above does not
 	 * cover.
 	 */
-	private String getErrorMessage(Throwable e) {
+	private String getErrorMessage(Throwable ex) {
 		Writer writer = null;
 		PrintWriter pw = null;
 		try {
 			writer = new StringWriter();
 			pw = new PrintWriter(writer);
-			e.printStackTrace(pw);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+			ex.printStackTrace(pw);
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			if (pw != null) {
 				pw.close();
 			}
 		}
-		String errorMsg = writer.toString();
-		return errorMsg;
+		return writer.toString();
 	}
 
 }

@@ -9,7 +9,7 @@ public class FileUtil {
     /**
      * The app's external files folder, ending in a separator (CrashHandler adds "log").
      */
-    public static String getMcrmParentDir() {
+    public static String getAppFilesDir() {
         return AppContext.getInstance().getExternalFilesDir(null) + File.separator;
     }
 }

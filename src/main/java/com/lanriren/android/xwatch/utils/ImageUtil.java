@@ -13,7 +13,7 @@ import java.io.IOException;
 public class ImageUtil {
 
     public static String getImgPath() {
-        return FileUtil.getMcrmParentDir() + "img";
+        return FileUtil.getAppFilesDir() + "img";
     }
 
     //截屏（去掉状态栏），存为 getImgPath()/lanriren_img.jpg 供分享
