@@ -19,8 +19,8 @@ public class IncomingBroadcast extends BroadcastReceiver {
 	/**
 	 * These values match TelephonyManager's CALL_STATE_RINGING (1) and CALL_STATE_IDLE (0).
 	 */
-	private int INCOMING_TELEGRAM = 1; //呼入电话状态
-	private int HUNG_UP = 0;//空闲电话
+	private int INCOMING_CALL = TelephonyManager.CALL_STATE_RINGING; //呼入电话状态
+	private int HUNG_UP = TelephonyManager.CALL_STATE_IDLE;//空闲电话
     private static final String TAG = "IncomingBroadcast";
 	@Override
 	public void onReceive(final Context context, Intent intent) {
@@ -39,7 +39,7 @@ public class IncomingBroadcast extends BroadcastReceiver {
                 // AppContext.phoneListener works as a one-shot latch: the first ringing event
                 // sends the number and clears it, and only an idle state sets it again. This stops
                 // a ringing call from being pushed more than once.
-                if(state == INCOMING_TELEGRAM && AppContext.phoneListener) {
+                if(state == INCOMING_CALL && AppContext.phoneListener) {
                     //创建Action
                     intentPhonenumber = new Intent("broadcast_phone_push");
                     // Setting the package keeps the broadcast inside this app.
