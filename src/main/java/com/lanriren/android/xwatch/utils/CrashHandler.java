@@ -57,9 +57,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		/** 保存异常信息 */
 		MyLog.e("抓捕异常报告:","抓获到异常了,并且进入异常处理函数" );
 		// String concatenation never yields null, so the following null check always passes.
-		String mLogDirPath = FileUtil.getAppFilesDir() + "log";
-		if (mLogDirPath != null) {
-			File file = new File(mLogDirPath);
+		String logDirPath = FileUtil.getAppFilesDir() + "log";
+		if (logDirPath != null) {
+			File file = new File(logDirPath);
 			if (!file.isDirectory()) {
 				boolean mkSuccess = file.mkdirs();
 				if (!mkSuccess) {
@@ -68,8 +68,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 			FileWriter fw = null;
 			try {
-				fw = new FileWriter(mLogDirPath + File.separator + "crash.log", true);
-				MyLog.e("抓捕异常报告:",mLogDirPath + File.separator + "crash.log");
+				fw = new FileWriter(logDirPath + File.separator + "crash.log", true);
+				MyLog.e("抓捕异常报告:",logDirPath + File.separator + "crash.log");
 				Date date = new Date();
 				fw.write(date + "\n");
 				StackTraceElement[] stackTrace = ex.getStackTrace();
