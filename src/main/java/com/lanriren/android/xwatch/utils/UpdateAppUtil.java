@@ -70,18 +70,18 @@ public class UpdateAppUtil {
                     info.setLimit(jsonObject.optInt("limit"));
                     info.setDownloadUrl(downloadUrl);
                     Message msg = new Message();
-                    Bundle b = new Bundle();// 存放数据
+                    Bundle data = new Bundle();// 存放数据
                     // An update is flagged only when the server version is strictly greater, for
                     // example an installed 12 and a "curr" of 13. An equal version gives
                     // update=false.
                     if(current_version<curr){
-                        b.putBoolean("update",true);
-                        b.putInt("versionCode",curr);
-                        b.putString("url",downloadUrl);
+                        data.putBoolean("update",true);
+                        data.putInt("versionCode",curr);
+                        data.putString("url",downloadUrl);
                     }else{
-                        b.putBoolean("update",false);
+                        data.putBoolean("update",false);
                     }
-                    msg.setData(b);
+                    msg.setData(data);
                     handlerUpdate.sendMessage(msg);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
