@@ -60,7 +60,7 @@ public class GetDbDataStepTask extends AsyncTask<Void,Void,SleepData> {
         super.onPostExecute(sleepData);
         // arg1 101 marks success and arg2 carries the week or month tag back. handleMessage is
         // called directly on the main thread instead of being queued.
-        message.arg1 = Constans.GET_DATA_MASSAGE_TASK;
+        message.arg1 = Constans.GET_DATA_MESSAGE_TASK;
         message.obj = sleepData;
         mHandler.handleMessage(message);
         MyLog.e("tas","成功");

@@ -45,7 +45,7 @@ public class Constans {
 	public static final int WEEK = 115;
 
 	/** 获取同步数据的ID */
-	public static final int GET_DATA_MASSAGE_TASK = 101;
+	public static final int GET_DATA_MESSAGE_TASK = 101;
 
 	/** 计步模式：手机 / 手环 */
 	public static final int STEP_MODEL_PHONE = 1001;
