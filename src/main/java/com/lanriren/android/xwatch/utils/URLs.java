@@ -21,10 +21,7 @@ public class URLs {
      */
     public final static String RESET_PASSWORD = ROOT_URL + MODEL_USER + "/reset-password";
     public final static String RESET_PASSWORD_SMS = ROOT_URL + MODEL_USER + "/reset-password-sms";
-    /**
-     * Points at the "/reset-password-email" action despite the spelling of the constant name.
-     */
-    public final static String RESET_PASSWORD_ENAIL = ROOT_URL + MODEL_USER + "/reset-password-email";
+    public final static String RESET_PASSWORD_EMAIL = ROOT_URL + MODEL_USER + "/reset-password-email";
 
     /**
      * 发送验证
@@ -104,11 +101,11 @@ public class URLs {
 
     /**
      * Declared after the constants that use other model paths, but static finals are initialised
-     * in source order, so it must stay above UPLOAD_IMAHE.
+     * in source order, so it must stay above UPLOAD_IMAGE.
      */
     public final static String MODEL_AVATAR = "/avatar";
 
-    public final static String UPLOAD_IMAHE = ROOT_URL + MODEL_AVATAR + "/upload";
+    public final static String UPLOAD_IMAGE = ROOT_URL + MODEL_AVATAR + "/upload";
 
     public final static String FEEDBACK = ROOT_URL + "/feedback/submit";
 
