@@ -364,7 +364,7 @@ public class SleepHistoryActivity extends BaseActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if (msg.arg1 == Constans.GET_DATA_MASSAGE_TASK) {
+			if (msg.arg1 == Constans.GET_DATA_MESSAGE_TASK) {
 				SleepData sleepData = (SleepData)msg.obj;
 				if (msg.arg2 == Constans.WEEK) {
 					setSleepText(sleepData);
