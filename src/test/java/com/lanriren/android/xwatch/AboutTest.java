@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
 
-/** Issue 9: About with its update check, Help, Brand and the crash handler. */
+/** About with its update check, Help, Brand and the crash handler. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -70,14 +70,14 @@ public class AboutTest {
         assertEquals("V 1.0", ((TextView) about.findViewById(R.id.tv_ver)).getText().toString());
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.update_ver), ShadowToast.getTextOfLatestToast());
-        AppLaunch.screenshot(about, "9-about");
+        AppLaunch.screenshot(about, "about");
     }
 
     @Test
     public void newerVersionIsOfferedAndOpensItsDownload() throws Exception {
         cloud.publishVersion(2, "http://cloud.example/xwatch-2.apk");
         Activity offer = until(about(), UpdateAppActivity.class);
-        AppLaunch.screenshot(offer, "9-update");
+        AppLaunch.screenshot(offer, "update");
         offer.findViewById(R.id.btn_loginout).performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -129,7 +129,7 @@ public class AboutTest {
         assertEquals("XWatch", text(brand, R.id.about_title));
         assertEquals("XWatch keeps your watch's steps, sleep and alarms in step with your phone.",
                 text(brand, R.id.about_content));
-        AppLaunch.screenshot(brand, "9-brand");
+        AppLaunch.screenshot(brand, "brand");
     }
 
     @Test

@@ -56,7 +56,7 @@ import java.util.function.Supplier;
 
 import cloud.CloudServer;
 
-/** The account jobs (issue 4) driven through the screens against the cloud stand-in. */
+/** The account jobs driven through the screens against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -309,7 +309,7 @@ public class AccountTest {
         assertNotNull(until(() -> red(m, R.id.iv_user_logo)));
         ((MainActivity) main).toggleMenu(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AppLaunch.screenshot(main, "4-account-avatar");
+        AppLaunch.screenshot(main, "account-avatar");
 
         Activity opt = go(info, R.id.ll_feedback);
         type(opt, R.id.et_option, "The watch strap is too short.");

@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
 
-/** Issue 7: the ranking, friend requests and a friend's day, played by users of the cloud stand-in. */
+/** The ranking, friend requests and a friend's day, played by users of the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -166,7 +166,7 @@ public class FriendsTest {
         Activity r = ranking("Alice");
         ListView lv = r.findViewById(R.id.ranking_listview);
         until(() -> rows(lv).size() == 3);
-        AppLaunch.screenshot(r, "7-friends");
+        AppLaunch.screenshot(r, "friends");
         assertEquals(Arrays.asList("Carol", "Bob", "Alice"), names(lv));
         List<View> rows = rows(lv);
         assertEquals("Today 5000 steps", text(rows.get(0), R.id.tv_friend_step));
@@ -179,7 +179,7 @@ public class FriendsTest {
         lv.performItemClick(rows.get(1), lv.getPositionForView(rows.get(1)), 0);
         Activity info = next(r);
         until(() -> text(info, R.id.tv_step).equals("3000  steps"));
-        AppLaunch.screenshot(info, "7-friend-info");
+        AppLaunch.screenshot(info, "friend-info");
         assertEquals("Bob", text(info, R.id.tv_name));
         assertEquals("120  cal", text(info, R.id.tv_cal));
         assertEquals("2  km", text(info, R.id.tv_km));
@@ -238,7 +238,7 @@ public class FriendsTest {
         until(() -> names(received).equals(Arrays.asList("Alice")));
         received.performItemClick(rows(received).get(0), 0, 0);
         Activity handle = next(addb);
-        AppLaunch.screenshot(handle, "7-handle-request");
+        AppLaunch.screenshot(handle, "handle-request");
         handle.findViewById(R.id.btn_ok).performClick();
         until(handle::isFinishing);
         back(addb);

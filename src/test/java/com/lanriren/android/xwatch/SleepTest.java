@@ -49,7 +49,7 @@ import java.util.List;
 import cloud.CloudServer;
 import watch.Watch;
 
-/** The sleep jobs of issue 6: the sleep page, the sleep history and the sleep upload, on a night made here. */
+/** The sleep jobs: the sleep page, the sleep history and the sleep upload, on a night made here. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -107,7 +107,7 @@ public class SleepTest {
         assertEquals("0" + h + "30", text(main, R.id.tv_awake_time));
         assertEquals("06:45", text(main, R.id.tv_end_time));
         assertTrue(((ViewGroup) main.findViewById(R.id.histogram_layout)).getChildAt(0) instanceof GraphicalView);
-        AppLaunch.screenshot(main, "6-sleep-page-cloud");
+        AppLaunch.screenshot(main, "sleep-page-cloud");
         main.findViewById(R.id.iv_share).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -137,7 +137,7 @@ public class SleepTest {
         // 7 h asleep of the 8 h a grown-up needs, 3 h of it deep, one wake: 43.75 + 30 + 18.67 - 5.
         assertEquals("87", text(history, R.id.analyse_day_score));
         assertEquals(app.getString(R.string.punctuality), text(history, R.id.tv_day_sleep_suggest));
-        AppLaunch.screenshot(history, "6-sleep-history");
+        AppLaunch.screenshot(history, "sleep-history");
         // The day strip dragged one cell to the right shows the night before, which has no sleep.
         int cell = ((ViewGroup) history.findViewById(R.id.moveLayout)).getChildAt(0).getWidth();
         drag(history.findViewById(R.id.scrollView), 300, 40, 300 + cell, 40, 300);
@@ -151,17 +151,17 @@ public class SleepTest {
         String times = app.getString(R.string.averageeachday, "6:30", "23:15");
         assertEquals(times, text(history, R.id.tv_sleep_week_analyze_average_wake_and_sleep));
         assertTrue(((ViewGroup) history.findViewById(R.id.layout_chart)).getChildAt(0) instanceof GraphicalView);
-        AppLaunch.screenshot(history, "6-sleep-history-week");
+        AppLaunch.screenshot(history, "sleep-history-week");
         history.findViewById(R.id.picker_month).performClick();
         assertEquals(perDay, await(history, R.id.tv_month_average_total_sleep));
         assertEquals(awake, text(history, R.id.tv_awake_time_month));
         assertEquals(times, text(history, R.id.tv_sleep_month_analyze_average_wake_and_sleep));
         assertEquals(View.VISIBLE, history.findViewById(R.id.analyse_month).getVisibility());
-        AppLaunch.screenshot(history, "6-sleep-history-month");
+        AppLaunch.screenshot(history, "sleep-history-month");
         drag(history.findViewById(R.id.gv), 10, 100, 10, 500, 0);
         main = AppLaunch.follow(history);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
-        AppLaunch.screenshot(main, "6-sleep-page");
+        AppLaunch.screenshot(main, "sleep-page");
     }
 
     @Test

@@ -48,7 +48,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Issue 5: the steps page, the step history, the health goals and the step upload. */
+/** The steps page, the step history, the health goals and the step upload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -85,7 +85,7 @@ public class StepsTest {
         assertEquals("80.00", text(main, R.id.tv2));
         assertEquals("30", text(main, R.id.tv3)); // two quarters, not 1800 seconds
         assertEquals(2, Db.daoSession.getStepDao().loadAll().size());
-        AppLaunch.screenshot(main, "5-steps");
+        AppLaunch.screenshot(main, "steps");
         pull(main, 600);
         settle();
         assertEquals("You have not bound a watch yet", ShadowToast.getTextOfLatestToast());
@@ -131,14 +131,14 @@ public class StepsTest {
         assertEquals("25.00", text(hist, R.id.analyse_day_score));
         assertEquals("37%", text(hist, R.id.analyse_day_finish_percent));
         assertEquals(hist.getString(R.string.sport_suggest_mid, 45), text(hist, R.id.analyse_day_sport_suggestion));
-        AppLaunch.screenshot(hist, "5-step-history");
+        AppLaunch.screenshot(hist, "step-history");
         hist.findViewById(R.id.picker_week).performClick();
         assertEquals(View.VISIBLE, hist.findViewById(R.id.analyse_week).getVisibility());
         assertEquals("428", text(hist, R.id.analyse_week_daily_step));
         hist.findViewById(R.id.picker_month).performClick();
         assertEquals("100", text(hist, R.id.analyse_month_daily_step));
         settle();
-        AppLaunch.screenshot(hist, "5-step-history-month");
+        AppLaunch.screenshot(hist, "step-history-month");
         hist.findViewById(R.id.iv_share).performClick();
         assertShared(hist);
         hist.findViewById(R.id.iv_sidebar).performClick();

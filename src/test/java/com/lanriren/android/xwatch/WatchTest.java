@@ -45,7 +45,7 @@ import java.util.Calendar;
 import cloud.CloudServer;
 import watch.Watch;
 
-/** Issue 8's jobs through the app's screens, the service as AppContext starts it, and the stand-in watch. */
+/** The watch's jobs through the app's screens, the service as AppContext starts it, and the stand-in watch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WatchTest {
