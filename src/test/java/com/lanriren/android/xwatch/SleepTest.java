@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -169,7 +170,7 @@ public class SleepTest {
         String mac = "C0:FF:EE:00:00:01";
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Watch watch = new Watch("XWatch", mac, "2468");
-        app.getSharedPreferences("share_file_name", 0).edit().putString("connecting_names", "XWatch")
+        app.getSharedPreferences("share_file_name", Context.MODE_PRIVATE).edit().putString("connecting_names", "XWatch")
                 .putString("connecting_macs", mac).putBoolean("bind_device_mac", true).commit();
         Robolectric.buildService(BluetoothLeService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         idle(500);
@@ -207,7 +208,7 @@ public class SleepTest {
             Db.daoSession.getSleepDao().insert(new Sleep(null, "band", quarter(q), Collections.nCopies(8, quality(q)).toString(), false));
         }
         cloud.cut("sleep/commit");
-        app.getSharedPreferences("share_file_name", 0).edit().putBoolean("is_connected", true).commit();
+        app.getSharedPreferences("share_file_name", Context.MODE_PRIVATE).edit().putBoolean("is_connected", true).commit();
         app.sendBroadcast(new Intent("broadcast_re_update_data"));
         for (int i = 0; i < 500 && cloud.cutCalls("sleep/commit") == 0; i++) {
             idle(100);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.*;
@@ -60,7 +61,7 @@ public class WatchTest {
         cloud = CloudServer.start();
         cloud.addUser("13800138000", "", MD5Util.MD5("secret1"), "Ann");
         app = RuntimeEnvironment.getApplication();
-        share = app.getSharedPreferences("share_file_name", 0);
+        share = app.getSharedPreferences("share_file_name", Context.MODE_PRIVATE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         watch = new Watch("XWatch", MAC, "2468");
     }
@@ -324,7 +325,7 @@ public class WatchTest {
     void drag(View v, float dy) {
         long t = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, action == 0 ? 10 : 10 + dy, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 10 + dy, 0));
         }
     }
 
