@@ -225,9 +225,9 @@ public class StepsTest {
         Activity hist = AppLaunch.follow(main);
         assertEquals("0", text(hist, R.id.tv_sum_step));
         View strip = hist.findViewById(R.id.scrollView);
-        int dur = (int) (72 * hist.getResources().getDisplayMetrics().density + 0.5f);
+        int cell = (int) (72 * hist.getResources().getDisplayMetrics().density + 0.5f);
         // five cells show; the middle one is the picked day, here yesterday
-        strip.scrollTo((CommonUtils.getDayofyear() - 1) * dur, 0);
+        strip.scrollTo((CommonUtils.getDayofyear() - 1) * cell, 0);
         long t = SystemClock.uptimeMillis();
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         settle();

@@ -21,7 +21,7 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class DbDataTest {
 
-    private static final long Q = 900000L, HOUR = 3600000L, DAY = 86400000L;
+    private static final long QUARTER = 900000L, HOUR = 3600000L, DAY = 86400000L;
     private final TimeZone zone = TimeZone.getDefault();
 
     /** Today is a Sunday, 12:00, in a fixed zone, and weeks in the US locale start on Sunday. */
@@ -49,14 +49,14 @@ public class DbDataTest {
             int v = i == 20 ? 30 : i >= 8 && i < 20 ? 5 : 15;
             int[] values = new int[8];
             Arrays.fill(values, v);
-            Db.daoSession.getSleepDao().insert(new Sleep(null, "band", start + i * Q, Arrays.toString(values), false));
+            Db.daoSession.getSleepDao().insert(new Sleep(null, "band", start + i * QUARTER, Arrays.toString(values), false));
         }
     }
 
     @Test
     public void dayStepAndSleepTotals() {
         step(DbData.getTimeMillis(8, -1), 500, 35, 20);
-        step(DbData.getTimeMillis(8, -1) + Q, 300, 20, 12);
+        step(DbData.getTimeMillis(8, -1) + QUARTER, 300, 20, 12);
         step(DbData.getTimeMillis(12, -1), 1000, 70, 40);
         step(DbData.getTimeMillis(9, 0), 77, 5, 3);
         assertEquals(1800, DbData.getDbstepNumber(-1));
@@ -80,7 +80,7 @@ public class DbDataTest {
     @Test
     public void stepsAtMidnightAndLateEveningCount() {
         step(DbData.getTimeMillis(0, -1), 100, 7, 4);
-        step(DbData.getTimeMillis(23, -1) + 2 * Q, 50, 3, 2);
+        step(DbData.getTimeMillis(23, -1) + 2 * QUARTER, 50, 3, 2);
         step(DbData.getTimeMillis(0, 0), 9, 1, 1);
         assertEquals(150, DbData.getDbstepNumber(-1));
         assertEquals(10, DbData.getDbstepMiles(-1));
@@ -156,7 +156,7 @@ public class DbDataTest {
 
     @Test
     public void minuteStepsReadTheGivenDayAndTime() {
-        step(DbData.getTimeMillis(2, -1) + Q, 150, 10, 5);
+        step(DbData.getTimeMillis(2, -1) + QUARTER, 150, 10, 5);
         float[] minutes = DbData.getDbMinuteStep(-1);
         // 150 steps over the quarter from 02:15, plus the analyzer's offset of 30
         assertEquals(40f, minutes[135], 0);
@@ -168,7 +168,7 @@ public class DbDataTest {
         AppConfig.setGender(0);
         AppConfig.setWeight("70000");
         step(DbData.getTimeMillis(10, -1), 1800, 120, 60);
-        step(DbData.getTimeMillis(10, -1) + Q, 1800, 120, 60);
+        step(DbData.getTimeMillis(10, -1) + QUARTER, 1800, 120, 60);
         AnalyseInfo info = DbData.getAverageAnalyseInfo(2, 0);
         // 30 minutes at 120 steps a minute, averaged over the 7 days before today
         assertEquals(30 / 7, info.getHighIntstyTime());
