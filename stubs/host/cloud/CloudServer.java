@@ -36,7 +36,7 @@ public class CloudServer {
     static class Day {
         String device = "band";
         int active;
-        TreeMap<Integer, double[]> q = new TreeMap<>();
+        TreeMap<Integer, double[]> quarters = new TreeMap<>();
     }
 
     private final HttpServer server;
@@ -110,11 +110,11 @@ public class CloudServer {
 
     public synchronized void addStep(int user, String day, int index, int count, int calorie, int mile) {
         Day d = day("step", user, day);
-        if (d.q.put(index, new double[]{count, calorie, mile}) == null) d.active += 15 * 60;
+        if (d.quarters.put(index, new double[]{count, calorie, mile}) == null) d.active += 15 * 60;
     }
 
     public synchronized void addSleep(int user, String day, int index, int quality) {
-        day("sleep", user, day).q.put(index, new double[]{quality});
+        day("sleep", user, day).quarters.put(index, new double[]{quality});
     }
 
     public synchronized void addRequest(int from, int to) {
@@ -261,12 +261,12 @@ public class CloudServer {
             case "sleep/sync-data":
                 return sync(p.substring(0, p.indexOf('/')), me, in.getJSONArray("dates"));
             case "avatar/upload": {
-                String s = new String(raw, StandardCharsets.ISO_8859_1);
+                String form = new String(raw, StandardCharsets.ISO_8859_1);
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 String boundary = "\r\n--" + type.substring(type.indexOf("boundary=") + 9);
-                int a = s.indexOf("\r\n\r\n", s.indexOf("name=\"file\"")) + 4;
+                int start = form.indexOf("\r\n\r\n", form.indexOf("name=\"file\"")) + 4;
                 String name = "avatar/" + (avatars.size() + 1) + ".jpg";
-                avatars.put(name, Arrays.copyOfRange(raw, a, s.indexOf(boundary, a)));
+                avatars.put(name, Arrays.copyOfRange(raw, start, form.indexOf(boundary, start)));
                 return self.put("head-pic-url", "http://cloud.example/v1/" + name);
             }
             case "friend/query-users": {
@@ -274,7 +274,7 @@ public class CloudServer {
                 JSONArray r = new JSONArray();
                 for (JSONObject u : users) {
                     int id = u.getInt("id");
-                    if (id != me && (k.equals("" + id) || k.equals(login(u, "phone")) || k.equals(login(u, "email"))
+                    if (id != me && (k.equals("" + id) || k.equals(account(u, "phone")) || k.equals(account(u, "email"))
                             || k.equals(profile(u).getJSONObject("info").optString("nickname"))))
                         r.put(profile(u).put("today-steps", todaySteps(id)));
                 }
@@ -326,7 +326,7 @@ public class CloudServer {
                 if (!friends.contains(me + "," + id)) throw new Failure(404, "Not your friend");
                 Day d = days.get("step " + id + " " + today());
                 double[] sum = new double[3];
-                if (d != null) for (double[] v : d.q.values()) for (int i = 0; i < 3; i++) sum[i] += v[i];
+                if (d != null) for (double[] v : d.quarters.values()) for (int i = 0; i < 3; i++) sum[i] += v[i];
                 return new JSONObject().put("today-stat", new JSONObject().put("count", (int) sum[0])
                         .put("calorie", sum[1] / 100).put("mile", sum[2] / 100)
                         .put("time", d == null ? 0 : d.active / 3600.0));
@@ -367,13 +367,13 @@ public class CloudServer {
 
     private JSONObject find(String key, String value) {
         if (value == null || value.isEmpty()) return null;
-        for (JSONObject u : users) if (value.equals(login(u, key))) return u;
+        for (JSONObject u : users) if (value.equals(account(u, key))) return u;
         return null;
     }
 
-    private static String login(JSONObject u, String key) {
-        JSONObject o = u.optJSONObject(key);
-        return o == null ? null : o.optString(key.equals("weixin") ? "open-id" : key);
+    private static String account(JSONObject u, String key) {
+        JSONObject entry = u.optJSONObject(key);
+        return entry == null ? null : entry.optString(key.equals("weixin") ? "open-id" : key);
     }
 
     private JSONObject byId(int id) {
@@ -381,9 +381,9 @@ public class CloudServer {
     }
 
     private static JSONObject profile(JSONObject u) throws JSONException {
-        JSONObject f = new JSONObject(u.toString());
-        if (!f.has("info")) f.put("info", new JSONObject());
-        return f;
+        JSONObject copy = new JSONObject(u.toString());
+        if (!copy.has("info")) copy.put("info", new JSONObject());
+        return copy;
     }
 
     private JSONObject goalsOf(int user) {
@@ -410,7 +410,7 @@ public class CloudServer {
     private int todaySteps(int user) {
         Day d = days.get("step " + user + " " + today());
         int sum = 0;
-        if (d != null) for (double[] v : d.q.values()) sum += (int) v[0];
+        if (d != null) for (double[] v : d.quarters.values()) sum += (int) v[0];
         return sum;
     }
 
@@ -418,16 +418,16 @@ public class CloudServer {
         String[] fields = model.equals("step") ? STEP : SLEEP;
         JSONArray datas = in.getJSONArray("datas");
         for (int i = 0; i < datas.length(); i++) {
-            JSONObject o = datas.getJSONObject(i);
-            Day d = day(model, user, o.getString("date"));
-            JSONArray ix = o.getJSONArray("indexs");
+            JSONObject data = datas.getJSONObject(i);
+            Day d = day(model, user, data.getString("date"));
+            JSONArray ix = data.getJSONArray("indexs");
             for (int j = 0; j < ix.length(); j++) {
                 double[] v = new double[fields.length];
-                for (int k = 0; k < fields.length; k++) v[k] = o.getJSONArray(fields[k]).getDouble(j);
-                d.q.put(ix.getInt(j), v);
+                for (int k = 0; k < fields.length; k++) v[k] = data.getJSONArray(fields[k]).getDouble(j);
+                d.quarters.put(ix.getInt(j), v);
             }
             if (model.equals("step")) {
-                d.active = o.optInt("total-active-time");
+                d.active = data.optInt("total-active-time");
                 d.device = in.optString("device-type", d.device);
             }
         }
@@ -441,24 +441,24 @@ public class CloudServer {
                 r.put(JSONObject.NULL);
                 continue;
             }
-            JSONObject o = new JSONObject().put("date", dates.getString(i) + "T00:00:00Z").put("interval", 15 * 60);
+            JSONObject data = new JSONObject().put("date", dates.getString(i) + "T00:00:00Z").put("interval", 15 * 60);
             if (model.equals("step")) {
                 JSONArray ix = new JSONArray(), counts = new JSONArray(), cal = new JSONArray(), miles = new JSONArray();
-                for (Map.Entry<Integer, double[]> e : d.q.entrySet()) {
+                for (Map.Entry<Integer, double[]> e : d.quarters.entrySet()) {
                     ix.put(e.getKey());
                     counts.put((int) e.getValue()[0]);
                     cal.put(e.getValue()[1]);
                     miles.put(e.getValue()[2]);
                 }
-                o.put("indexs", ix).put("counts", counts).put("calories", cal).put("miles", miles)
+                data.put("indexs", ix).put("counts", counts).put("calories", cal).put("miles", miles)
                         .put("total-active-time", d.active).put("device-type", d.device);
             } else {
-                JSONArray q = new JSONArray();
-                for (int j = 0; j < 96; j++) q.put(d.q.containsKey(j) ? (Object) (int) d.q.get(j)[0] : JSONObject.NULL);
-                o.put("qualitys", q);
+                JSONArray qualities = new JSONArray();
+                for (int j = 0; j < 96; j++) qualities.put(d.quarters.containsKey(j) ? (int) d.quarters.get(j)[0] : JSONObject.NULL);
+                data.put("qualitys", qualities);
             }
-            for (String k : omit) o.remove(k);
-            r.put(o);
+            for (String k : omit) data.remove(k);
+            r.put(data);
         }
         return r;
     }
