@@ -56,14 +56,14 @@ public class Watch {
         advert = ByteBuffer.allocate(5 + name.length()).put(new byte[]{2, 1, 6, (byte) (name.length() + 1), 9})
                 .put(name.getBytes()).array();
         shadowOf(device).setGattConnectionInterceptor(g -> {
-            ShadowBluetoothGatt s = shadowOf(g);
-            s.addDiscoverableService(service);
-            s.allowCharacteristicNotification(notify);
-            app = s.getGattCallback();
-            s.setGattCallback(relay);
+            ShadowBluetoothGatt shadow = shadowOf(g);
+            shadow.addDiscoverableService(service);
+            shadow.allowCharacteristicNotification(notify);
+            app = shadow.getGattCallback();
+            shadow.setGattCallback(relay);
             gatt = g;
             subscribed = false;
-            handler.post(() -> s.notifyConnection(address));
+            handler.post(() -> shadow.notifyConnection(address));
         });
         handler.post(this::advertise);
     }
