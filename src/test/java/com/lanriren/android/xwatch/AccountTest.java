@@ -56,7 +56,7 @@ import java.util.function.Supplier;
 
 import cloud.CloudServer;
 
-/** The account jobs (issue 4) driven through the screens against the cloud stand-in. */
+/** The account jobs driven through the screens against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -277,18 +277,18 @@ public class AccountTest {
         Activity info = go(main, R.id.menu_myinfo);
         assertEquals("Ann", text(info, R.id.tv_nick_name));
         assertEquals("60", text(info, R.id.tv_weight));
-        Activity e = go(info, R.id.ll_nick_name);
-        type(e, R.id.et_nick_name, "Annie");
-        save(e, R.id.tv_save);
-        e = go(info, R.id.ll_gender);
-        e.findViewById(R.id.iv_gender_woan).performClick();
-        save(e, R.id.tv_target_next);
-        pick(e = go(info, R.id.ll_height), R.id.picker_view, "80");
-        save(e, R.id.tv_target_next);
-        pick(e = go(info, R.id.ll_weight), R.id.picker_view, "72");
-        save(e, R.id.tv_target_next);
-        pick(e = go(info, R.id.ll_birthday), R.id.picker_year, "1985");
-        save(e, R.id.tv_target_next);
+        Activity edit = go(info, R.id.ll_nick_name);
+        type(edit, R.id.et_nick_name, "Annie");
+        save(edit, R.id.tv_save);
+        edit = go(info, R.id.ll_gender);
+        edit.findViewById(R.id.iv_gender_woan).performClick();
+        save(edit, R.id.tv_target_next);
+        pick(edit = go(info, R.id.ll_height), R.id.picker_view, "80");
+        save(edit, R.id.tv_target_next);
+        pick(edit = go(info, R.id.ll_weight), R.id.picker_view, "72");
+        save(edit, R.id.tv_target_next);
+        pick(edit = go(info, R.id.ll_birthday), R.id.picker_year, "1985");
+        save(edit, R.id.tv_target_next);
         resume(info);
         assertEquals("{\"nickname\":\"Annie\",\"sex\":1,\"height\":180,\"weight\":72000,\"birthday\":\"1985-01-1\"}",
                 cloud.user(PHONE).getJSONObject("info").toString());
@@ -305,11 +305,10 @@ public class AccountTest {
         shadowOf(info).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
         assertNotNull(until(() -> red(info, R.id.iv_avatar)));
         resume(main);
-        Activity m = main;
-        assertNotNull(until(() -> red(m, R.id.iv_user_logo)));
+        assertNotNull(until(() -> red(main, R.id.iv_user_logo)));
         ((MainActivity) main).toggleMenu(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AppLaunch.screenshot(main, "4-account-avatar");
+        AppLaunch.screenshot(main, "account-avatar");
 
         Activity opt = go(info, R.id.ll_feedback);
         type(opt, R.id.et_option, "The watch strap is too short.");
