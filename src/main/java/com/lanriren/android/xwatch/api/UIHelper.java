@@ -88,7 +88,7 @@ public class UIHelper {
 		mContext.startActivity(intent);
     }
 
-    public static void showUserProtovol(Context mContext){
+    public static void showUserProtocol(Context mContext){
     	Intent intent = new Intent();
 		intent.setClass(mContext, ProtocolActivity.class);
 		mContext.startActivity(intent);
@@ -138,7 +138,7 @@ public class UIHelper {
     }
     
     
-    public static void showWeihtTarget(Context mContext){
+    public static void showWeightTarget(Context mContext){
         Intent intent = new Intent();
         intent.setClass(mContext, WeightTargetActivity.class);
         mContext.startActivity(intent);

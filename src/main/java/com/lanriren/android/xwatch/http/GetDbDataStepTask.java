@@ -43,11 +43,11 @@ public class GetDbDataStepTask extends AsyncTask<Void,Void,SleepData> {
         result = new SleepData();
 
         if(tag == Constans.WEEK){
-            result = DbData.getSleepweek1(day);
+            result = DbData.getWeekSleepStats(day);
             message.arg2 = tag;// 周
             MyLog.e("tas","周");
         }else{
-            result = DbData.getMoonWeekSleep(day);
+            result = DbData.getMonthSleepStats(day);
             message.arg2 = tag;//月
             MyLog.e("tas","月");
         }

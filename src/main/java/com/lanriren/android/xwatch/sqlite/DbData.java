@@ -27,7 +27,7 @@ public class DbData {
 
     private static final int TYPE_WEEK = 2;
 
-    private static final int TYPE_MOON = 3;
+    private static final int TYPE_MONTH = 3;
 
     static SportAnalyzer mSportAnalyzer;
 
@@ -142,7 +142,7 @@ public class DbData {
      * @param day
      * @return
      */
-    public static StepData getDbstepNumberMoon(int day) {
+    public static StepData getDbstepNumberMonth(int day) {
         StepDao mStepDao = Db.daoSession.getStepDao();
         QueryBuilder qstepm = mStepDao.queryBuilder();
         int stepsum = 0;
@@ -399,11 +399,11 @@ public class DbData {
      * @param mon
      * @return
      */
-    public static ArrayList<Integer> getMoonthStep(int mon) {
-        ArrayList<Integer> moonStepList = new ArrayList<Integer>();
+    public static ArrayList<Integer> getMonthStep(int mon) {
+        ArrayList<Integer> monthStepList = new ArrayList<Integer>();
         // The number of days in the month is derived from its exclusive end minus its start.
         // Example: 30 days for April, ignoring DST shifts that would truncate 29.96 days to 29.
-        long moonDay = (getTimesMonthnight(mon) - getTimesMonthmorning(mon)) / (24 * 60 * 60 * 1000);
+        long monthDay = (getTimesMonthnight(mon) - getTimesMonthmorning(mon)) / (24 * 60 * 60 * 1000);
 
         int sum;
         StepDao mStepDao = Db.daoSession.getStepDao();
@@ -415,13 +415,13 @@ public class DbData {
                 qsteph.and(
                         StepDao.Properties.StartTime.ge(getTimesMonthmorning(mon) * 1),
                         StepDao.Properties.StartTime.le(getTimesMonthnight(mon))));
-        MyLog.e("时间", getTimesMonthmorning(mon) + "jies" + getTimesMonthnight(mon) + "day" + moonDay);
+        MyLog.e("时间", getTimesMonthmorning(mon) + "jies" + getTimesMonthnight(mon) + "day" + monthDay);
         List<Step> rates = qsteph.list();
 
         long timeh;
         long timed;
         long timestart = getTimesMonthmorning(mon);
-        for (int i = 0; i < moonDay; i++) {
+        for (int i = 0; i < monthDay; i++) {
             //计算每个时间段里的步数
             timeh = timestart / 1000 + i * 24 * 60 * 60;
             timed = timestart / 1000 + (i + 1) * 24 * 60 * 60;
@@ -433,9 +433,9 @@ public class DbData {
                 }
 
             }
-            moonStepList.add(sum);
+            monthStepList.add(sum);
         }
-        return moonStepList;
+        return monthStepList;
 
     }
 
@@ -523,7 +523,7 @@ public class DbData {
      * @param day
      * @return
      */
-    public static SleepData getMoonSleep(int day) {
+    public static SleepData getMonthSleep(int day) {
         int sum;
         int wake;
         int deepsleep;
@@ -532,24 +532,24 @@ public class DbData {
         SleepDao mSleepDao = Db.daoSession.getSleepDao();
         QueryBuilder qSleep = mSleepDao.queryBuilder();
 
-        Long startMoon = getTimesMonthmorning(day);
-        Long endMoon = getTimesMonthnight(day);
-        long moonDay = (endMoon - startMoon) / (24 * 60 * 60 * 1000);
+        Long startMonth = getTimesMonthmorning(day);
+        Long endMonth = getTimesMonthnight(day);
+        long monthDay = (endMonth - startMonth) / (24 * 60 * 60 * 1000);
         SleepData sleepData = new SleepData();
         qSleep.where(SleepDao.Properties.Device.eq("band"), qSleep.and(
-                SleepDao.Properties.StartTime.gt(startMoon),
-                SleepDao.Properties.StartTime.lt(endMoon)));
+                SleepDao.Properties.StartTime.gt(startMonth),
+                SleepDao.Properties.StartTime.lt(endMonth)));
         List<Sleep> rates = qSleep.list();
         somnolence = 0;
         deepsleep = 0;
         wake = 0;
         long timeh;
         long timed;
-        for (int i = 0; i < moonDay; i++) {
+        for (int i = 0; i < monthDay; i++) {
             // The window runs from 20:00 of day i to 08:00 of day i+1 (28800000 ms) in
             // milliseconds, unlike the seconds arithmetic in getWeekSleep.
-            timeh = startMoon + i * 24L * 60 * 60 * 1000 + 72000000;
-            timed = startMoon + (i + 1) * 24L * 60 * 60 * 1000 + 28800000;
+            timeh = startMonth + i * 24L * 60 * 60 * 1000 + 72000000;
+            timed = startMonth + (i + 1) * 24L * 60 * 60 * 1000 + 28800000;
 
             for (Sleep r : rates) {
                 if (r.getStartTime() > timeh && r.getStartTime() < timed) {
@@ -800,7 +800,7 @@ public class DbData {
      * @return
      */
 
-    public static SleepData getSleepweek1(int day) {
+    public static SleepData getWeekSleepStats(int day) {
         int sum;
         int deepsleep;
         int somnolence;
@@ -989,7 +989,7 @@ public class DbData {
      * @return
      */
 
-    public static SleepData getMoonWeekSleep(int day) {
+    public static SleepData getMonthSleepStats(int day) {
         int sum;
         int deepsleep;
         int somnolence;
@@ -1180,27 +1180,27 @@ public class DbData {
      * @param day
      * @return
      */
-    public static List<double[]> getSleepmoon(int day) {
+    public static List<double[]> getSleepmonth(int day) {
 
         SleepDao mSleepDao = Db.daoSession.getSleepDao();
         QueryBuilder qSleep = mSleepDao.queryBuilder();
         List<double[]> sleeplist = new ArrayList<>();
         // Both bounds move one day earlier to catch the night before the 1st. The day count is
         // unchanged.
-        Long startMoon = getTimesMonthmorning(day) - ONEDAY;
-        Long endMoon = getTimesMonthnight(day) - ONEDAY;
-        long moonDay = (endMoon - startMoon) / ONEDAY;
+        Long startMonth = getTimesMonthmorning(day) - ONEDAY;
+        Long endMonth = getTimesMonthnight(day) - ONEDAY;
+        long monthDay = (endMonth - startMonth) / ONEDAY;
 
         SleepData sleepdata = new SleepData();
         qSleep.where(SleepDao.Properties.Device.eq("band"), qSleep.and(
-                SleepDao.Properties.StartTime.gt(startMoon),
-                SleepDao.Properties.StartTime.lt(endMoon)));
+                SleepDao.Properties.StartTime.gt(startMonth),
+                SleepDao.Properties.StartTime.lt(endMonth)));
 
         List<Sleep> rates = qSleep.list();
 
-        double[] deepsleeps = new double[(int) moonDay];
-        double[] somnolencesleeps = new double[(int) moonDay];
-        double[] wakesleep = new double[(int) moonDay];
+        double[] deepsleeps = new double[(int) monthDay];
+        double[] somnolencesleeps = new double[(int) monthDay];
+        double[] wakesleep = new double[(int) monthDay];
 
         int sum;
         double somnolence;
@@ -1209,15 +1209,15 @@ public class DbData {
         long timeh;
         long timed;
 
-        for (int i = 0; i < moonDay; i++) {
+        for (int i = 0; i < monthDay; i++) {
             somnolence = 0;
             deepsleep = 0;
             wake = 0;
 
             // This is in seconds: 20:00 of day i to 08:00 of the next day, start exclusive and end
             // inclusive.
-            timeh = startMoon / 1000 + i * 24 * 60 * 60 + 72000;
-            timed = startMoon / 1000 + (i + 1) * 24 * 60 * 60 + 28800;
+            timeh = startMonth / 1000 + i * 24 * 60 * 60 + 72000;
+            timed = startMonth / 1000 + (i + 1) * 24 * 60 * 60 + 28800;
 
             for (Sleep r : rates) {
                 if (r.getStartTime() / 1000 > timeh
@@ -1245,7 +1245,7 @@ public class DbData {
                 }
             }
         }
-        MyLog.e("moonDay", moonDay + "");
+        MyLog.e("monthDay", monthDay + "");
         sleeplist.add(deepsleeps);
         sleeplist.add(somnolencesleeps);
         sleeplist.add(wakesleep);
@@ -1521,8 +1521,8 @@ public class DbData {
                 stepList = getWeekStep(time);
                 break;
 
-            case TYPE_MOON:
-                stepList = getMoonthStep(time);
+            case TYPE_MONTH:
+                stepList = getMonthStep(time);
                 break;
 
         }
@@ -1632,7 +1632,7 @@ public class DbData {
                 break;
 
 
-            case TYPE_MOON:
+            case TYPE_MONTH:
                 if (time < 0) {
                     offset = 30;
                 } else {

@@ -38,10 +38,10 @@ public class Constans {
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 
 	/**
-	 * MOON and WEEK must stay distinct from the other integer codes here if they share a switch or
+	 * MONTH and WEEK must stay distinct from the other integer codes here if they share a switch or
 	 * request channel.
 	 */
-	public static final int MOON = 116;
+	public static final int MONTH = 116;
 	public static final int WEEK = 115;
 
 	/** 获取同步数据的ID */

@@ -92,7 +92,7 @@ public class UpdateAppUtil {
         }
     };
     /**
-     * Set by chechUpdate before the request is sent, and read later on the callback thread.
+     * Set by checkUpdate before the request is sent, and read later on the callback thread.
      */
     private int current_version;
     private Handler handlerUpdate;
@@ -109,7 +109,7 @@ public class UpdateAppUtil {
      * Always returns null. The result is delivered asynchronously as a handler message carrying
      * "update" and, when true, "versionCode" and "url".
      */
-    public JSONObject chechUpdate(int current_version) {
+    public JSONObject checkUpdate(int current_version) {
        MyLog.e("当期版本",current_version +"----------");
         this.current_version = current_version;
         JSONObject jsonObject = null;

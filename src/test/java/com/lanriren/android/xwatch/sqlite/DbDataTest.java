@@ -89,8 +89,8 @@ public class DbDataTest {
         assertEquals(159, DbData.getDbstepNumberweek(0).getStepNumber());
         assertEquals(Arrays.asList(0, 0, 0, 0, 0, 150, 9), DbData.getWeekStep(0));
         step(DbData.getTimesMonthmorning(-1), 70, 5, 3);
-        assertEquals(70, DbData.getDbstepNumberMoon(-1).getStepNumber());
-        assertEquals(70, (int) DbData.getMoonthStep(-1).get(0));
+        assertEquals(70, DbData.getDbstepNumberMonth(-1).getStepNumber());
+        assertEquals(70, (int) DbData.getMonthStep(-1).get(0));
     }
 
     @Test
@@ -121,16 +121,16 @@ public class DbDataTest {
         step(first + DAY + 10 * HOUR, 700, 50, 30);
         step(first + 20 * DAY + 10 * HOUR, 300, 20, 10);
         step(DbData.getTimesMonthnight(-1) + 10 * HOUR, 5, 1, 1);
-        StepData month = DbData.getDbstepNumberMoon(-1);
+        StepData month = DbData.getDbstepNumberMonth(-1);
         assertEquals(1000, month.getStepNumber());
         assertEquals(70, month.getStepMiles());
         assertEquals(40, month.getStepCalorie());
         assertEquals(30, month.getStepTime());
-        assertEquals(700, (int) DbData.getMoonthStep(-1).get(1));
+        assertEquals(700, (int) DbData.getMonthStep(-1).get(1));
         assertEquals(1000, DbData.getStepSum(3, -1));
 
         night(first + 4 * DAY + 23 * HOUR);
-        SleepData sleep = DbData.getMoonSleep(-1);
+        SleepData sleep = DbData.getMonthSleep(-1);
         assertEquals(12, sleep.getDeepsleep());
         assertEquals(19, sleep.getSomnolence());
         assertEquals(1, sleep.getWake());
@@ -144,7 +144,7 @@ public class DbDataTest {
             Db.daoSession.getSleepDao().deleteAll();
             night(starts[k] + DAY + HOUR / 2);
             night(starts[k] + 2 * DAY + 23 * HOUR);
-            SleepData sleep = k == 0 ? DbData.getSleepweek1(0) : DbData.getMoonWeekSleep(0);
+            SleepData sleep = k == 0 ? DbData.getWeekSleepStats(0) : DbData.getMonthSleepStats(0);
             // counted from 00:45 to 08:15 and from 23:15 to 06:30
             assertEquals("0:45", sleep.getStartTime());
             assertEquals("6:30", sleep.getEndTime());

@@ -87,7 +87,7 @@ public class AboutActivity extends BaseActivity {
         // mContext is set here, not in initUI. Handler messages and clicks that use it must arrive
         // after initData.
         mContext=this;
-        new UpdateAppUtil(mContext, mHandler).chechUpdate(AppContext.getInstance().getPackageInfo().versionCode);
+        new UpdateAppUtil(mContext, mHandler).checkUpdate(AppContext.getInstance().getPackageInfo().versionCode);
     }
 
     @Override

@@ -186,7 +186,7 @@ public class CameraActivity extends BaseActivity implements TakePictureListener 
      * 拍照动画播放完毕的回调函数
      */
     @Override
-    public void onAnimtionEnd(Bitmap bm, boolean isVideo) {
+    public void onAnimationEnd(Bitmap bm, boolean isVideo) {
     }
 
 

@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity {
             case R.id.tv_user_pro:
                 if (NetworkUtil.isNetworkConnected(mContext)) {
                     //跳转用户协议界面
-                    UIHelper.showUserProtovol(mContext);
+                    UIHelper.showUserProtocol(mContext);
                 } else {
                     ToastUtils.showTextToast(mContext, mContext.getString(R.string.network_not_connected));
                 }

@@ -368,7 +368,7 @@ public class SleepHistoryActivity extends BaseActivity {
 				SleepData sleepData = (SleepData)msg.obj;
 				if (msg.arg2 == Constans.WEEK) {
 					setSleepText(sleepData);
-				}else if (msg.arg2 == Constans.MOON) {
+				}else if (msg.arg2 == Constans.MONTH) {
 					setSleepMonthText(sleepData);
 				}
 			}
@@ -530,7 +530,7 @@ public class SleepHistoryActivity extends BaseActivity {
 			}
 			
 			mGetDbDataStepTask = new GetDbDataStepTask(this, offset,
-					Constans.MOON, mHandler);
+					Constans.MONTH, mHandler);
 			mGetDbDataStepTask.execute();
 			MyLog.e(TAG,"月月月月");
 			break;
@@ -672,13 +672,13 @@ public class SleepHistoryActivity extends BaseActivity {
 
 			break;
 		case 2:
-			sleepdata = DbData.getSleepmoon(num);
+			sleepdata = DbData.getSleepmonth(num);
 			graphicalView = mChart.getMyGraphicalView(this, sleepdata);
 			mSleepChart.addView(graphicalView);
 			mSleepChart.invalidate();
 
 			SleepData monthSleepData = new SleepData();
-			monthSleepData = DbData.getMoonSleep(num);
+			monthSleepData = DbData.getMonthSleep(num);
 			sumSleep.setText(((monthSleepData.getWake()
 					+ monthSleepData.getDeepsleep() + monthSleepData
 					.getSomnolence()) * 15)

@@ -345,7 +345,7 @@ public class StepRecordActivity extends BaseActivity {
                    sumMileage.setText("" + week.getStepMiles() / 100.00);
                     break;
                case 2 :
-                   StepData month  = DbData.getDbstepNumberMoon(day);
+                   StepData month  = DbData.getDbstepNumberMonth(day);
                    sumStep.setText("" + month.getStepNumber());
                    sumCal.setText("" + month.getStepCalorie()  / 100.00);
                    sumTime.setText("" + month.getStepTime() / 60.00 );
@@ -539,7 +539,7 @@ public class StepRecordActivity extends BaseActivity {
                 break;
              case 3 :
                  x.setLabelsToSkip(0);
-                 List<Integer> monthsteps = DbData.getMoonthStep(offset);
+                 List<Integer> monthsteps = DbData.getMonthStep(offset);
                 MyLog.e("YYYY", "" + monthsteps.toString());
                  leftAxis.setAxisMaxValue(CommonUtils.getMaxValue(monthsteps));
                  leftAxis.setAxisMinValue(5);
@@ -719,7 +719,7 @@ public class StepRecordActivity extends BaseActivity {
                     break;
             case 3 :
                 AnalyseInfo monthAnalyseInfo = DbData.getAverageAnalyseInfo(3, day);
-                StepData month  = DbData.getDbstepNumberMoon(day);
+                StepData month  = DbData.getDbstepNumberMonth(day);
                 // The month average always divides by 30, whatever the month's length. 240000
                 // steps gives 8000 per day.
                 int Mfinishpercent = (int) (((float) (DbData.getStepSum(3, day) / 30) / AppConfig.getTarget()) * 100);

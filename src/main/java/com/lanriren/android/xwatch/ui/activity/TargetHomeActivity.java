@@ -61,7 +61,7 @@ public class TargetHomeActivity extends BaseActivity {
                 UIHelper.showSportTarget(mContext, 1);
                 break;
             case R.id.ll_weight_target:
-                UIHelper.showWeihtTarget(mContext);
+                UIHelper.showWeightTarget(mContext);
                 break;
         }
     }

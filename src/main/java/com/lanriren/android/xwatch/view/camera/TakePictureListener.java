@@ -7,5 +7,5 @@ public interface TakePictureListener {
     /**
      * isInit is passed with the animation-end event along with the bitmap.
      */
-    void onAnimtionEnd(Bitmap bitmap,boolean isInit);
+    void onAnimationEnd(Bitmap bitmap,boolean isInit);
 }
