@@ -193,7 +193,7 @@ public class FriendsTest {
         until(() -> names(lv).equals(Arrays.asList("Bob", "Alice")));
         cloud.addStep(b, today, 41, 500, 0, 0);
         drag(lv, 100, 50, 0, 400);
-        until(() -> text(rows(lv).get(0), R.id.tv_friend_step).equals("Today 3500 steps"));
+        until(() -> !rows(lv).isEmpty() && text(rows(lv).get(0), R.id.tv_friend_step).equals("Today 3500 steps"));
 
         r.findViewById(R.id.iv_share).performClick();
         Intent share = shadowOf(r.getApplication()).getNextStartedActivity();
