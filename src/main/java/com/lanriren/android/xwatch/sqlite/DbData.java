@@ -967,7 +967,7 @@ public class DbData {
             //计算周睡眠最早醒来
             sleepData.setEndTime((maxEndTime / 60) + ":" + (maxEndTime % 60));
             //计算每周平均入睡时间
-            sleepData.setAvgStratSleepTime((avgStraSleep / daynumber / 60 % 24)
+            sleepData.setAvgStartSleepTime((avgStraSleep / daynumber / 60 % 24)
                     + ":" + ((avgStraSleep / daynumber) % 60));
             //计算每周平均结束时间
             sleepData.setAvgEndSleepTime((avgTime / daynumber / 60) + ":"
@@ -1159,7 +1159,7 @@ public class DbData {
             //最早醒来
             sleepData.setEndTime((maxEndTime / 60) + ":" + (maxEndTime % 60));
             //平均入睡时间
-            sleepData.setAvgStratSleepTime((avgStraSleep / daynumber / 60 % 24)
+            sleepData.setAvgStartSleepTime((avgStraSleep / daynumber / 60 % 24)
                     + ":" + ((avgStraSleep / daynumber) % 60));
             //平均结束时间
             sleepData.setAvgEndSleepTime((avgTime / daynumber / 60) + ":"

@@ -18,10 +18,6 @@ public class SleepData {
     //睡意
     int somnolence;
 
-    /**
-     * Only accessors are shown for the fields from here down, so the meaning of each field rests
-     * on its name alone.
-     */
     int wakenumber;
 
     int sleepdaynumber;
@@ -34,10 +30,7 @@ public class SleepData {
 
     int longSleepTime;
 
-    /**
-     * The field is spelled avgStratSleepTime in both the field and its accessors.
-     */
-    String avgStratSleepTime;
+    String avgStartSleepTime;
 
     String avgEndSleepTime;
 
@@ -58,12 +51,12 @@ public class SleepData {
         this.shortestSleepTime = shortestSleepTime;
     }
 
-    public String getAvgStratSleepTime() {
-        return avgStratSleepTime;
+    public String getAvgStartSleepTime() {
+        return avgStartSleepTime;
     }
 
-    public void setAvgStratSleepTime(String avgStratSleepTime) {
-        this.avgStratSleepTime = avgStratSleepTime;
+    public void setAvgStartSleepTime(String avgStartSleepTime) {
+        this.avgStartSleepTime = avgStartSleepTime;
     }
 
     public String getAvgEndSleepTime() {

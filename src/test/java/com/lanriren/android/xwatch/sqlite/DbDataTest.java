@@ -150,7 +150,7 @@ public class DbDataTest {
             assertEquals("6:30", sleep.getEndTime());
             assertEquals(450, sleep.getLongSleepTime());
             assertEquals(435, sleep.getShortestSleepTime());
-            assertEquals("0:0", sleep.getAvgStratSleepTime());
+            assertEquals("0:0", sleep.getAvgStartSleepTime());
         }
     }
 

@@ -69,7 +69,7 @@ public class QueryFriendDialog extends BaseActivity {
 		if (friend != null) {
 			UserName.setText(friend.getFname());
 			UserId.setText("用户ID:" + friend.getFid());
-			// options is not assigned in this class and is presumably inherited from BaseActivity.
+			// options is inherited from BaseActivity.
 			ImageLoader.getInstance().displayImage(friend.getFpic(), userImage,
 					options);
 		}

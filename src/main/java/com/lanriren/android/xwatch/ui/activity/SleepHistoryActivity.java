@@ -560,7 +560,7 @@ public class SleepHistoryActivity extends BaseActivity {
 			weekPerDayTotalDeepSleep.setText(deepSleep * 15 / SleepDayNumber / 60 + getResources().getString(R.string.hour) + deepSleep * 15 / SleepDayNumber % 60 + getResources().getString(R.string.minute));
 			weekPerDayTotalWake.setText(wake * 15 / SleepDayNumber / 60 + getResources().getString(R.string.hour)+ wake * 15 / SleepDayNumber % 60 + getResources().getString(R.string.minute));
 			
-			weekAverageWakeAndSleep.setText(String.format(getResources().getString(R.string.averageeachday),sleepData.getAvgEndSleepTime()+"",sleepData.getAvgStratSleepTime()+""));
+			weekAverageWakeAndSleep.setText(String.format(getResources().getString(R.string.averageeachday),sleepData.getAvgEndSleepTime()+"",sleepData.getAvgStartSleepTime()+""));
 			weekEarlyWakeAndLasterSleep.setText(String.format(getResources().getString(R.string.latestimeandwakeup),startSleepTime,wakeUpTime));
 			// A longest-sleep value whose hour part exceeds 24 is shown with 24 hours removed.
 			// Values up to 24 hours are shown unchanged.
@@ -594,7 +594,7 @@ public class SleepHistoryActivity extends BaseActivity {
 			monthPerDayTotalDeepSleep.setText(deepSleep * 15 / SleepDayNumber / 60 + getResources().getString(R.string.hour) + deepSleep * 15 / SleepDayNumber % 60 + getResources().getString(R.string.minute));
 			monthPerDayTotalWake.setText(wake * 15 / SleepDayNumber / 60 + getResources().getString(R.string.hour)+ wake * 15 / SleepDayNumber % 60 + getResources().getString(R.string.minute));
 
-			monthAverageWakeAndSleep.setText(String.format(getResources().getString(R.string.averageeachday),sleepData.getAvgEndSleepTime()+"",sleepData.getAvgStratSleepTime()+""));
+			monthAverageWakeAndSleep.setText(String.format(getResources().getString(R.string.averageeachday),sleepData.getAvgEndSleepTime()+"",sleepData.getAvgStartSleepTime()+""));
 			monthEarlyWakeAndLasterSleep.setText(String.format(getResources().getString(R.string.latestimeandwakeup),startSleepTime,wakeUpTime));
 			
 			if (sleepData.getLongSleepTime() / 60 > 6 * 4) {
